@@ -1,0 +1,38 @@
+package com.ixbetia.api;
+
+import com.ixbetia.model.Classification;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds a Classification from the name, id and photo keys. A null object returns an empty one.
+ */
+public class ClassificationBejson extends AbstractBeJson<Classification> {
+	private String KEY_NAME = "name";
+	private String KEY_ID = "id";
+	private String KEY_IMG = "photo";
+
+	@Override
+	public Classification bejson(JSONObject data) {
+		Classification gene = new Classification();
+		if (data != null) {
+			// A read failure skips the remaining keys.
+			try {
+				if (data.has(KEY_NAME)) {
+					gene.setName(data.getString(KEY_NAME));
+				}
+				if (data.has(KEY_ID)) {
+					gene.setId(data.getString(KEY_ID));
+				}
+				if (data.has(KEY_IMG)) {
+					gene.setImg(data.getString(KEY_IMG));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return gene;
+	}
+
+}

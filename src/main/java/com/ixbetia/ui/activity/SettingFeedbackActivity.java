@@ -1,0 +1,101 @@
+package com.ixbetia.ui.activity;
+
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.ixbetia.R;
+import com.ixbetia.config.Define;
+import com.ixbetia.model.ApiBuildMap;
+import com.ixbetia.util.ApiUtils;
+import com.ixbetia.util.MongolFont;
+import com.ixbetia.util.MusicApplication;
+import com.ixbetia.util.SharePersistent;
+import com.ixbetia.util.SysApplication;
+import com.ixbetia.widget.TextViewVertical;
+import com.ixbetia.widget.VerticalTextView;
+
+public class SettingFeedbackActivity extends BaseActivity implements View.OnClickListener {
+
+    private VerticalTextView btnSubmit;
+    private EditText mContent, mContact;
+    private String Accounts;
+    private AsyncHttpClient httpClient = null;
+    private Typeface mFont;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_feedback);
+        httpClient = MusicApplication.getInstance().getHttpClient();
+        mFont = MongolFont.getmongolFont(this);
+        initRes();
+    }
+
+    private void initRes() {
+
+        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(this);
+        TextViewVertical title = (TextViewVertical) findViewById(R.id.tvv_title);
+        title.setFont(mFont);
+        title.setText(getString(R.string.feedback));
+
+        btnSubmit = (VerticalTextView) findViewById(R.id.FD_submit);
+        btnSubmit.setText(getString(R.string.feedback_commit));
+        btnSubmit.setOnClickListener(this);
+        mContent = (EditText) findViewById(R.id.FD_content);
+        mContact = (EditText) findViewById(R.id.FD_contact);
+        SysApplication.getInstance().addActivity(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+            case R.id.FD_submit:
+                String con = mContent.getText().toString();
+                String Contact = mContact.getText().toString().trim();
+                if (con == null || con.equals("")) {
+                    showShortToast(R.string.please_enter_the_content);
+                } else {
+                    if ((Contact == null || Contact.equals("")) && MusicApplication
+                            .checkLogin(this)) {
+                        Accounts = SharePersistent.getInstance().getString(this, "Phone",
+                                "0");
+                        Contact = Accounts;
+                    }
+                    subData(con, Contact);
+                }
+                break;
+        }
+    }
+
+    private void subData(String FBcontent, String FBcontact) {
+        if (MusicApplication.CURRENT_NET_STATE == Define.NetWorkState.NONE) {
+            showLongToast(R.string.net_err);
+        } else {
+            ApiBuildMap map = new ApiBuildMap("feedback_back");
+            ApiUtils.buildApi(map);
+            RequestParams params = new RequestParams();
+            params.put("phone", FBcontact);
+            params.put("message", FBcontent);
+            params.put("languageid", "0");
+            String curVersion = null;
+            try {
+                curVersion = getPackageManager().getPackageInfo(getPackageName(), PackageManager
+                        .GET_CONFIGURATIONS).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            params.put("version", curVersion);
+            showLoadingDialog(R.string.setting_feedback_submitting);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.ixbetia.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixbetia.R;
+
+import java.io.InputStream;
+
+/**
+ * 描述：默认为圆形的系统控件ImageView,
+ *      可以通过改变里面的xfermode的模式来达到其他形状的效果
+ */
+@SuppressLint("NewApi")
+public class CircleImageView extends ImageView {
+
+	private Paint paint;
+	private Bitmap bitmap;
+	private int width;
+	private int heigth;
+	private Rect bitmapRect;
+	private PaintFlagsDrawFilter pdf;
+	private PorterDuffXfermode xfermode;
+	private Bitmap mDstB = null ;
+
+	public CircleImageView(Context context) {
+		super(context);
+		init();
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init() {
+		bitmapRect = new Rect();
+		pdf = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+		paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		paint.setAntiAlias(true);
+		// MULTIPLY takes alpha from both layers, so pixels outside the oval mask stay transparent
+		// and the image comes out round.
+		xfermode = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {   
+			// A software layer makes the xfermode blend against the oval drawn into this view's
+			// own pixels.
+			setLayerType(View.LAYER_TYPE_SOFTWARE, null);   
+        } 
+	}
+
+		
+	@Override
+	public void setImageBitmap(Bitmap bm) {
+		// super is not called. The bitmap is only kept for onDraw, which recycles it after one
+		// draw.
+		this.bitmap = bm;
+	}
+
+	@Override
+	public void setImageURI(Uri uri) {
+		super.setImageURI(uri);
+	}
+	private Bitmap makeDst(int w, int h) {
+		Bitmap bm = Bitmap.createBitmap(w, h,
+				Bitmap.Config.ARGB_8888);
+				Canvas c = new Canvas(bm);
+				Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+				p.setColor(getResources().getColor(R.color.define));
+				c.drawOval(new RectF(0, 0, w, h), p);//先画一个圆
+				
+				return bm;
+				}
+	@Override
+	protected void onDraw(Canvas canvas) {
+
+		width = getWidth();
+		heigth = getHeight();
+		// With no bitmap set, the default singer drawable is used.
+		if(bitmap==null){ 
+			// 获得图片资源
+			InputStream is = getContext().getResources().openRawResource(R.drawable.singer);// 将它存为一个流
+			// 转换为 BitmapDrawable
+			BitmapDrawable bmpDraw = new BitmapDrawable(is);
+			// 得到bitmap
+			bitmap = bmpDraw.getBitmap();
+			}
+				
+		// The mask is rebuilt at the current size on each draw, because it is recycled at the end
+		// of onDraw.
+		if(mDstB == null) {
+			mDstB = makeDst(width, heigth);
+		}
+
+		bitmapRect.set(0, 0, width, heigth);
+		canvas.save();
+		canvas.setDrawFilter(pdf);
+
+		canvas.drawBitmap(mDstB, 0, 0, paint);
+		
+		paint.setXfermode(xfermode);
+		try {
+			canvas.drawBitmap(bitmap, null, bitmapRect, paint);
+		} catch (Exception e) {
+			Log.d("图片绘制", "bitmap = " + paint);
+		}
+		paint.setXfermode(null);
+		canvas.restore();
+		// Recycling makes a bitmap passed to setImageBitmap unusable to its caller. The next draw
+		// falls back to the default drawable.
+		if(bitmap!=null){
+			bitmap.recycle();
+			bitmap = null ;
+		}
+		if(mDstB!=null){
+			mDstB.recycle();
+			mDstB = null ;
+		}
+	}
+}
