@@ -12,7 +12,7 @@ import com.ixbetia.R;
 import com.ixbetia.model.Music;
 import com.ixbetia.ui.activity.SingerInfoActivity;
 import com.ixbetia.util.MongolFont;
-import com.ixbetia.widget.TextViewVertical;
+import com.ixbetia.widget.VerticalTextView;
 
 import java.util.List;
 
@@ -53,11 +53,11 @@ public class HistoryMusicListImgAdapter extends NormalListAdapter<Music> {
 			viewHolder = new ViewHolder();
 
 			
-			viewHolder.author = (TextViewVertical) convertView.findViewById(R.id.txt_music_artist);
+			viewHolder.author = (VerticalTextView) convertView.findViewById(R.id.txt_music_artist);
 			// The font is applied only when a row is inflated; recycled rows keep it.
-			viewHolder.author.setFont(mFont);
-			viewHolder.name = (TextViewVertical) convertView.findViewById(R.id.txt_music_title);
-			viewHolder.name.setFont(mFont);
+			viewHolder.author.setTypeface(mFont);
+			viewHolder.name = (VerticalTextView) convertView.findViewById(R.id.txt_music_title);
+			viewHolder.name.setTypeface(mFont);
 			viewHolder.btn = (Button) convertView.findViewById(R.id.expandable_toggle_button);
 			convertView.setTag(viewHolder);
 		} else {
@@ -72,8 +72,8 @@ public class HistoryMusicListImgAdapter extends NormalListAdapter<Music> {
 	}
 
 	private static class ViewHolder {
-		public TextViewVertical author;
-		public TextViewVertical name;
+		public VerticalTextView author;
+		public VerticalTextView name;
 		public Button btn;
 
 	}

@@ -13,31 +13,38 @@ import com.ixbetia.R;
 import com.ixbetia.config.Define;
 import com.ixbetia.model.VideoList;
 import com.ixbetia.ui.activity.Online_MVList_Activity;
+import com.ixbetia.ui.fragment.OMLVideoFragment;
 import com.ixbetia.util.AnimateFirstDisplayListener;
 import com.ixbetia.widget.VerticalTextView;
 
 import java.util.List;
 
 /**
- * Video list adapter. Every bind reports its position to Online_MVList_Activity.
+ * Video list adapter. Every bind reports its position to the page the tag names.
  */
 public class Online_MVList_Adp extends NormalListAdapter<VideoList>{
 	private Context context;
 	private SparseArray<View> lmap = new SparseArray<View>(); 
-	public Online_MVList_Adp(Context context,List<VideoList> videolist){
+	String tag;
+	public Online_MVList_Adp(Context context,List<VideoList> videolist,String tag){
 		super(context,videolist);
 		this.context=context;
+		this.tag=tag;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Unlike the song adapters, the bundle has no "from" key. Only "position" is sent, and the
-		// message's what stays 0.
+		// The message's what stays 0.
 		Message msgs=new Message();
 		Bundle b=new Bundle();
+		b.putString("from", "load_video");
 		b.putInt("position", position);
 		msgs.setData(b);
-		if(Online_MVList_Activity.myHandler!=null)
+		if(tag.equals("Online_MVList_Activity")
+				&&Online_MVList_Activity.myHandler!=null)
 			Online_MVList_Activity.myHandler.sendMessage(msgs);
+		if(tag.equals("OMLVideoFragment")
+				&&OMLVideoFragment.myHandler!=null)
+			OMLVideoFragment.myHandler.sendMessage(msgs);
 			
 		ViewHolder viewHolder;
 		// Rows are cached per position, so each position inflates once and the passed convertView

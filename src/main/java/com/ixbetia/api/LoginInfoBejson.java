@@ -32,28 +32,28 @@ public class LoginInfoBejson extends AbstractBeJson<LoginInfo> {
 		LoginInfo loginInfo = new LoginInfo();
 		try {
 			if(data.has(KEY_LOGINSTATE)){
-				loginInfo.setLoginState(KEY_LOGINSTATE);
+				loginInfo.setLoginState(data.getString(KEY_LOGINSTATE));
 			}
 			if(data.has(KEY_MSG)){
-				loginInfo.setLoginState(KEY_MSG);
+				loginInfo.setLoginState(data.getString(KEY_MSG));
 			}
 			if(data.has(KEY_TYPENAME)){
-				loginInfo.setLoginState(KEY_TYPENAME);
+				loginInfo.setLoginState(data.getString(KEY_TYPENAME));
 			}
 			if(data.has(KEY_USERTYPE)){
-				loginInfo.setLoginState(KEY_USERTYPE);
+				loginInfo.setLoginState(data.getString(KEY_USERTYPE));
 			}
 			if(data.has(KEY_MAXDOWN)){
-				loginInfo.setLoginState(KEY_MAXDOWN);
+				loginInfo.setLoginState(data.getString(KEY_MAXDOWN));
 			}
 			if(data.has(KEY_DOWNED)){
-				loginInfo.setLoginState(KEY_DOWNED);
+				loginInfo.setLoginState(data.getString(KEY_DOWNED));
 			}
 			if(data.has(KEY_PAY)){
-				loginInfo.setLoginState(KEY_PAY);
+				loginInfo.setLoginState(data.getString(KEY_PAY));
 			}
 			if(data.has(KEY_USERID)){
-				loginInfo.setUserId(KEY_USERID);
+				loginInfo.setUserId(data.getString(KEY_USERID));
 			}
 		} catch (Exception e) {
 			// Every Exception is caught here, including a NullPointerException from a null data.

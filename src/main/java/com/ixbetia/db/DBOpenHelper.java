@@ -13,7 +13,7 @@ public class DBOpenHelper extends SQLiteOpenHelper implements DBName
     /**
      * Raising this number makes onUpgrade run, and onUpgrade erases all stored rows.
      */
-    private static final int DB_VERSION = 7;
+    private static final int DB_VERSION = 8;
 
     public DBOpenHelper(Context context)
     {
@@ -47,6 +47,7 @@ public class DBOpenHelper extends SQLiteOpenHelper implements DBName
                 + "img VARCHAR," 
                 + "path VARCHAR,"
                 + "lyric VARCHAR,"
+                + "authorid VARCHAR,"
                 + "phone VARCHAR" 			
                 + ");");
 //        本地歌曲
@@ -86,6 +87,7 @@ public class DBOpenHelper extends SQLiteOpenHelper implements DBName
                 + "img VARCHAR," 
                 + "path VARCHAR,"
                 + "lyric VARCHAR,"
+                + "authorid VARCHAR,"
                 + "addtime DATETIME DEFAULT (datetime('now','localtime'))" 		
                 + ");");
 //        创建  歌单

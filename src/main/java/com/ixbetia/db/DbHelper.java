@@ -152,7 +152,7 @@ public class DbHelper implements DBName {
     public List<Music> getDownList() {
         db = getDb();
         List<Music> list = new ArrayList<Music>();
-        String[] colums = {"sid", "name", "author", "album", "img", "path", "lyric"};
+        String[] colums = {"sid", "name", "author", "album", "img", "path", "lyric", "authorid"};
         // Results are sorted by name, not by the order the songs were added.
         cursor = db.query("tb_down_list", colums, null, null, null, null, "name asc");
 

@@ -92,7 +92,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 					intent.setClass(context.getApplicationContext(),
 							SearchDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("", mtext);
+					bundle.putString("mtext", mtext);
 					bundle.putInt("ids", typeid);
 					bundle.putInt("", 1);
 					intent.putExtras(bundle);

@@ -3,7 +3,6 @@ package com.ixbetia.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -16,8 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ixbetia.R;
 import com.ixbetia.config.Define;
 import com.ixbetia.config.LocalPathConfig;
@@ -29,12 +26,10 @@ import com.ixbetia.ui.activity.BaseActivity;
 import com.ixbetia.ui.activity.MainActivity;
 import com.ixbetia.ui.activity.PlayListActivity;
 import com.ixbetia.ui.activity.PlayMusicAcitvity;
+import com.ixbetia.util.AnimateFirstDisplayListener;
 import com.ixbetia.util.MusicApplication;
 
 import java.io.InputStream;
-import java.util.Collections;
-import java.util.LinkedList;
-import java.util.List;
 
 /**
  * Compact player bar. Its context is cast to BaseActivity for toasts and dialogs, so it must be
@@ -514,30 +509,6 @@ public final class MiniPlayrBar extends RelativeLayout implements
 
 	public void setmPMListener(PlayMusicListener mPMListener) {
 		this.mPMListener = mPMListener;
-	}
-
-	/**
-	 * Fades an image in for 500 ms only the first time its URI loads in this process. The list is
-	 * static and shared by every bar.
-	 */
-	private static class AnimateFirstDisplayListener extends
-			SimpleImageLoadingListener {
-
-		static final List<String> displayedImages = Collections
-				.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view,
-				Bitmap loadedImage) {
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
 	}
 
 }

@@ -28,6 +28,7 @@ import com.ixbetia.util.SysApplication;
 import com.ixbetia.widget.HorizontalListView;
 import com.ixbetia.widget.MiniPlayrBar;
 import com.ixbetia.widget.TextViewVertical;
+import com.ixbetia.widget.VerticalTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,12 +142,12 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
             if (lmap.get(position) == null) {
                 convertView = inflater.inflate(R.layout.item_list_online_music, null);
                 viewHolder = new ViewHolder();
-                viewHolder.author = (TextViewVertical) convertView
+                viewHolder.author = (VerticalTextView) convertView
                         .findViewById(R.id.txt_music_artist);
-                viewHolder.author.setFont(mFont);
-                viewHolder.name = (TextViewVertical) convertView
+                viewHolder.author.setTypeface(mFont);
+                viewHolder.name = (VerticalTextView) convertView
                         .findViewById(R.id.txt_music_title);
-                viewHolder.name.setFont(mFont);
+                viewHolder.name.setTypeface(mFont);
                 viewHolder.btn_window = (Button) convertView
                         .findViewById(R.id.expandable_toggle_button);
                 viewHolder.mHeadImg = (ImageView) convertView
@@ -188,8 +189,8 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
 
     private static class ViewHolder {
         private ImageView mHeadImg;
-        public TextViewVertical name;
-        public TextViewVertical author;
+        public VerticalTextView name;
+        public VerticalTextView author;
         public Button btn_window;
     }
 

@@ -414,9 +414,9 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_album_list, null);
 				viewHolder = new ViewHolder();
-				viewHolder.author = (TextViewVertical) convertView
+				viewHolder.author = (VerticalTextView) convertView
 						.findViewById(R.id.txt_music_artist);
-				viewHolder.author.setFont(mFont);
+				viewHolder.author.setTypeface(mFont);
 				viewHolder.headIcon = (ImageView) convertView
 						.findViewById(R.id.img_music_icon);
 				viewHolder.name = (VerticalTextView) convertView
@@ -456,7 +456,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 		}
 
 		private class ViewHolder {
-			public TextViewVertical author;
+			public VerticalTextView author;
 			public ImageView headIcon;
 			public VerticalTextView name;
 		}
@@ -490,7 +490,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 				viewHolder = new ViewHolder();
 				viewHolder.headIcon = (ImageView) convertView
 						.findViewById(R.id.img_icon);
-				viewHolder.name = (TextViewVertical) convertView
+				viewHolder.name = (VerticalTextView) convertView
 						.findViewById(R.id.txt_title);
 
 				convertView.setTag(viewHolder);
@@ -530,7 +530,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 
 		private class ViewHolder {
 			public ImageView headIcon;
-			public TextViewVertical name;
+			public VerticalTextView name;
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.ixbetia.PlayMVAct;
 import com.ixbetia.R;
 import com.ixbetia.model.VideoList;
 import com.ixbetia.util.MongolFont;
@@ -80,7 +79,7 @@ public class MvDialogActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				Intent intent = new Intent();
-				intent.setClass(this, PlayMVAct.class);
+				intent.setClass(this, MvPlayAct2.class);
 				Bundle bundle = new Bundle();
 				// The player reads the key "VideoList", not the "video" key this dialog receives.
 				bundle.putSerializable("VideoList", mVideo);

@@ -65,6 +65,7 @@ public class MvPlayAct2 extends BaseActivity implements MediaPlayer.OnCompletion
         if (bundle != null) {
 			mVideo = (VideoList) bundle.getSerializable("VideoList");
 			urlPath = mVideo.getUrl();
+			startPlayingMV();
 		}
     }
 

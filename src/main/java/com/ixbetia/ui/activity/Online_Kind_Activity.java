@@ -162,7 +162,7 @@ public class Online_Kind_Activity extends BasePlayerActivity implements AdapterV
 				Online_Kind_Activity.this.finish();
 				break;
 			case R.id.search_btn:
-				Intent searchIntent = new Intent(Online_Kind_Activity.this,SearchNewActivity.class);
+				Intent searchIntent = new Intent(Online_Kind_Activity.this,SearchActivity.class);
 				startActivity(searchIntent);
 				break;
 			case R.id.play_btn:

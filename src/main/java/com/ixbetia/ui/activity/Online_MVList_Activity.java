@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.ixbetia.PlayMVAct;
 import com.ixbetia.R;
 import com.ixbetia.adapter.Online_MVList_Adp;
 import com.ixbetia.api.BeJson;
@@ -165,7 +164,7 @@ public class Online_MVList_Activity extends BasePlayerActivity implements
 		net_error = (TextViewVertical) findViewById(R.id.net_error);
 		net_error.setFont(mFont);
 
-			online_MVList_Adp = new Online_MVList_Adp(context, list);
+			online_MVList_Adp = new Online_MVList_Adp(context, list, "Online_MVList_Activity");
 			lv = (HorizontalListView) findViewById(R.id.hslist);
 			lv.setAdapter(online_MVList_Adp);
 			lv.setOnItemClickListener(this);
@@ -205,7 +204,7 @@ public class Online_MVList_Activity extends BasePlayerActivity implements
 					.getColor(R.color.listview_bg));
 			mView = view;
 			Intent intent = new Intent();
-			intent.setClass(Online_MVList_Activity.this, PlayMVAct.class);
+			intent.setClass(Online_MVList_Activity.this, MvPlayAct2.class);
 			Bundle bundle = new Bundle();
 			// The chosen item goes to PlayMVAct as a Serializable under the key "VideoList".
 			bundle.putSerializable("VideoList", list.get(position));

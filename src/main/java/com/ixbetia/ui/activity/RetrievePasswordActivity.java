@@ -329,7 +329,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 		String smsString = et_identifying_code.getText().toString().trim();
 		if (verfry(mPhone, mPwd, mPwdConfrim,smsString)) {
 			mIsSubmit = false;
-			register(mPhone, mPwd, mPwdConfrim);
+			register(mPhone, mPwdConfrim, mPwd);
 		}
 	}
 

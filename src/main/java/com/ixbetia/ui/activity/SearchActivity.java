@@ -182,7 +182,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     intent.setClass(getApplicationContext(),
                             SearchDetailActivity.class);
                     Bundle mbundle = new Bundle();
-                    mbundle.putString("", strselect);
+                    mbundle.putString("mtext", strselect);
                     mbundle.putInt("ids", typeid);
                     mbundle.putInt("", 0);
                     intent.putExtras(mbundle);

@@ -184,7 +184,7 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
 					Intent intent1 = new Intent();
 					intent1.setClass(getApplicationContext(), SearchDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("", strselect);
+					bundle.putString("mtext", strselect);
 					bundle.putInt("ids", typeid);
 					bundle.putInt("", 0);
 					intent1.putExtras(bundle);

@@ -17,7 +17,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.ixbetia.PlayMVAct;
+import com.ixbetia.ui.activity.MvPlayAct2;
 import com.ixbetia.R;
 import com.ixbetia.adapter.AdVideoAdapter;
 import com.ixbetia.config.Define;
@@ -105,7 +105,7 @@ public class AdVideoFragment extends Fragment {
 						mSharePersistent.putString(context, "videoid", mAd.getId());
 					} else {
 						Intent intent = new Intent();
-						intent.setClass(context, PlayMVAct.class);
+						intent.setClass(context, MvPlayAct2.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("VideoList", mAd);
 						intent.putExtras(bundle);
@@ -181,7 +181,7 @@ public class AdVideoFragment extends Fragment {
 					JSONObject Result = EncryptionUtil.parseResponse(responseString);
 					if (Result.getString("state").equals("1")) {
 						Intent intent = new Intent();
-						intent.setClass(context, PlayMVAct.class);
+						intent.setClass(context, MvPlayAct2.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("VideoList", mAd);
 						intent.putExtras(bundle);

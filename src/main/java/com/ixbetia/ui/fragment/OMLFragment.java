@@ -19,7 +19,7 @@ import com.ixbetia.api.BeJsonBuilder;
 import com.ixbetia.db.DbHelper;
 import com.ixbetia.ui.activity.BaseActivity;
 import com.ixbetia.ui.activity.PlayMusicAcitvity;
-import com.ixbetia.ui.activity.SearchNewActivity;
+import com.ixbetia.ui.activity.SearchActivity;
 import com.ixbetia.util.ApiUtils;
 import com.ixbetia.util.EncryptionUtil;
 import com.ixbetia.util.MongolFont;
@@ -242,7 +242,7 @@ public abstract class OMLFragment<T> extends Fragment {
 				break;
 			case R.id.search_btn:
 				Intent searchIntent = new Intent(getActivity(),
-						SearchNewActivity.class);
+						SearchActivity.class);
 				startActivity(searchIntent);
 				break;
 			case R.id.play_btn:

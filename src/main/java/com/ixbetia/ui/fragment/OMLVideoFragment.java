@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixbetia.PlayMVAct;
+import com.ixbetia.ui.activity.MvPlayAct2;
 import com.ixbetia.adapter.NormalListAdapter;
 import com.ixbetia.adapter.Online_MVList_Adp;
 import com.ixbetia.model.ApiBuildMap;
@@ -35,12 +35,12 @@ public class OMLVideoFragment extends OMLFragment<VideoList> {
 
     @Override
     protected NormalListAdapter<VideoList> getAdapter() {
-        return new Online_MVList_Adp(getActivity(), dataList);
+        return new Online_MVList_Adp(getActivity(), dataList, "OMLVideoFragment");
     }
 
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent((BaseActivity) getActivity(), PlayMVAct.class);
+        Intent intent = new Intent((BaseActivity) getActivity(), MvPlayAct2.class);
         Bundle bundle = new Bundle();
         // The whole item is serialized under "VideoList". OnlineMusicScrollFragment starts
         // PlayMVAct with the same key.

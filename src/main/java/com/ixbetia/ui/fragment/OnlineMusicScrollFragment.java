@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.ixbetia.PlayMVAct;
+import com.ixbetia.ui.activity.MvPlayAct2;
 import com.ixbetia.config.Define;
 import com.ixbetia.model.VideoList;
 import com.ixbetia.util.AnimateFirstDisplayListener;
@@ -63,7 +63,7 @@ public class OnlineMusicScrollFragment extends Fragment {
                     // Uses the context captured in onCreate. The extra key "VideoList" matches the
                     // one used by OMLVideoFragment.
                     Intent intent = new Intent();
-                    intent.setClass(mContext, PlayMVAct.class);
+                    intent.setClass(mContext, MvPlayAct2.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("VideoList", resId);
                     intent.putExtras(bundle);
