@@ -5,7 +5,7 @@
  * (stubs/server/files). Queries and answers use the app's wire format (EncryptionUtil): the query
  * after "?" and each JSON answer are URL-safe Base64 of their UTF-8 text. Users, SMS codes,
  * favourites and click counts live in memory. Its pay check never reports paid.
- * Start it alone: java -cp <classes>:<android-all jar> stubs.server.StandInServer [port]
+ * Start it alone: java -Djdk.net.hosts.file=stubs/hosts -cp <classes>:<android-all jar> stubs.server.StandInServer
  */
 package stubs.server;
 
@@ -56,7 +56,8 @@ public class StandInServer {
 	}
 
 	public StandInServer start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+		// binds where the hosts setting points the app's host names (127.0.0.1 in stubs/hosts)
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.musicsite.example"), port), 50);
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.createContext("/", this::handle);
 		server.start();
@@ -268,13 +269,7 @@ public class StandInServer {
 		}
 		case "collectByPhone": {
 			String type = get(p, "typeid");
-			String id = type.equals("2") ? get(p, "") : get(p, "id");
-			String user = userOf(p);
-			List<String> fav = favourites.get(user);
-			if (fav == null) favourites.put(user, fav = new ArrayList<String>());
-			if (fav.contains(type + ":" + id)) return fail("already collected");
-			fav.add(type + ":" + id);
-			return ok().put("data", new JSONArray());
+			return collect(userOf(p), type, type.equals("2") ? get(p, "") : get(p, "id")).put("data", new JSONArray());
 		}
 		case "song_mycollect":
 			return collect(userOf(p), "1", get(p, "sid"));
