@@ -192,7 +192,7 @@ public class StandInServer {
 			JSONArray info = byField(data.getJSONArray("singers"), "id", id);
 			JSONObject d = new JSONObject().put("information", info)
 					.put("songlist", page(byField(data.getJSONArray("songs"), "singerid", id), p))
-					.put("", byField(data.getJSONArray("albums"), "singerid", id));
+					.put("", page(byField(data.getJSONArray("albums"), "singerid", id), p));
 			return ok().put("data", d);
 		}
 		case "GetAlbumById": {

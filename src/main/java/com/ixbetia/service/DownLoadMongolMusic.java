@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixbetia.R;
 import com.ixbetia.config.Define;
 import com.ixbetia.db.DbHelper;
@@ -19,6 +20,7 @@ import com.ixbetia.down.DownloadFile;
 import com.ixbetia.model.ApiBuildMap;
 import com.ixbetia.model.Music;
 import com.ixbetia.util.ApiUtils;
+import com.ixbetia.util.EncryptionUtil;
 import com.ixbetia.util.MusicApplication;
 import com.ixbetia.util.SharePersistent;
 import com.ixbetia.util.ToastUtil;
@@ -31,6 +33,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -491,8 +496,10 @@ public class DownLoadMongolMusic extends BaseService {
      */
     private ContentValues setDbValues(DowningMusicItem di) {
         ContentValues values = new ContentValues();
-        values.put("Id",
-                di.getId());
+        // An item queued in this session has no row id yet: setting Id to NULL fails an update.
+        if (di.getId() != null)
+            values.put("Id",
+                    di.getId());
         values.put("name",
                 di.getName());
         values.put(
@@ -702,15 +709,26 @@ public class DownLoadMongolMusic extends BaseService {
      * @param userId
      * @param diItem
      */
-    private void down(String userId, DowningMusicItem diItem) {
+    private void down(String userId, final DowningMusicItem diItem) {
         // Reports the download to the server under "Down_Vip", sending userId and songId. userId
-        // is "" when no UserId is stored.
+        // is "" when no UserId is stored. Once the server agrees, the item joins the queue.
         ApiBuildMap apiBuildMap = new ApiBuildMap(
                 "Down_Vip");
         apiBuildMap.put("userId", userId);
         apiBuildMap.put("songId",
                 String.valueOf(diItem.getMusicId()));
-        ApiUtils.buildApi(apiBuildMap);
+        httpClient.get(ApiUtils.buildApi(apiBuildMap), new JsonHttpResponseHandler(false) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                JSONObject response = EncryptionUtil.parseResponse(responseString);
+                if (response != null && Define.RESULT_SUCCESS.equals(response.optString("state"))) {
+                    diItem.setDownloadState(4);
+                    musicItems.add(diItem);
+                    musicApp.setDownloadItems(musicItems);
+                    startDownloadMusic(toPath, diItem);
+                }
+            }
+        });
     }
 
 }

@@ -17,6 +17,7 @@ import com.ixbetia.db.DbHelper;
 import com.ixbetia.model.Music;
 import com.ixbetia.model.Playlist;
 import com.ixbetia.util.MusicApplication;
+import com.ixbetia.util.NetWorkUtils;
 import com.ixbetia.util.SharePersistent;
 import com.ixbetia.widget.VerticalTextView;
 
@@ -277,6 +278,7 @@ public class PlayMusic implements PlayEvent{
 	
 	private boolean isPlayByNet(Music curSong){
 	    Boolean isOnlyWifi = SharePersistent.getInstance().getBoolean(MusicApplication.getInstance(), "Network_Song", false);
+	    MusicApplication.CURRENT_NET_STATE = new NetWorkUtils(context).getConnectState(context);
         // Returns true to block playback when on mobile data with the Wi-Fi-only setting on and
         // the path outside external storage.
         if(MusicApplication.CURRENT_NET_STATE == Define.NetWorkState.MOBILE && isOnlyWifi &&

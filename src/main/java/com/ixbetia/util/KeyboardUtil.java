@@ -62,7 +62,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 				.findViewById(R.id.change_type_2);
 		edit_1 = (VerticalTextView) act.findViewById(R.id.edit1);
 		temp2 = edit_1.getText().toString();
-		temp2 = temp2.substring(0, temp2.length() - 1);
+		temp2 = temp2.substring(0, Math.max(0, temp2.length() - 1));
 		keyboardView.setKeyboard(k1);
 		keyboardView.setEnabled(true);
 		keyboardView.setPreviewEnabled(true);
@@ -77,6 +77,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 		btn_song = (RadioButton) act.findViewById(R.id.radio_song);
 		btn_singer = (RadioButton) act.findViewById(R.id.radio_singer);
 		btn_album = (RadioButton) act.findViewById(R.id.radio_album);
+		onCheckedChanged(group, group.getCheckedRadioButtonId());
 		search.setOnClickListener(new View.OnClickListener() {
 
 			@Override

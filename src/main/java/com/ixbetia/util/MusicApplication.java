@@ -51,7 +51,7 @@ public class MusicApplication extends Application {
 	/** Whether the loading dialog may show while a track starts. */
 	public static boolean isShowDialog = false;
 
-	/** The connection state last read by Utility.isWifi. */
+	/** The connection state last read by Utility.isWifi or, before a song plays, PlayMusic. */
 	public static Define.NetWorkState CURRENT_NET_STATE;
 
 	private static EncryptionUtil encrypt = new EncryptionUtil();
@@ -86,7 +86,8 @@ public class MusicApplication extends Application {
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.build();
 		ImageLoader.getInstance().init(config);
-		startService(new Intent(this, MPlayerService.class));
+		// every start command the player takes carries an action (a null one throws in onStartCommand)
+		startService(new Intent(this, MPlayerService.class).setAction(MPlayerService.ACTION_BIND_LISTENER));
 	}
 
 	public static MusicApplication getInstance() {
@@ -190,6 +191,8 @@ public class MusicApplication extends Application {
 
 	public void setPMListener(PlayMusicListener listener) {
 		mPMListener = listener;
+		// the player service takes the shown screen's listener on its "bind_listener" command
+		startService(new Intent(this, MPlayerService.class).setAction(MPlayerService.ACTION_BIND_LISTENER));
 	}
 
 	public PlayMusicListener fetchPMListener() {

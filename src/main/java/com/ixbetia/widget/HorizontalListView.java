@@ -85,6 +85,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		mScroller = new Scroller(context);
 		mGesture = new GestureDetector(context, mOnGesture);
 		mGesture.setIsLongpressEnabled(false);
+		// every tap is a click, as in ListView: a second tap on the same row is no double tap
+		mGesture.setOnDoubleTapListener(null);
 		setWillNotDraw(true);
 		mRestoreLeft = getPaddingLeft();
 	}

@@ -126,6 +126,11 @@ public class Workspace extends ViewGroup {
 		mTexSongInfo.setText(info);
 		loadLyric(music.getLyric());
 		updateLyric(false);
+		// shown while the track plays (the player screen opened or came back): follow it
+		PlayEvent playEvent = MusicApplication.getInstance().getPlayEventInterface();
+		if (playEvent != null && playEvent.isPlaying()) {
+			startAnimition();
+		}
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 	public static MyHandler myHandler;
 	private int curposition = 24;
 
-	private static int page_size = 1;
+	private int page_size = 1;
 	private static int case_flag = 1;
 	public static OnlineMusicListAdapter noImgAdapter;
 	private Typeface mFont;
@@ -129,28 +129,28 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 		onLoad(url, noImgAdapter, Music.class, list, "1");
 	}
 
-	public void cancel_Singer_Collect(String singerid) {
+	public void cancel_Singer_Collect(Singer singer) {
 
 		ApiBuildMap buildMap = new ApiBuildMap(
 				"collect_delete");
 		buildMap.put("ids", "3");
 		buildMap.put("userid", userId);
-		buildMap.put("cid", String.valueOf(singerid));
+		buildMap.put("cid", String.valueOf(singer.getId()));
 
 		String url = ApiUtils.buildApi(buildMap);
-		delFavorite(url, onlineSingerListAdapter, singerList);
+		delFavorite(url, onlineSingerListAdapter, singerList, singer);
 	}
 
-	public void cancel_Album_Collect(String albumrid) {
+	public void cancel_Album_Collect(Album album) {
 
 		ApiBuildMap buildMap = new ApiBuildMap(
 				"collect_delete");
 		buildMap.put("ids", "2");
 		buildMap.put("userid", userId);
-		buildMap.put("cid", String.valueOf(albumrid));
+		buildMap.put("cid", String.valueOf(album.getId()));
 
 		String url = ApiUtils.buildApi(buildMap);
-		delFavorite(url, onlineAlbumListAdapter, albumList);
+		delFavorite(url, onlineAlbumListAdapter, albumList, album);
 	}
 
 
@@ -444,7 +444,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 				@Override
 				public void onClick(View arg0) {
 
-					cancel_Album_Collect(album.getId());
+					cancel_Album_Collect(album);
 				}
 			});
 
@@ -516,7 +516,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 				public void onClick(View arg0) {
 
 					
-					cancel_Singer_Collect(singer.getId());
+					cancel_Singer_Collect(singer);
 
 				}
 			});
@@ -562,6 +562,23 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 
 
 	private <T> void delFavorite(String url,
-			final NormalListAdapter<T> adapter, final List<T> data) {
+			final NormalListAdapter<T> adapter, final List<T> data, final T item) {
+		StaticHttpClient.get(url, null, new JsonHttpResponseHandler(false) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					String responseString) {
+				super.onSuccess(statusCode, headers, responseString);
+				JSONObject response = EncryptionUtil
+						.parseResponse(responseString);
+				try {
+					if (response.getString("state").equals("1")) {
+						data.remove(item);
+						adapter.notifyDataSetChanged();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixbetia.R;
 import com.ixbetia.config.Define;
 import com.ixbetia.config.LocalPathConfig;
@@ -21,11 +22,16 @@ import com.ixbetia.model.Playlist;
 import com.ixbetia.service.FileUtil;
 import com.ixbetia.service.PlayMusicListener;
 import com.ixbetia.util.ApiUtils;
+import com.ixbetia.util.EncryptionUtil;
 import com.ixbetia.util.MusicApplication;
 import com.ixbetia.util.ShareManager;
 import com.ixbetia.util.SharePersistent;
 import com.ixbetia.util.SysApplication;
 import com.ixbetia.widget.Workspace;
+
+import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 歌曲的播放面板
@@ -295,6 +301,8 @@ public class PlayMusicAcitvity extends BaseActivity {
 			@Override
 			public void onTrackChanged(Music song) {
 				mSeekBar.setSecondaryProgress(0);
+				// the menu, the times and the seek act on the track now playing
+				music = song;
 			}
 
 			@Override
@@ -641,12 +649,13 @@ public class PlayMusicAcitvity extends BaseActivity {
 						(int) ((((float) pro / 500000.0f) * (float) Dur)));
 
 				// The lyric views scroll using the unclamped progress, so they can sit ahead of
-				// the audio when the seek was clamped.
+				// the audio when the seek was clamped. They pick their line by milliseconds.
+				int time = (int) ((float) progress / 500000.0f * (float) Dur);
 				mWorkSpace.mLyricView.setOffsetY(mWorkSpace.mLyricView
-						.SelectIndex(progress)
+						.SelectIndex(time)
 						* (mWorkSpace.mLyricView.getSIZEWORD() + 20 - 1));
 				mWorkSpace.mTexLrc.setOffsetY(mWorkSpace.mTexLrc
-						.SelectIndex(progress)
+						.SelectIndex(time)
 						* (mWorkSpace.mTexLrc.getSIZEWORD() + 10 - 1));
 
 			}
@@ -741,7 +750,18 @@ public class PlayMusicAcitvity extends BaseActivity {
 			ApiBuildMap map= new ApiBuildMap("song_mycollect");
 			map.put("sid", String.valueOf(musicid));
 			map.put("phone", phone);
-			ApiUtils.buildApi(map);
+			// sent with this screen's client, answered as the app's other collect requests are
+			httpClient.get(ApiUtils.buildApi(map), new JsonHttpResponseHandler(false) {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
+					JSONObject response = EncryptionUtil.parseResponse(responseString);
+					if (response != null && "1".equals(response.optString("state"))) {
+						showShortToast(R.string.collect_success);
+					} else {
+						showShortToast(R.string.hascollect);
+					}
+				}
+			});
 		} 
 	}
 

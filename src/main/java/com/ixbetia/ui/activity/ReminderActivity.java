@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ixbetia.R;
 import com.ixbetia.db.DbHelper;
@@ -85,6 +86,7 @@ public class ReminderActivity extends BaseActivity {
 		params.put("phone", phone);
 		System.err.println("phone=" + phone) ;
 		params.put("songid", String.valueOf(songid));
+		httpClient.get(url, params, new JsonHttpResponseHandler(false));
 	}
 
 

@@ -173,7 +173,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 break;
             case R.id.search:
-                if (mText == "") {
+                if (mText.trim().isEmpty()) {
                     showShortToast(R.string.please_input);
                     search.setClickable(true);
                 } else {

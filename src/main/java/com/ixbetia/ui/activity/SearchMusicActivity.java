@@ -177,7 +177,7 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
 				startActivity(intent);
 				break;
 			case R.id.search:
-				if (mText == "") {
+				if (mText.trim().isEmpty()) {
 					showShortToast(R.string.please_input);
 					search.setClickable(true);
 				} else {

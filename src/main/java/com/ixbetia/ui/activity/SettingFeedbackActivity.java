@@ -8,17 +8,23 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ixbetia.R;
 import com.ixbetia.config.Define;
 import com.ixbetia.model.ApiBuildMap;
 import com.ixbetia.util.ApiUtils;
+import com.ixbetia.util.EncryptionUtil;
 import com.ixbetia.util.MongolFont;
 import com.ixbetia.util.MusicApplication;
 import com.ixbetia.util.SharePersistent;
 import com.ixbetia.util.SysApplication;
 import com.ixbetia.widget.TextViewVertical;
 import com.ixbetia.widget.VerticalTextView;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
 
 public class SettingFeedbackActivity extends BaseActivity implements View.OnClickListener {
 
@@ -82,7 +88,7 @@ public class SettingFeedbackActivity extends BaseActivity implements View.OnClic
             showLongToast(R.string.net_err);
         } else {
             ApiBuildMap map = new ApiBuildMap("feedback_back");
-            ApiUtils.buildApi(map);
+            String url = ApiUtils.buildApi(map);
             RequestParams params = new RequestParams();
             params.put("phone", FBcontact);
             params.put("message", FBcontent);
@@ -96,6 +102,26 @@ public class SettingFeedbackActivity extends BaseActivity implements View.OnClic
             }
             params.put("version", curVersion);
             showLoadingDialog(R.string.setting_feedback_submitting);
+            httpClient.get(url, params, new JsonHttpResponseHandler(false) {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    dismissLoadingDialog();
+                    JSONObject result = EncryptionUtil.parseResponse(responseString);
+                    if (result != null && Define.RESULT_SUCCESS.equals(result.optString(Define.RESULT_STATE))) {
+                        showShortToast(R.string.feedback_success);
+                        finish();
+                    } else {
+                        showShortToast(R.string.net_err);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString,
+                        Throwable throwable) {
+                    dismissLoadingDialog();
+                    showShortToast(R.string.net_err);
+                }
+            });
         }
     }
 }

@@ -51,9 +51,9 @@ public class SingerInfoActivity extends BasePlayerActivity implements View.OnCli
     public static MyHandler myHandler;
 
     private static AsyncHttpClient httpClient = null;
-    private static int case_flag = 1;
+    private int case_flag = 1;
     private static View mView = null;
-    private static int page_size = 1;
+    private int page_size = 1;
 
     private HorizontalListView hlv_songlist, hlv_albumlist;
     private String singerId;

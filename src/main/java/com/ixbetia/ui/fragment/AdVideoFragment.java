@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class AdVideoFragment extends Fragment {
 	public static final String KEY_URl = "key_url";
-	public static VideoList mAd;
+	private VideoList mAd;
 	private Activity context;
 	private View view;
 	private LinearLayout mLayout;
