@@ -51,7 +51,7 @@ public class MusicApplication extends Application {
 	/** Whether the loading dialog may show while a track starts. */
 	public static boolean isShowDialog = false;
 
-	/** The connection state last read by Utility.isWifi or, before a song plays, PlayMusic. */
+	/** The connection state read at start, then by Utility.isWifi and, before a song plays, PlayMusic. */
 	public static Define.NetWorkState CURRENT_NET_STATE;
 
 	private static EncryptionUtil encrypt = new EncryptionUtil();
@@ -82,6 +82,7 @@ public class MusicApplication extends Application {
 		super.onCreate();
 		instance = this;
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
+		CURRENT_NET_STATE = new NetWorkUtils(this).getConnectState(this);
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.build();

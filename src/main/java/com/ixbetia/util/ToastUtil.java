@@ -35,6 +35,12 @@ public class ToastUtil {
 		toast.show();
 	}
 
+	public void showLongToast(String text) {
+		tvtext.setText(text);
+		toast.setDuration(Toast.LENGTH_LONG);
+		toast.show();
+	}
+
 	public void showShortToast(int resId) {
 		showShortToast(mContext.getResources().getString(resId));
 	}

@@ -4,10 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Toast;
 
 import com.ixbetia.R;
 import com.ixbetia.db.DbHelper;
@@ -17,8 +13,8 @@ import com.ixbetia.service.DownLoadMongolMusic;
 import com.ixbetia.service.MPlayerService;
 import com.ixbetia.service.PlayEvent;
 import com.ixbetia.util.MusicApplication;
+import com.ixbetia.util.ToastUtil;
 import com.ixbetia.widget.FlippingLoadingDialog;
-import com.ixbetia.widget.VerticalTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,41 +29,26 @@ public class BaseActivity extends FragmentActivity {
 
 	private FlippingLoadingDialog mLoadingDialog;
 
-	private Toast mToast;
-
-	private VerticalTextView mToastText;
+	private ToastUtil mToast;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		db = new DbHelper(this);
 		mLoadingDialog = new FlippingLoadingDialog(this, R.string.loading);
-		initToast();
-	}
-
-	private void initToast() {
-		View layout = LayoutInflater.from(this).inflate(R.layout.custom_toast, null);
-		layout.getBackground().setAlpha(200);
-		mToastText = (VerticalTextView) layout.findViewById(R.id.tvv_toast);
-		mToast = new Toast(this);
-		mToast.setGravity(Gravity.RIGHT, 20, 0);
-		mToast.setView(layout);
+		mToast = new ToastUtil(this);
 	}
 
 	public void showShortToast(String text) {
-		mToastText.setText(text);
-		mToast.setDuration(Toast.LENGTH_SHORT);
-		mToast.show();
+		mToast.showShortToast(text);
 	}
 
 	public void showShortToast(int resId) {
-		showShortToast(getString(resId));
+		mToast.showShortToast(resId);
 	}
 
 	public void showLongToast(String text) {
-		mToastText.setText(text);
-		mToast.setDuration(Toast.LENGTH_LONG);
-		mToast.show();
+		mToast.showLongToast(text);
 	}
 
 	public void showLongToast(int resId) {
