@@ -26,10 +26,12 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ixbetia.config.LocalPathConfig;
 import com.ixbetia.db.DbHelper;
 import com.ixbetia.model.Music;
 import com.ixbetia.model.Playlist;
 import com.ixbetia.service.BackgroundDownloadService;
+import com.ixbetia.service.FileUtil;
 import com.ixbetia.service.MPlayerService;
 import com.ixbetia.service.PlayEvent;
 import com.ixbetia.ui.activity.AlbumInfoActivity;
@@ -65,8 +67,8 @@ import stubs.server.StandInServer;
 
 /**
  * Playback: a song played from a list, the mini player bar, the full player, the play queue, the
- * notification and phone calls, the history; then the rules of next/prev, play modes, deleting and
- * restoring the playlist. Album 1 of the stand-in holds Song 01, 05, 09 ... 29 (singer Altan).
+ * notification and phone calls, the history; then the rules of next/prev, play modes and deleting
+ * from the playlist (restoring it at the start: AppStartTest). Album 1 of the stand-in holds Song 01, 05, 09 ... 29 (singer Altan).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -135,6 +137,7 @@ public class PlaybackTest {
 
 	@Test
 	public void fullPlayerShowsLyricsSeeksAndItsMenuActs() throws Exception {
+		FileUtil.deleteFilesByDirectory(LocalPathConfig.LOCALPATH_LYRIC); // the app's folder outlives a test
 		// the home screen binds the download service (binding it is the host's part)
 		BackgroundDownloadService downloads = Robolectric.buildService(BackgroundDownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundDownloadService.class),
@@ -365,26 +368,6 @@ public class PlaybackTest {
 		assertNull(playlist());
 		assertFalse(player().isPlaying());
 		assertEquals(0, db.getPlayList().size());
-	}
-
-	@Test
-	public void savedPlaylistIsRestoredAtTheNextStart() throws Exception {
-		playAll();
-		// the next start: a new player service, then the home screen
-		service.onDestroy();
-		service = TestHost.player();
-		assertNull(playlist());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		commands();
-		assertEquals(8, playlist().size());
-		assertEquals("Song 01", playing());
-		assertFalse(player().isPlaying());
-
-		click(main, R.id.img_info_play);
-		assertTrue(player().isPlaying());
-		idle(LENGTH + 100);
-		assertEquals("Song 05", playing());
-		assertTrue(player().isPlaying());
 	}
 
 	// ---------------------------------------------------------------- helpers

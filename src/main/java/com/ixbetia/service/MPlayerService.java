@@ -22,7 +22,9 @@ import android.widget.RemoteViews;
 
 import com.ixbetia.R;
 import com.ixbetia.config.LocalPathConfig;
+import com.ixbetia.db.DbHelper;
 import com.ixbetia.model.Music;
+import com.ixbetia.model.Playlist;
 import com.ixbetia.ui.activity.MainActivity;
 import com.ixbetia.util.InfoUtil;
 import com.ixbetia.util.MusicApplication;
@@ -30,6 +32,8 @@ import com.ixbetia.widget.FlippingLoadingDialog;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 播放音乐后台服务
@@ -220,6 +224,13 @@ public class MPlayerService extends Service {
 		mPlayer.setListener(mLocalPMListener);
 		// The player is published app-wide here and cleared again in onDestroy().
 		MusicApplication.getInstance().setPlayMusic(mPlayer);
+		// The saved playlist is restored here, where the player is created: on a cold start the
+		// launcher screen's onCreate runs before this service exists. An empty list leaves it unset.
+		List<Music> mArrayList = new DbHelper(this).getPlayList();
+		if (mArrayList.size() != 0) {
+			Playlist getplaylist = new Playlist((ArrayList<Music>) mArrayList, 1);
+			mPlayer.openPlaylist(getplaylist);
+		}
 		mLoadingDialog = new FlippingLoadingDialog(this, R.string.loading);
 		// 获取电话管理器
 		mTelephonyManager = (TelephonyManager) this

@@ -11,9 +11,6 @@ import android.view.KeyEvent;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatService;
 import com.ixbetia.R;
-import com.ixbetia.db.DbHelper;
-import com.ixbetia.model.Music;
-import com.ixbetia.model.Playlist;
 import com.ixbetia.service.BackgroundDownloadService;
 import com.ixbetia.service.PlayEvent;
 import com.ixbetia.ui.fragment.ContentFragment;
@@ -23,15 +20,11 @@ import com.ixbetia.util.UpDateApp;
 import com.ixbetia.util.UpdateManager;
 import com.ixbetia.widget.MiniPlayrBar;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Home screen that hosts ContentFragment and the mini player bar, and keeps the download service
  * bound.
  */
 public class MainActivity extends BasePlayerActivity {
-	private DbHelper db = null;
     private long mExitTime;
 
      private ServiceConnection connection;
@@ -85,22 +78,11 @@ public class MainActivity extends BasePlayerActivity {
         // onServiceConnected runs later, so readers must allow for null.
         bindService(myIntent, connection, Context.BIND_AUTO_CREATE);
 
-        db = new DbHelper(this);
         // Only on first creation; after recreation the fragment manager restores ContentFragment,
         // and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, new ContentFragment()).commit();
         }
-        // Restore the saved playlist only when the application holds none; an empty database list
-        // leaves it unset.
-        if(MusicApplication.getInstance().fetchPlaylist()==null){
-            List<Music> mArrayList = db.getPlayList();
-        	if(mArrayList.size()!=0){
-        		Playlist getplaylist = new Playlist((ArrayList<Music>) mArrayList, 1);
-                getPlayEvent().openPlaylist(getplaylist);
-        	}
-        }
-
         initView();
     }
 
