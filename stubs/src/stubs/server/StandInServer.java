@@ -170,7 +170,7 @@ public class StandInServer {
 		return new JSONObject().put("state", "0").put("msg", msg);
 	}
 
-	private JSONObject answer(String method, Map<String, String> p) throws JSONException {
+	protected JSONObject answer(String method, Map<String, String> p) throws JSONException {
 		switch (method) {
 		case "GetSongsList":
 			return ok().put("body", page(byType(data.getJSONArray("songs"), get(p, "typeid")), p));

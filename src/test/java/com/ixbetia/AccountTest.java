@@ -179,7 +179,7 @@ public class AccountTest {
 		register(PHONE, "secret1");
 		login("secret1");
 		TestHost.player();
-		for (int id = 1; id <= 26; id++) {
+		for (int id = 1; id <= 27; id++) {
 			collect(id);
 		}
 		FavoriteMusicActivity fav = Robolectric.buildActivity(FavoriteMusicActivity.class).setup().get();
@@ -188,7 +188,7 @@ public class AccountTest {
 		// showing row 25 fetches the next page
 		songs.setSelection(24);
 		layout(fav);
-		TestHost.waitFor(() -> songs.getAdapter().getCount() == 26);
+		TestHost.waitFor(() -> songs.getAdapter().getCount() == 27);
 
 		songs.setSelection(0);
 		layout(fav);
@@ -207,6 +207,10 @@ public class AccountTest {
 		shadowOf(fav).receiveResult(toManage, shadowOf(manage).getResultCode(), null);
 		TestHost.waitFor(() -> songs.getAdapter().getCount() == 25
 				&& ((Music) songs.getAdapter().getItem(0)).getId() != first.getId());
+		// paging starts again from the first page: row 25 fetches page 2, the last of the 26 left
+		songs.setSelection(24);
+		layout(fav);
+		TestHost.waitFor(() -> songs.getAdapter().getCount() == 26);
 
 		// join adds a song to the playlist
 		Music second = (Music) songs.getAdapter().getItem(0);

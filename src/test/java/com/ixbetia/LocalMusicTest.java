@@ -27,6 +27,7 @@ import android.provider.Settings;
 
 import com.ixbetia.api.BeJsonBuilder;
 import com.ixbetia.config.Define;
+import com.ixbetia.config.LocalPathConfig;
 import com.ixbetia.db.DbHelper;
 import com.ixbetia.down.DowningMusicItem;
 import com.ixbetia.model.Music;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,6 +95,15 @@ public class LocalMusicTest {
 		audio.add(12, "Nar", "Evening.MP3", card + "/Music/Evening.MP3");
 		audio.add(13, "Altan", "Song 01.mp3", card + "/IxbeTia/Song/Song 01.mp3"); // the app's own folder
 		audio.add(14, "Nar", "voice.ogg", card + "/Music/voice.ogg"); // not an mp3
+		// two in the app's folder, with no id (its path is fixed when the class loads, and outlives a test)
+		File[] folder = {new File(LocalPathConfig.LOCALPATH_LSONG, "Song 01.mp3"),
+				new File(LocalPathConfig.LOCALPATH_LSONG, "Song 02.mp3")};
+		folder[0].getParentFile().mkdirs();
+		for (File file : folder) {
+			try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+				f.setLength(2100000);
+			}
+		}
 
 		ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class,
 				new Intent(app, ScanMusicActivity.class)).setup().get();
@@ -100,14 +111,17 @@ public class LocalMusicTest {
 		assertEquals(0, list.getAdapter().getCount());
 
 		scan.findViewById(R.id.scan_btn).performClick();
-		TestHost.waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("Found 2 songs", TestHost.toast());
+		TestHost.waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("Found 4 songs", TestHost.toast());
 		List<Music> stored = new DbHelper(app).getLocalList(); // music_local, by name
 		assertEquals("Evening.MP3", stored.get(0).getName());
 		assertEquals(card + "/Music/Morning.mp3", stored.get(1).getPath());
+		assertEquals(folder[1].getPath(), stored.get(3).getPath());
 
 		tap(list, 1);
 		assertPlaying("Morning.mp3");
+		folder[0].delete();
+		folder[1].delete();
 	}
 
 	// ---- job 2: download a song

@@ -24,11 +24,16 @@ public final class TestHost {
 
 	/** A fresh stand-in server on port 80, where stubs/hosts points the app; the last one is stopped. */
 	public static StandInServer server() throws Exception {
+		return server(new StandInServer(new File("stubs/server")));
+	}
+
+	/** The given stand-in (a test's own answers) on port 80 instead; the last one is stopped. */
+	public static StandInServer server(final StandInServer server) throws Exception {
 		Object last = System.getProperties().get("standin.stop");
 		if (last instanceof Runnable) {
 			((Runnable) last).run();
 		}
-		final StandInServer server = new StandInServer(new File("stubs/server")).start(80);
+		server.start(80);
 		System.getProperties().put("standin.stop", new Runnable() {
 			@Override
 			public void run() {

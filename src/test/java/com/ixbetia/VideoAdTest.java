@@ -19,8 +19,12 @@ import com.ixbetia.ui.activity.WXTestPayActivity;
 import com.ixbetia.ui.fragment.LocalMusicFragment;
 import com.ixbetia.util.SharePersistent;
 
+import java.io.File;
 import java.util.Collections;
+import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +116,8 @@ public class VideoAdTest {
 	public void loggedInAPaidVideoAsksToPayAndStaysLocked() throws Exception {
 		logIn();
 		localPage();
+		// the pay state is not known yet (its check never answered): the tap asks the server first
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("0").commit();
 		for (int round = 0; round < 2; round++) {
 			tap(1);
 			TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -134,5 +140,22 @@ public class VideoAdTest {
 			assertEquals(app.getString(R.string.wx_pay_unavailable), TestHost.toast());
 			assertTrue(wx.isFinishing());
 		}
+	}
+
+	@Test
+	public void loggedInAPaidVideoThatTheServerAnswersPaidPlays() throws Exception {
+		// only here does the server answer the pay check as paid
+		TestHost.server(new StandInServer(new File("stubs/server")) {
+			@Override
+			protected JSONObject answer(String method, Map<String, String> p) throws JSONException {
+				return method.equals("Live_Is_Pay") ? new JSONObject().put("state", "1") : super.answer(method, p);
+			}
+		});
+		logIn();
+		localPage();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("0").commit();
+		tap(1);
+		TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("102", ((VideoList) started(MvPlayAct2.class).getSerializableExtra("VideoList")).getId());
 	}
 }

@@ -322,8 +322,9 @@ public class DbHelper implements DBName {
     }
 
     /**
-     * Upserts each song into music_local by sid. On an exception the trace is printed, the
-     * database is still closed, and songs written before the failure remain.
+     * Upserts each song into music_local by sid, or by path for a song without an id (0). On an
+     * exception the trace is printed, the database is still closed, and songs written before the
+     * failure remain.
      */
     public void addLocalSong(List<Music> list, int from_where) {
         try {
@@ -331,8 +332,8 @@ public class DbHelper implements DBName {
             db = getDb();
             for (Music music : list) {
                 ContentValues values = songBuilder.deconstruct(music);
-                String whereClause = "sid=?";
-                String[] whereArgs = {music.getId()+""};
+                String whereClause = music.getId() == 0 ? "path=?" : "sid=?";
+                String[] whereArgs = {music.getId() == 0 ? music.getPath() : music.getId()+""};
                 int row_count = db.update("music_local", values, whereClause, whereArgs);
                 if(row_count == 0) {
                     db.insert("music_local", null, values);

@@ -276,7 +276,9 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 		// 结果不为0时重新加载收藏列表
 		if (arg1 != Activity.RESULT_CANCELED) {
 			list.clear();
-			
+			// paging starts again from the first page
+			curposition = 24;
+			page_size = 1;
 			getFavorite(userId);
 		}
 		

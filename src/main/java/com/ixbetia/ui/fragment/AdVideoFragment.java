@@ -99,7 +99,7 @@ public class AdVideoFragment extends Fragment {
 					getPayState(userid, mAd.getId());
 					String state=mSharePersistent.getString(context, "0","");
 					Log.d("tag", "支付状态="+state);
-					if (ispay.equals("1")&&state.equals("0")) {
+					if (ispay.equals("1")&&!state.equals("1")) {
 						getData(userid, mAd.getId());
 						mSharePersistent.putString(context, "userid", userid);
 						mSharePersistent.putString(context, "videoid", mAd.getId());
