@@ -20,8 +20,8 @@ import com.ixbetia.ui.fragment.LocalMusicFragment;
 import com.ixbetia.util.SharePersistent;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,12 +38,21 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
 	private Application app;
-	private StandInServer server;
+	/** The pay checks of the paid ad (102) alone: a check still on its way from an earlier test isn't one. */
+	private final AtomicInteger payChecks = new AtomicInteger();
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestHost.server();
+		TestHost.server(new StandInServer(new File("stubs/server")) {
+			@Override
+			protected JSONObject answer(String method, Map<String, String> p) throws JSONException {
+				if (method.equals("Live_Is_Pay") && "102".equals(p.get("liveid"))) {
+					payChecks.incrementAndGet();
+				}
+				return super.answer(method, p);
+			}
+		});
 		app = RuntimeEnvironment.getApplication();
 		TestHost.player();
 	}
@@ -69,12 +78,6 @@ public class VideoAdTest {
 				.getChildFragmentManager();
 		Fragment local = home.findFragmentByTag("android:switcher:" + R.id.vPager + ":1");
 		return local.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ad_viewpager + ":" + position);
-	}
-
-	private int payChecks() {
-		synchronized (server.log) {
-			return Collections.frequency(server.log, "Live_Is_Pay");
-		}
 	}
 
 	private void tap(int position) {
@@ -125,9 +128,9 @@ public class VideoAdTest {
 			assertEquals("please_pay", ask.getStringExtra("From"));
 			assertEquals("102", ask.getStringExtra("videoid"));
 			assertEquals("1001", ask.getStringExtra("userid"));
-			// checked on resume (both pages) and twice on each tap
-			int checks = 4 + 2 * round;
-			TestHost.waitFor(() -> payChecks() == checks);
+			// checked twice on each tap
+			int checks = 2 + 2 * round;
+			TestHost.waitFor(() -> payChecks.get() == checks);
 			if (round == 1) {
 				break; // still locked after the failed payment
 			}
