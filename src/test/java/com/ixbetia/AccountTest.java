@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,10 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 
 import stubs.server.StandInServer;
 
@@ -312,7 +319,65 @@ public class AccountTest {
 		assertEquals(app.getString(R.string.hascollect), collect(3));
 	}
 
+	@Test
+	public void aFailedLoginClosesTheLoadingDialogAndSaysWhy() throws Exception {
+		boolean[] down = { false };
+		failing("Active_Entry_new", down);
+		register(PHONE, "secret1");
+		login("wrong12");
+		TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("wrong phone or password", TestHost.toast());
+
+		down[0] = true;
+		LoginActivity login = login("secret1");
+		TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.net_err), TestHost.toast());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void favouritesThatFailToLoadCloseTheLoadingDialogAndKeepTheList() throws Exception {
+		boolean[] down = { false };
+		failing("collectList", down);
+		register(PHONE, "secret1");
+		login("secret1");
+		collect(1);
+		collect(2);
+		FavoriteMusicActivity fav = Robolectric.buildActivity(FavoriteMusicActivity.class).setup().get();
+		HorizontalListView songs = (HorizontalListView) fav.findViewById(R.id.hslist);
+		TestHost.waitFor(() -> songs.getAdapter().getCount() == 2);
+		layout(fav);
+		songs.getChildAt(0).findViewById(R.id.expandable_toggle_button).performClick();
+		Intent toManage = next(fav, FavoriteManageActivity.class);
+
+		// the reload on return fails: the dialog closes and the songs stay
+		down[0] = true;
+		shadowOf(fav).receiveResult(toManage, Activity.RESULT_OK, null);
+		Dialog reload = ShadowDialog.getLatestDialog();
+		TestHost.waitFor(() -> !reload.isShowing());
+		assertEquals(2, songs.getAdapter().getCount());
+
+		// opening the screen while the list fails to load
+		Robolectric.buildActivity(FavoriteMusicActivity.class).setup();
+		Dialog open = ShadowDialog.getLatestDialog();
+		assertTrue(open != reload);
+		TestHost.waitFor(() -> !open.isShowing());
+	}
+
 	// ---- the user's steps ----
+
+	/** The stand-in, answering 500 to the method while down[0] holds. */
+	private void failing(String method, boolean[] down) throws Exception {
+		server = TestHost.server(new StandInServer(new File("stubs/server")) {
+			@Override
+			protected JSONObject answer(String m, Map<String, String> p) throws JSONException {
+				if (down[0] && m.equals(method)) {
+					throw new JSONException("down");
+				}
+				return super.answer(m, p);
+			}
+		});
+	}
 
 	/** Fills the register form and presses the code button; the stand-in's code arrives. */
 	private void askCode(RegisterActivity reg, String phone, String password) throws Exception {
@@ -340,7 +405,7 @@ public class AccountTest {
 		int tries = count("Active_Entry_new");
 		login.findViewById(R.id.loginBtn_rl).performClick();
 		TestHost.waitFor(() -> count("Active_Entry_new") > tries);
-		// a refused login shows nothing: give its answer time to arrive
+		// a refused login stays open: give its answer time to arrive
 		long until = System.currentTimeMillis() + 1500;
 		TestHost.waitFor(() -> login.isFinishing() || System.currentTimeMillis() > until);
 		return login;

@@ -206,7 +206,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 		}
 		view.setBackgroundColor(getResources().getColor(R.color.listview_bg));
 		mView = view;
-		switch (case_flag) {
+		switch (parent == hrl_singer ? 2 : parent == hrl_album ? 3 : case_flag) {
 		case 1:
 
 			if (position < list.size()) {
@@ -218,7 +218,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 
 			break;
 		case 2:
-			if (position < list.size()) {
+			if (position < singerList.size()) {
 				Intent in = new Intent(this, SingerInfoActivity.class);
 				in.putExtra("singer_name", singerList.get(position).getName());
 				in.putExtra("singer_id", singerList.get(position).getId());
@@ -275,10 +275,6 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 		super.onActivityResult(arg0, arg1, arg2);
 		// 结果不为0时重新加载收藏列表
 		if (arg1 != Activity.RESULT_CANCELED) {
-			list.clear();
-			// paging starts again from the first page
-			curposition = 24;
-			page_size = 1;
 			getFavorite(userId);
 		}
 		
@@ -301,6 +297,10 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 				super.onSuccess(statusCode, headers, responseString);
 
 				dismissLoadingDialog();
+				// the list is cleared only when the server answers; paging starts again from the first page
+				list.clear();
+				curposition = 24;
+				page_size = 1;
 
 				JSONObject response = EncryptionUtil
 						.parseResponse(responseString);
@@ -323,6 +323,12 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				dismissLoadingDialog();
 			}
 		});
 	}
@@ -372,6 +378,12 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				dismissLoadingDialog();
 			}
 		});
 	}
@@ -507,7 +519,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 			}
 
 			final Singer singer = curSinger;
-			viewHolder.name.setText("1");
+			viewHolder.name.setText(singer.getName());
 
 			cancel_collect_singer_btn = (Button) convertView
 					.findViewById(R.id.cancel_collect_btn);

@@ -33,7 +33,6 @@ import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -203,6 +202,7 @@ public class LoginActivity extends BaseActivity implements android.view.View.OnC
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
 				super.onSuccess(statusCode, headers, responseString);
+				dismissLoadingDialog();
 				try {
 					JSONObject response= EncryptionUtil.parseResponse(responseString);
 					Log.d("登录",response.toString());
@@ -210,7 +210,6 @@ public class LoginActivity extends BaseActivity implements android.view.View.OnC
 					if (response.getString("state").equals("1")){
 						String userId = info.getUserId();
 						showShortToast(R.string.login_success);
-						dismissLoadingDialog();
 						mSharePersistent.putString(mContext,"user_logflag", "y");
 						mSharePersistent.putString(mContext,userPhoneKey, Phone);
 						mSharePersistent.putString(mContext,"UserId", userId);
@@ -228,12 +227,28 @@ public class LoginActivity extends BaseActivity implements android.view.View.OnC
 								downLoadMethod(music);
 								finish();
 						}
+					}else{
+						showShortToast(response.getString("msg"));
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					// an answer that is not the server's own format leaves response null
 					e.printStackTrace();
+					showShortToast(R.string.net_err);
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				dismissLoadingDialog();
+				showShortToast(R.string.net_err);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				dismissLoadingDialog();
+				showShortToast(R.string.net_err);
 			}
 		});
 	}
