@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -18,12 +19,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.ixbetia.api.BeJsonBuilder;
 import com.ixbetia.config.Define;
@@ -57,11 +61,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -316,7 +326,115 @@ public class LocalMusicTest {
 		assertEquals(3, new DbHelper(app).getLocalList().size());
 	}
 
+	@Test
+	public void oneLocalSongIsListedAndRemoved() throws Exception {
+		Music song = new Music();
+		song.setName("Dawn.mp3");
+		song.setPath(Environment.getExternalStorageDirectory().getPath() + "/Music/Dawn.mp3");
+		DbHelper db = new DbHelper(app);
+		db.addLocalSong(song);
+		assertEquals(song.getPath(), db.getLocalList().get(0).getPath());
+		db.removeLocalList(song);
+		assertTrue(db.getLocalList().isEmpty());
+	}
+
+	@Test
+	public void downloadWithoutLengthLandsAndFailedCoverOrSongLeaveNoTrace() throws Exception {
+		bindDownloader();
+		login();
+		// a server that sends the song chunked, with no length
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(served);
+			ex.close();
+		});
+		chunked.start();
+		try {
+			Music song = song(7);
+			song.setPath("http://127.0.0.1:" + chunked.getAddress().getPort() + "/song8.mp3");
+			song.setImg("http://127.0.0.1:1/song8.jpg"); // nothing listens there: the cover fails
+			download(song);
+			Notification shown = shadowOf(notifications()).getNotification(song.getId());
+			TestHost.waitFor(() -> !new DbHelper(app).getDownList().isEmpty());
+			assertArrayEquals(served, Files.readAllBytes(songFile(song.getName()).toPath()));
+
+			// a song that can't be reached: its notification goes, and no file is left to refuse a retry
+			Music lost = song(8);
+			lost.setPath("http://127.0.0.1:1/song9.mp3");
+			download(lost);
+			TestHost.waitFor(() -> shadowOf(notifications()).getNotification(lost.getId()) == null);
+			assertFalse(songFile(lost.getName()).exists());
+
+			// the failed cover left the first one's title line whole
+			ImageView title = (ImageView) shown.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.fileName);
+			assertFalse(((BitmapDrawable) title.getDrawable()).getBitmap().isRecycled());
+		} finally {
+			chunked.stop(0);
+		}
+	}
+
+	@Test
+	public void mongolTasksKeepOneRowEachAndAFileThatCannotBeMadeFailsItsTask() throws Exception {
+		ActivityController<DownloadManagerAct> controller = Robolectric.buildActivity(
+				DownloadManagerAct.class, new Intent(app, DownloadManagerAct.class)).setup();
+		controller.get().findViewById(R.id.tvv_downing).performClick();
+		Intent listCommand = nextStarted(DownLoadMongolMusic.class);
+		ServiceController<DownLoadMongolMusic> service =
+				Robolectric.buildService(DownLoadMongolMusic.class, listCommand).create().startCommand(0, 1);
+		// five songs paused in an earlier session, on a server that now keeps them waiting
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+				SQLiteDatabase db = app.openOrCreateDatabase("ttcy_smh_db.db", 0, null)) {
+			List<String> paused = new ArrayList<String>();
+			for (int i = 10; i < 15; i++) {
+				paused.add(song(i).getName());
+				db.execSQL("INSERT INTO tb_downloadtaskmusic (name, musicId, uuid, downloadUrl, downloadState) "
+						+ "VALUES (?, ?, ?, ?, 3)", new Object[] {song(i).getName(), song(i).getId(), 1000 + i,
+						"http://127.0.0.1:" + silent.getLocalPort() + "/song.mp3"});
+			}
+			service.withIntent(listCommand).startCommand(0, 2);
+
+			// the song folder can't be made (a file holds its name): that task fails, the service goes on
+			File folder = songFile("x").getParentFile();
+			folder.getParentFile().mkdirs();
+			folder.delete();
+			Files.write(folder.toPath(), new byte[0]);
+			Music failed = song(15);
+			start(service, failed);
+			TestHost.waitFor(() -> MusicApplication.getInstance().getDownloadItems().stream().anyMatch(
+					d -> d.getName().equals(failed.getName()) && d.getDownloadState() == 5));
+			folder.delete();
+
+			// a new task while the table holds others gets one row
+			Music added = song(16);
+			start(service, added);
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			long end = System.currentTimeMillis() + 10000;
+			while (taskRows(added.getName()) == 0) {
+				assertTrue(System.currentTimeMillis() < end);
+				if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
+			}
+			assertEquals(1, taskRows(added.getName()));
+
+			// start all fills the three slots; the tasks left waiting keep one row each
+			service.withIntent(new Intent(app, DownLoadMongolMusic.class).putExtra("musicdown_servicetype", 13))
+					.startCommand(0, 3);
+			for (String name : Arrays.asList(paused.get(3), paused.get(4), failed.getName())) {
+				assertEquals(name, 1, taskRows(name));
+			}
+			controller.pause().stop().destroy();
+		}
+	}
+
 	// ---- helpers
+
+	/** How many rows tb_downloadtaskmusic holds for a task. */
+	private int taskRows(String name) {
+		try (SQLiteDatabase db = app.openOrCreateDatabase("ttcy_smh_db.db", 0, null);
+				Cursor c = db.rawQuery("SELECT COUNT(*) FROM tb_downloadtaskmusic WHERE name = ?", new String[] {name})) {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		}
+	}
 
 	/** The device's audio rows, as MediaStore would answer them. */
 	public static class DeviceAudio extends ContentProvider {

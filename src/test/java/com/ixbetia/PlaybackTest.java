@@ -16,6 +16,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.telephony.TelephonyManager;
@@ -54,10 +56,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -370,7 +375,81 @@ public class PlaybackTest {
 		assertEquals(0, db.getPlayList().size());
 	}
 
+	@Test
+	public void pauseWhileTheNextTrackPreparesHoldsItUntilPlay() throws Exception {
+		AlbumInfoActivity album = playAll();
+		album.findViewById(R.id.img_info_nextBut).performClick();
+		// the next track is still preparing when the notification's pause comes
+		for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+			if (i.getComponent().getClassName().equals(MPlayerService.class.getName())) {
+				service.onStartCommand(i, 0, 1);
+			}
+		}
+		press("play", 1);
+		assertEquals("Song 05", playing());
+		assertFalse(player().isPlaying());
+		press("play", 1);
+		assertTrue(player().isPlaying());
+	}
+
+	@Test
+	public void tracksThatCannotBeOpenedAreReportedAndPlayNothing() throws Exception {
+		AlbumInfoActivity album = album();
+		// the host cannot open this source (a missing file, an unreachable stream)
+		String missing = "http://www.musicsite.example/files/missing.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("cannot open"));
+		album.addMusic2PlayList(Arrays.asList(track(901, "Missing", missing, "")));
+		commands();
+		assertEquals(app.getString(R.string.stream_error), TestHost.toast());
+		assertFalse(player().isPlaying());
+
+		// on mobile data with the Wi-Fi-only setting, a track without a path
+		SharePersistent.getInstance().putBoolean(app, "Network_Song", true);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+						true, NetworkInfo.State.CONNECTED));
+		album.addMusic2PlayList(Arrays.asList(track(902, "No path", null, "")));
+		commands();
+		assertEquals("No path", playing());
+		assertFalse(player().isPlaying());
+	}
+
+	@Test
+	public void notificationReceiverIsRegisteredOnceAndFailedCoversOrEarlyPauseHarmNothing() throws Exception {
+		// a new process: the first command the player hears is a pause, before any notification
+		ReflectionHelpers.setStaticField(MPlayerService.class, "rView", null);
+		service.onStartCommand(new Intent(app, MPlayerService.class).setAction(MPlayerService.ACTION_PAUSE), 0, 1);
+		assertFalse(player().isPlaying());
+
+		// two tracks whose covers can't be fetched (nothing listens there); each start rebuilds the notification
+		String cover = "http://127.0.0.1:1/cover.jpg";
+		album().addMusic2PlayList(Arrays.asList(track(901, "One", "http://www.musicsite.example/files/one.mp3", cover),
+				track(902, "Two", "http://www.musicsite.example/files/two.mp3", cover)));
+		commands();
+		press("next", 2);
+		assertEquals("Two", playing());
+		Thread.sleep(1000); // the cover threads have failed by now
+		idle(100);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(R.drawable.singer, shadowOf(shown(nm, R.id.note_music_img_note).getDrawable()).getCreatedFromResId());
+		assertFalse(((BitmapDrawable) shown(nm, R.id.note_player_name).getDrawable()).getBitmap().isRecycled());
+
+		// the buttons' receiver is registered once, and goes with the service
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("play")).size());
+		service.onDestroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("play")).size());
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	private static Music track(int id, String name, String path, String img) {
+		Music music = new Music();
+		music.setId(id);
+		music.setName(name);
+		music.setPath(path);
+		music.setImg(img);
+		return music;
+	}
 
 	private void idle(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -307,16 +307,16 @@ public class DbHelper implements DBName {
     }
 
     /**
-     * Writes to fav_song keyed by path, not sid. The values carry no phone column.
+     * Writes to music_local keyed by path, not sid.
      */
     public void addLocalSong(Music song) {
         db = getDb();
         ContentValues values = songBuilder.deconstruct(song);
         String whereClause = "path=?";
         String[] whereArgs = {song.getPath()};
-        int row_count = db.update("fav_song", values, whereClause, whereArgs);
+        int row_count = db.update("music_local", values, whereClause, whereArgs);
         if(row_count == 0) {
-            db.insert("fav_song", null, values);
+            db.insert("music_local", null, values);
         }
         db.close();
     }

@@ -115,17 +115,21 @@ public class BackgroundDownloadService extends Service{
 					@Override
 					public void run() {
 						String img_path = task.getIcon();
+						// The head image stays in this thread's own variable: the bitmap field holds
+						// the title line that the notification shows.
+						Bitmap head = null;
 						try {
-							bitmap = MusicApplication.returnBitMap(img_path);
+							head = MusicApplication.returnBitMap(img_path);
 							
 						} catch (Exception e) {
-							MusicApplication.recycleBit(bitmap);
+							MusicApplication.recycleBit(head);
 							InfoUtil.setException("BackgroundDownloadService", "setUpNotification()", e.getMessage());
 							contentView.setImageViewResource(R.id.down_imageHead,
 									R.drawable.singer);
+							return;
 						}
 						contentView.setImageViewBitmap(
-								R.id.down_imageHead, bitmap);
+								R.id.down_imageHead, head);
 					}
 				}).start();
 				// Placeholder shown at once. The thread's bitmap shows only when the next progress
@@ -333,7 +337,8 @@ public class BackgroundDownloadService extends Service{
 			while ((temp = is.read(buffer)) != -1) {
 				os.write(buffer, 0, temp);
 				allRead += temp;
-				int k = allRead/total;				
+				// Without a length of at least 100 bytes there are no steps, and no progress is sent.
+				int k = total > 0 ? allRead/total : currentIndex;				
 				if(k !=currentIndex){
 					int now = (int) ((allRead+0.0f) / Const.fileLength * 100);
 					// Capped in case more bytes arrive than the reported length.
@@ -360,6 +365,13 @@ public class BackgroundDownloadService extends Service{
 			os.flush();
 
 		} catch (Exception e) {
+			// A failed transfer (no stream, or a read or write error) takes its notification
+			// down and leaves no partial file, so a retry is not refused as already downloaded.
+			task.setStatus(Const.cancelDownload);
+			handler.sendMessage(handler.obtainMessage(task.getStatus(), task));
+			if (file != null) {
+				file.delete();
+			}
 			return null;
 		} finally {
 			try {

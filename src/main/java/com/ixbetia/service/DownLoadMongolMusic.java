@@ -249,6 +249,8 @@ public class DownLoadMongolMusic extends BaseService {
                                         + ".mp3");
                     } catch (IOException e) {
                         Log.e(TAG, "startDownloadMusic :" + e.getMessage());
+                        di.setDownloadState(5);// 下载失败
+                        continue;
                     }
                     di.setFilePath(outputFile.getAbsolutePath());// 设置文件保存路径
                     Log.e(TAG, "startDownloadMusic :" + di.getFilePath());
@@ -277,7 +279,7 @@ public class DownLoadMongolMusic extends BaseService {
                                             List<DowningMusicItem> downloadTaskMusicList =
                                                     finalDb.findAllByWhere(
                                                             clazz,
-                                                            di.getUuid() + "");
+                                                            "uuid=" + di.getUuid());
                                             if (downloadTaskMusicList != null
                                                     && downloadTaskMusicList
                                                             .size() != 0) {
@@ -474,10 +476,15 @@ public class DownLoadMongolMusic extends BaseService {
                     di.setDownloadFile(downloadFile);
                 } else {
                     // 等待下载
+                    // The passed item is queued once: its row is updated by uuid, or added when it
+                    // has none.
                     if (diItem != null) {
                         diItem.setDownloadState(12);
-                        dbDatabase.insert("tb_downloadtaskmusic", null,
-                                setDbValues(diItem));
+                        if (dbDatabase.update("tb_downloadtaskmusic", setDbValues(diItem), "uuid=?",
+                                new String[] { "" + diItem.getUuid() }) == 0)
+                            dbDatabase.insert("tb_downloadtaskmusic", null,
+                                    setDbValues(diItem));
+                        diItem = null;
                     }
                 }
             }

@@ -88,6 +88,9 @@ public class MPlayerService extends Service {
 
 	private Bitmap bitmap;
 
+	// 通知栏广播是否已注册
+	private boolean receiverOn = false;
+
 	private FlippingLoadingDialog mLoadingDialog;
 
 	// 电话管理器
@@ -263,6 +266,8 @@ public class MPlayerService extends Service {
 		// 解除监听器
 		mTelephonyManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_NONE);
+		if (receiverOn)
+			unregisterReceiver(onClickReceiver);
 		super.stopForeground(true);
 		// 回收图片资源
 		MusicApplication.recycleBit(bitmap);
@@ -322,11 +327,13 @@ public class MPlayerService extends Service {
 				isFlag = false;
 
 				// Pause from a start command swaps the icon on the existing views. rView is set
-				// only after notific() has run once.
-				rView.setImageViewResource(R.id.image_pause,
-						R.drawable.image_play);
+				// only after notific() has run once; before that there is no notification to update.
+				if (rView != null) {
+					rView.setImageViewResource(R.id.image_pause,
+							R.drawable.image_play);
 
-				nm.notify(0, m_Notification);
+					nm.notify(0, m_Notification);
+				}
 			}
 		}
 	}
@@ -362,13 +369,16 @@ public class MPlayerService extends Service {
 				new Thread(new Runnable() {
 
 					public void run() {
+						// The cover stays in this thread's own variable: the bitmap field holds the
+						// title line, which the main thread sets and shows.
+						Bitmap cover = null;
 						try {
 							// 子线程中请求网络获取图片
-							bitmap = MusicApplication.returnBitMap(song
+							cover = MusicApplication.returnBitMap(song
 									.getImg());
 						} catch (Exception e) {
 							// 回收图片资源
-							MusicApplication.recycleBit(bitmap);
+							MusicApplication.recycleBit(cover);
 							InfoUtil.setException(TAG, "setUpNotification()",
 									e.getMessage());
 							rView.setImageViewResource(R.id.note_music_img_note,
@@ -377,7 +387,7 @@ public class MPlayerService extends Service {
 						// 主线程中更新bitmap
 						Message message = myHandler
 								.obtainMessage(10003);
-						message.obj = bitmap;
+						message.obj = cover;
 						message.sendToTarget();
 					}
 				}).start();
@@ -416,10 +426,9 @@ public class MPlayerService extends Service {
 
 		IntentFilter filter;
 
-		// 注册监听广播（同一过滤器逐步加入各按钮动作）
+		// 注册监听广播（同一过滤器逐步加入各按钮动作，全部加入后只注册一次）
 		filter = new IntentFilter();
 		filter.addAction(STATUS_BAR_COVER_CLICK_ACTION);
-		this.registerReceiver(onClickReceiver, filter);
 
 		// 给通知栏删除按钮注册广播
 		Intent timeIntent = buildActionIntent(STATUS_BAR_COVER_CLICK_ACTION);
@@ -431,7 +440,6 @@ public class MPlayerService extends Service {
 
 		// 给通知栏播放和暂停按钮注册广播
 		filter.addAction("play");
-		this.registerReceiver(onClickReceiver, filter);
 
 		Intent playIntent = buildActionIntent("play");
 		PendingIntent contentIntent = PendingIntent.getBroadcast(this, 1,
@@ -439,7 +447,6 @@ public class MPlayerService extends Service {
 		rView.setOnClickPendingIntent(R.id.image_pause, contentIntent);
 
 		filter.addAction("next");
-		this.registerReceiver(onClickReceiver, filter);
 
 		// 给通知栏下一首按钮注册广播
 		Intent nextIntent = buildActionIntent("next");
@@ -448,7 +455,9 @@ public class MPlayerService extends Service {
 		rView.setOnClickPendingIntent(R.id.image_next, contentIntentNext);
 
 		filter.addAction("prev");
-		this.registerReceiver(onClickReceiver, filter);
+		if (!receiverOn)
+			this.registerReceiver(onClickReceiver, filter);
+		receiverOn = true;
 
 		Intent prevIntent = buildActionIntent("prev");
 		PendingIntent contentIntentPrev = PendingIntent.getBroadcast(this, 3,

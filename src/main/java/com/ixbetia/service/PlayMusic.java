@@ -63,16 +63,17 @@ public class PlayMusic implements PlayEvent{
 	}
 
 	/**
-	 * Checks the newest built player rather than mp. It is marked ready only if its track is still
-	 * selected and play was requested.
+	 * Checks the newest built player rather than mp. It is marked ready if its track is still
+	 * selected, and it starts only if play was requested (a pause while preparing waits for play).
 	 */
 	MediaPlayer.OnPreparedListener onpre_l = new MediaPlayer.OnPreparedListener() {
 		
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			if(mPlaylist.getSelectedTrack() == mediaPlayer.Music && mediaPlayer.playAfterPrepare)
+			if(mPlaylist.getSelectedTrack() == mediaPlayer.Music)
 				mediaPlayer.preparing = true;
-			play();
+			if(mediaPlayer.playAfterPrepare)
+				play();
 		}
 	};
 	private static final int ACCEPTABLE_FAIL_NUMBER = 2;
@@ -280,9 +281,9 @@ public class PlayMusic implements PlayEvent{
 	    Boolean isOnlyWifi = SharePersistent.getInstance().getBoolean(MusicApplication.getInstance(), "Network_Song", false);
 	    MusicApplication.CURRENT_NET_STATE = new NetWorkUtils(context).getConnectState(context);
         // Returns true to block playback when on mobile data with the Wi-Fi-only setting on and
-        // the path outside external storage.
+        // the path outside external storage. A null path is left to build's own check.
         if(MusicApplication.CURRENT_NET_STATE == Define.NetWorkState.MOBILE && isOnlyWifi &&
-                !curSong.getPath().startsWith(Environment.getExternalStorageDirectory()+"")){
+                curSong.getPath() != null && !curSong.getPath().startsWith(Environment.getExternalStorageDirectory()+"")){
             return true;
         }
 	    return false;
@@ -301,9 +302,11 @@ public class PlayMusic implements PlayEvent{
 
             String path = curSong.getPath();
             if (path == null) {
+                mediaPlayer.release();
                 stop();
                 return mCurrentMediaPlayer;
             } else if (path.length() == 0) {
+                mediaPlayer.release();
                 stop();
                 return mCurrentMediaPlayer;
             }
@@ -387,6 +390,11 @@ public class PlayMusic implements PlayEvent{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // The source failed: the new player is released and the listener told.
+            mediaPlayer.release();
+            if (mPMListener != null) {
+                mPMListener.onTrackStreamError();
             }
         }
          // Reached when the source fails. From play() and isPlaying() this value is null.
