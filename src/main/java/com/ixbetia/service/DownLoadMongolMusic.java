@@ -476,15 +476,16 @@ public class DownLoadMongolMusic extends BaseService {
                     di.setDownloadFile(downloadFile);
                 } else {
                     // 等待下载
-                    // The passed item is queued once: its row is updated by uuid, or added when it
-                    // has none.
+                    // The passed item keeps one row: it gets its uuid here if it has none yet, and
+                    // its row is updated by uuid, or added when there is none.
                     if (diItem != null) {
                         diItem.setDownloadState(12);
+                        if (diItem.getUuid() == null)
+                            diItem.setUuid(UUID.randomUUID().getLeastSignificantBits());
                         if (dbDatabase.update("tb_downloadtaskmusic", setDbValues(diItem), "uuid=?",
                                 new String[] { "" + diItem.getUuid() }) == 0)
                             dbDatabase.insert("tb_downloadtaskmusic", null,
                                     setDbValues(diItem));
-                        diItem = null;
                     }
                 }
             }
