@@ -312,6 +312,56 @@ public class OnlineMusicTest {
 	}
 
 	@Test
+	public void failedLoadsEndTheirLoadingAndAFailedPageIsAskedAgainAtTheEnd() throws Exception {
+		server.data.remove("categories"); // the server answers 500
+		MusicApplication.setCategoryList("2", null);
+		Activity kinds = open(Online_Kind_Activity.class, new Intent().putExtra("from", 2));
+		TestHost.waitFor(() -> kinds.getString(R.string.net_err).equals(TestHost.toast()));
+		assertEquals(View.GONE, kinds.findViewById(R.id.loading_data_view).getVisibility());
+
+		addVideos("21", 24); // 28 videos: 25 a page
+		addSongs("1", 32); // 40 songs: 30 a page
+		Activity mvs = open(Online_MVList_Activity.class, new Intent().putExtra("from", "21"));
+		Activity singer = open(SingerInfoActivity.class, new Intent().putExtra("singer_id", "1"));
+		failThenAskAgain(mvs, R.id.hslist, 25, "videos", "Get_Mv_List", 28);
+		failThenAskAgain(singer, R.id.hlv_songlist, 30, "songs", "GetCelebrityById", 40);
+	}
+
+	/** The next page fails (the server answers 500); a later scroll to the end asks for it again. */
+	private void failThenAskAgain(Activity a, int id, int page, String data, String method, int all)
+			throws Exception {
+		HorizontalListView rows = list(a, id, page);
+		Object kept = server.data.remove(data);
+		show(rows, 24);
+		TestHost.waitFor(() -> count(method) == 2);
+		settle(); // the failure arrives
+		server.data.put(data, kept);
+		TestHost.waitFor(() -> {
+			show(rows, 0);
+			show(rows, 24);
+			return count(method) == 3;
+		});
+		list(a, id, all);
+	}
+
+	@Test
+	public void aSingerPageComeBackToStillPagesItsOwnList() throws Exception {
+		addSongs("1", 32); // 40 songs: 30 a page
+		Intent in = new Intent(app, SingerInfoActivity.class).putExtra("singer_id", "1");
+		ActivityController<SingerInfoActivity> first = Robolectric.buildActivity(SingerInfoActivity.class, in).setup();
+		HorizontalListView songs = list(first.get(), R.id.hlv_songlist, 30);
+		first.pause(); // the singer's page opens again on top (from its album's page)
+		ActivityController<SingerInfoActivity> second = Robolectric.buildActivity(SingerInfoActivity.class, in).setup();
+		list(second.get(), R.id.hlv_songlist, 30);
+		first.stop();
+		second.pause(); // back
+		first.restart().resume();
+		second.stop().destroy();
+		show(songs, 24);
+		list(first.get(), R.id.hlv_songlist, 40);
+	}
+
+	@Test
 	public void categoriesComeFromTheCacheOnTheSecondVisit() throws Exception {
 		MusicApplication.setCategoryList("4", null);
 		list(open(Online_Kind_Activity.class, new Intent().putExtra("from", 4)), R.id.hslist, 2);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +208,50 @@ public class SearchTest {
 		assertEquals(29, list.getLastVisiblePosition());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, requests(server));
+	}
+
+	@Test
+	public void aFailedPageClosesTheLoadingAndALaterScrollToTheEndAsksAgain() throws Exception {
+		StandInServer server = TestHost.server();
+		SearchDetailActivity screen = results("Song", 1);
+		HorizontalListView list = (HorizontalListView) screen.findViewById(R.id.hslist);
+		Object songs = server.data.remove("songs"); // the server answers 500
+		list.setSelection(24);
+		TestHost.waitFor(() -> requests(server) == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(screen.getString(R.string.net_err), TestHost.toast());
+		server.data.put("songs", songs);
+		TestHost.waitFor(() -> {
+			list.setSelection(0);
+			list.setSelection(24);
+			return requests(server) == 3;
+		});
+		TestHost.waitFor(() -> list.getAdapter().getCount() == 30);
+	}
+
+	@Test
+	public void resultsComeBackToStillPageTheirOwnList() throws Exception {
+		TestHost.server();
+		Intent in = new Intent().putExtra("mtext", "Song").putExtra("ids", 1).putExtra("", 0);
+		ActivityController<SearchDetailActivity> first = Robolectric.buildActivity(SearchDetailActivity.class, in).setup();
+		HorizontalListView list = (HorizontalListView) first.get().findViewById(R.id.hslist);
+		TestHost.waitFor(() -> list.getAdapter().getCount() == 25);
+		first.pause(); // a singer's page, its search and new results open on top
+		ActivityController<SearchDetailActivity> second = Robolectric.buildActivity(SearchDetailActivity.class, in).setup();
+		View list2 = second.get().findViewById(R.id.hslist);
+		TestHost.waitFor(() -> ((HorizontalListView) list2).getAdapter().getCount() == 25);
+		first.stop();
+		second.pause(); // back
+		first.restart().resume();
+		second.stop().destroy();
+		boolean[] told = { false }; // the list is told of the page, so it shows it
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		list.setSelection(24);
+		TestHost.waitFor(() -> told[0] && list.getAdapter().getCount() == 30);
 	}
 
 	/** The results screen as the search screens start it, once its loading dialog has closed. */

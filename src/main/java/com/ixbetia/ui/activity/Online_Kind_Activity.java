@@ -116,6 +116,8 @@ public class Online_Kind_Activity extends BasePlayerActivity implements AdapterV
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				progressBar.setVisibility(View.GONE);
+				mLoading.setVisibility(View.GONE);
+				showShortToast(R.string.net_err);
 			}
 		});
 	}

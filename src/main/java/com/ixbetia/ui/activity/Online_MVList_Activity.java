@@ -59,15 +59,15 @@ public class Online_MVList_Activity extends BasePlayerActivity implements
 	private HorizontalListView lv;
 	private RelativeLayout mTitle;
 	/**
-	 * Static, so every instance of this activity shares the highlighted row.
+	 * The highlighted row of this screen.
 	 */
-	private static View mView = null;
+	private View mView = null;
 	private TextViewVertical title;
 	private TextViewVertical net_error;
 	/**
 	 * Paging trigger: the first page of 25 rows spans positions 0–24, so a "position" message of
-	 * 24 loads the next page and moves this to 49, then 74, and so on. Only an exact match
-	 * triggers a load.
+	 * 24 loads the next page and moves this to 49, then 74, and so on; a load that fails or is
+	 * refused moves it back. Only an exact match triggers a load.
 	 */
 	public int curposition = 24;// 当前界面显示了几条数据
 	private int pageIndex = 1;// 当前页
@@ -129,6 +129,7 @@ public class Online_MVList_Activity extends BasePlayerActivity implements
 					else
 					{
 						showShortToast(R.string.nodata);
+						curposition -= 25;
 					}
 				}
 				catch (JSONException e)
@@ -144,6 +145,7 @@ public class Online_MVList_Activity extends BasePlayerActivity implements
 			{
 				super.onFailure(statusCode, headers, responseString, throwable);
 				dismissLoadingDialog();
+				curposition -= 25;
 			}
 		});
 	}

@@ -50,15 +50,15 @@ import org.json.JSONObject;
 public class SearchDetailActivity extends BasePlayerActivity implements
         AdapterView.OnItemClickListener, View.OnClickListener {
     public static final String TAG = "SearchDetailActivity";
-    private static View mView = null;
+    private View mView = null;
     private Context context;
     private List<Music> musiclist = new ArrayList<Music>();
     private List<Album> albumlist = new ArrayList<Album>();
     private List<Singer> singerlist = new ArrayList<Singer>();
     private AsyncHttpClient httpClient = null;
-    public static OnlineMusicListNoImgAdapter noImgAdapter;
-    public static OnlineAlbumListAdapter albumListAdapter;
-    public static SingerListAdapter singerListAdapter;
+    public OnlineMusicListNoImgAdapter noImgAdapter;
+    public OnlineAlbumListAdapter albumListAdapter;
+    public SingerListAdapter singerListAdapter;
     private HorizontalListView lv;
     private int ids, selType;
     private TextViewVertical title, net_error;
@@ -169,7 +169,7 @@ public class SearchDetailActivity extends BasePlayerActivity implements
                         List<Singer> dataList = beJson.bejsonArray(jsonObjs);
                         SearchDetailActivity.this.singerlist.addAll(dataList);
                         singerListAdapter.notifyDataSetChanged();
-                    } else {
+                    } else if (state.equals("1")) {
                         JSONArray jsonObjs = ApiUtils.getBody(response);
                         BeJson<Album> beJson = BeJsonBuilder
                                 .builder(Album.class);
@@ -181,6 +181,14 @@ public class SearchDetailActivity extends BasePlayerActivity implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                dismissLoadingDialog();
+                showShortToast(R.string.net_err);
+                curposition -= 25;
             }
         });
     }
@@ -250,6 +258,7 @@ public class SearchDetailActivity extends BasePlayerActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        myHandler = new MyHandler(); // the screen back in front pages its own list again
 
     }
 

@@ -195,6 +195,15 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
 			case R.id.delete:
 				mText = "";
 				break;
+			case R.id.tvv_song:
+				btn_song.setChecked(true);
+				return;
+			case R.id.tvv_singer:
+				btn_singer.setChecked(true);
+				return;
+			case R.id.tvv_album:
+				btn_album.setChecked(true);
+				return;
 		}
 		if (mText.length() <= 2) {
 			mText = "";

@@ -52,7 +52,7 @@ public class SingerInfoActivity extends BasePlayerActivity implements View.OnCli
 
     private static AsyncHttpClient httpClient = null;
     private int case_flag = 1;
-    private static View mView = null;
+    private View mView = null;
     private int page_size = 1;
 
     private HorizontalListView hlv_songlist, hlv_albumlist;
@@ -239,6 +239,8 @@ public class SingerInfoActivity extends BasePlayerActivity implements View.OnCli
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 mLoading.setVisibility(View.GONE);
+                curposition -= 25;
+                page_size -= 1;
             }
         });
     }
@@ -262,6 +264,7 @@ public class SingerInfoActivity extends BasePlayerActivity implements View.OnCli
     protected void onResume() {
         Log.i(TAG, "onResume.........");
         super.onResume();
+        myHandler = new MyHandler(); // the screen back in front pages its own list again
     }
 
     @Override
