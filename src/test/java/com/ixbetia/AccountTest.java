@@ -336,16 +336,31 @@ public class AccountTest {
 	}
 
 	@Test
-	public void favouritesThatFailToLoadCloseTheLoadingDialogAndKeepTheList() throws Exception {
+	public void favouritesThatFailToLoadCloseTheLoadingDialogKeepTheListAndAreAskedAgain() throws Exception {
 		boolean[] down = { false };
 		failing("collectList", down);
 		register(PHONE, "secret1");
 		login("secret1");
-		collect(1);
-		collect(2);
+		for (int id = 1; id <= 26; id++) {
+			collect(id);
+		}
 		FavoriteMusicActivity fav = Robolectric.buildActivity(FavoriteMusicActivity.class).setup().get();
 		HorizontalListView songs = (HorizontalListView) fav.findViewById(R.id.hslist);
-		TestHost.waitFor(() -> songs.getAdapter().getCount() == 2);
+		TestHost.waitFor(() -> songs.getAdapter().getCount() == 25);
+
+		// page 2 fails: the next scroll to the end asks for it again
+		down[0] = true;
+		songs.setSelection(24);
+		layout(fav);
+		Dialog page = ShadowDialog.getLatestDialog();
+		TestHost.waitFor(() -> !page.isShowing());
+		down[0] = false;
+		songs.setSelection(0);
+		layout(fav);
+		songs.setSelection(24);
+		layout(fav);
+		TestHost.waitFor(() -> songs.getAdapter().getCount() == 26);
+		songs.setSelection(0);
 		layout(fav);
 		songs.getChildAt(0).findViewById(R.id.expandable_toggle_button).performClick();
 		Intent toManage = next(fav, FavoriteManageActivity.class);
@@ -355,7 +370,7 @@ public class AccountTest {
 		shadowOf(fav).receiveResult(toManage, Activity.RESULT_OK, null);
 		Dialog reload = ShadowDialog.getLatestDialog();
 		TestHost.waitFor(() -> !reload.isShowing());
-		assertEquals(2, songs.getAdapter().getCount());
+		assertEquals(26, songs.getAdapter().getCount());
 
 		// opening the screen while the list fails to load
 		Robolectric.buildActivity(FavoriteMusicActivity.class).setup();

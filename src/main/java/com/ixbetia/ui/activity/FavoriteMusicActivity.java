@@ -381,6 +381,16 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				// a song page that fails is asked again at the next scroll to the end
+				if (data == list) {
+					curposition -= 25;
+					page_size -= 1;
+				}
+			}
+
+			@Override
 			public void onFinish() {
 				super.onFinish();
 				dismissLoadingDialog();
