@@ -3,6 +3,8 @@ package com.ixbetia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +30,10 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.ixbetia.adapter.DowningAdapter;
 import com.ixbetia.api.BeJsonBuilder;
 import com.ixbetia.config.Define;
 import com.ixbetia.config.LocalPathConfig;
@@ -216,6 +221,24 @@ public class LocalMusicTest {
 		assertEquals(0, downing.getAdapter().getCount());
 		assertEquals(-1, storedState(second.getName()));
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void downingRowOfAFailureRetriedShowsItsProgressWithoutTheFailure() {
+		DowningMusicItem item = new DowningMusicItem();
+		item.setName("Song 01");
+		item.setDownloadState(5); // failed
+		List<DowningMusicItem> items = new ArrayList<DowningMusicItem>();
+		items.add(item);
+		HorizontalListView list = new HorizontalListView(app);
+		DowningAdapter adapter = new DowningAdapter(app, list, items);
+		View row = adapter.getView(0, null, list);
+		assertNotNull(row.findViewById(R.id.rate).getBackground());
+		item.setDownloadState(2); // retried: downloading
+		item.setPercentage("40%");
+		adapter.getView(0, row, list); // the list binds its row again
+		assertNull(row.findViewById(R.id.rate).getBackground());
+		assertEquals("40%", ((TextView) row.findViewById(R.id.rate)).getText().toString());
 	}
 
 	// ---- job 4: the downloaded tab and the reminder dialog

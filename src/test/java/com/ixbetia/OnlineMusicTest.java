@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.ixbetia.model.Playlist;
@@ -38,6 +39,7 @@ import com.ixbetia.widget.HorizontalListView;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +52,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StandInServer;
 
@@ -436,6 +442,68 @@ public class OnlineMusicTest {
 		BaseActivity mv = host(new MvFragment());
 		TestHost.waitFor(() -> mv.getString(R.string.net_err).equals(TestHost.toast()));
 		assertEquals(View.VISIBLE, mv.findViewById(R.id.no_net).getVisibility());
+	}
+
+	@Test
+	public void albumListsAskAFailedPageAgainWhenTheirEndShowsAgain() throws Exception {
+		JSONArray albums = server.data.getJSONArray("albums");
+		for (int i = 0; i < 24; i++) { // 28 albums: 25 a page
+			albums.put(new JSONObject(albums.getJSONObject(0).toString()).put("id", "" + (100 + i)));
+		}
+		pageAgain(open(Online_KindList_Activity.class, kindList(3, 0)), "GetAlbumList", albums);
+		pageAgain(host(recommend(new OMLRecommendAlbumFragment(), 3)), "Mo_Online_RecommendList", albums);
+	}
+
+	private void pageAgain(Activity a, String method, JSONArray albums) throws Exception {
+		HorizontalListView rows = list(a, R.id.hslist, 25);
+		int asked = count(method);
+		server.data.remove("albums"); // the next page fails: the server answers 500
+		show(rows, 24);
+		TestHost.waitFor(() -> count(method) == asked + 1);
+		settle();
+		server.data.put("albums", albums);
+		show(rows, 10);
+		show(rows, 24);
+		list(a, R.id.hslist, 28);
+	}
+
+	@Test
+	public void mvSwipeSeeksFromWhereTheVideoIs() throws Exception {
+		tap(list(open(Online_KindList_Activity.class, kindList(4, 21)), R.id.hslist, 4), 0);
+		MvPlayAct2 player = open(MvPlayAct2.class, started());
+		VideoView view = (VideoView) player.findViewById(R.id.video_view);
+		shadowOf(view).setDuration(60000);
+		shadowOf(view).getOnPreparedListener().onPrepared(null);
+		view.seekTo(30000); // half a minute played
+		long t = SystemClock.uptimeMillis();
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		assertEquals(31000, view.getCurrentPosition()); // a finger to the right: one second on
+		assertEquals("00:31", ((TextView) player.findViewById(R.id.jindu)).getText().toString());
+	}
+
+	@Test
+	public void mvGridLeftBeforeItsRequestFailsShowsTheErrorWithoutACrash() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		TestHost.server(new StandInServer(new File("stubs/server")) {
+			@Override
+			protected JSONObject answer(String method, Map<String, String> p) throws JSONException {
+				if (method.equals("Online_Category_List")) {
+					try {
+						left.await(5, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+					throw new JSONException("down"); // the server answers 500
+				}
+				return super.answer(method, p);
+			}
+		});
+		ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MvFragment()).commit();
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		screen.pause().stop().destroy();
+		left.countDown();
+		TestHost.waitFor(() -> screen.get().getString(R.string.net_err).equals(TestHost.toast()));
 	}
 
 	// ---- the host's part and reading the screens

@@ -18,7 +18,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -440,6 +443,34 @@ public class PlaybackTest {
 		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("play")).size());
 	}
 
+	@Test
+	public void fullPlayerTicksOnlyWhileShownAndBearsAMissingPlayer() throws Exception {
+		AlbumInfoActivity album = playAll();
+		click(album, R.id.music_img);
+		ActivityController<PlayMusicAcitvity> screen = Robolectric.buildActivity(PlayMusicAcitvity.class,
+				started(album)).setup();
+		commands();
+		Handler ticks = ReflectionHelpers.getField(screen.get(), "mHandler");
+		assertEquals(1, pending(ticks));
+		for (int i = 0; i < 3; i++) {
+			screen.pause();
+			assertEquals(0, pending(ticks));
+			screen.resume();
+			click(screen.get(), R.id.img_info_nextBut2); // a track start while shown
+		}
+		assertEquals(1, pending(ticks));
+		screen.pause().stop().destroy();
+		idle(3000);
+		assertEquals(0, pending(ticks));
+
+		// the player service gone (Android destroys it): dragging the bar on a new screen does nothing
+		service.onDestroy();
+		PlayMusicAcitvity full = Robolectric.buildActivity(PlayMusicAcitvity.class).setup().get();
+		SeekBar seek = (SeekBar) full.findViewById(R.id.music_play_pro);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 100000, true);
+		assertNull(player());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static Music track(int id, String name, String path, String img) {
@@ -449,6 +480,16 @@ public class PlaybackTest {
 		music.setPath(path);
 		music.setImg(img);
 		return music;
+	}
+
+	/** The messages a handler has waiting on the main looper. */
+	private static int pending(Handler h) {
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+				m = ReflectionHelpers.getField(m, "next")) {
+			n += m.getTarget() == h ? 1 : 0;
+		}
+		return n;
 	}
 
 	private void idle(int ms) {

@@ -94,7 +94,8 @@ public class DowningAdapter extends BaseAdapter implements ContentValue{
 		if(item != null) {
 			// Only state 2 marks the application as downloading. States 3, 5 and 6 clear that
 			// flag, and 12 resets the label to 0% without touching it. Any other state leaves the
-			// label as the recycled view had it.
+			// label's text as the recycled view had it; only state 5 shows the failure background.
+			holder.mCurrentProgressTextView.setBackgroundResource(0);
 			switch (item.getDownloadState()) {
 			case 2:
 				holder.mCurrentProgressTextView.setText(item.getPercentage());

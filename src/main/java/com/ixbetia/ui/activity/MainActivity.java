@@ -135,13 +135,13 @@ public class MainActivity extends BasePlayerActivity {
 
     @Override
     protected void onDestroy() {
-    	// Stopping, clearing user_logflag and unbinding happen only when nothing is playing; while
-    	// playing, all three are skipped.
+    	// Stopping and clearing user_logflag happen only when nothing is playing; while playing,
+    	// both are skipped. The download service is unbound either way.
     	if (!getPlayEvent().isPlaying()) {
 			getPlayEvent().stop();
 			MusicApplication.sp.edit().putString("user_logflag", "0").commit();
-			unbindService(connection);
 		}
+		unbindService(connection);
     	super.onDestroy();
     }
 }

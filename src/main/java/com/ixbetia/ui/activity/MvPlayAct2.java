@@ -41,8 +41,7 @@ public class MvPlayAct2 extends BaseActivity implements MediaPlayer.OnCompletion
     private TextView mSpeedTextView;
     private ImageView mSpeedImageView;
     /**
-     * Seek offset in seconds, moved by one per horizontal scroll event; it is never reset in this
-     * class.
+     * Seek step in seconds of the latest horizontal scroll event: -1 back, 1 forward.
      */
     private int mSpeed = 0;
     private long mVideo_start_length = 0;
@@ -250,15 +249,15 @@ public class MvPlayAct2 extends BaseActivity implements MediaPlayer.OnCompletion
         // distanceX is the previous x minus the current x, so a positive value means the finger
         // moved left, which rewinds.
         if (distanceX > 0) {// 向左滑动
-            mSpeed--;
+            mSpeed = -1;
             mSpeedImageView.setImageResource(R.drawable.mv_progress_back);
         } else if (distanceX < 0) {// 向右滑动
-            mSpeed++;
+            mSpeed = 1;
             mSpeedImageView.setImageResource(R.drawable.mv_progress_head);
         }
-        // Each step is 1000 ms. seekTo takes an absolute position, so mSpeed 5 seeks to 5000 ms.
+        // Each step is 1000 ms from the current position, which the label shows.
         int speed = mSpeed * (1000);
-        mVideoView.seekTo(speed);// 快进到固定的定位
+        mVideoView.seekTo((int) (mVideo_current_length + speed));// 从当前位置快进或快退
         mVideo_start_length = mVideo_current_length+speed;
         // The label value is clamped to [0, duration]. For example, current 58000 plus 5000 with
         // duration 60000 shows 60000, which is "01:00".

@@ -100,8 +100,8 @@ public class PlayMusicAcitvity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play_music);
 		showLongToast(R.string.play_music_short);
-		// Kept static so other classes can reach this screen. It is replaced each time a new
-		// instance is created.
+		// Kept static so other classes can reach this screen. It is replaced each time an instance
+		// is created or shown again, and cleared when the instance it holds is destroyed.
 		context = this;
 
 		mWorkSpace = (Workspace) findViewById(R.id.viewpagerLayout);
@@ -168,7 +168,7 @@ public class PlayMusicAcitvity extends BaseActivity {
 				}
 				break;
 			case R.id.btn_share: //分享
-				if (fetchPlaylist != null) {
+				if (fetchPlaylist != null && music != null) {
 					MusicApplication.getInstance().setIsShareMv(false);
 					ShareManager.getInstance().shareMuisc(music, context);
 				} else {
@@ -176,7 +176,7 @@ public class PlayMusicAcitvity extends BaseActivity {
 				}
 				break;
 			case R.id.btn_collect: //收藏
-				 if (fetchPlaylist != null) {
+				 if (fetchPlaylist != null && music != null) {
 					if(!MusicApplication.checkLogin(context)){
 						showShortToast(R.string.please_login);						
 					 }else{
@@ -243,6 +243,7 @@ public class PlayMusicAcitvity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		context = this;
 
 		// The listener is registered again on every resume, and the playlist is re-read because it
 		// may have changed while the activity was hidden.
@@ -474,8 +475,10 @@ public class PlayMusicAcitvity extends BaseActivity {
 				int item = (int) (((float) MainActivity.getPlayEvent().getPro() / (float) DurT) * 500000.0f);
 				mSeekBar.setProgress(item);
 			}
-			// Repeats once per second and stops only when the play event or the playlist is null
-			// at tick time.
+			// Repeats once per second until the screen pauses, or the play event or the playlist is
+			// null at tick time. One tick is pending at a time, so a resume or a track start does
+			// not add a second chain.
+			mHandler.removeMessages(UPDATESEEKBAR);
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(UPDATESEEKBAR),
 					1000);
 
@@ -626,7 +629,7 @@ public class PlayMusicAcitvity extends BaseActivity {
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 
-			if (fromUser && (MainActivity.getPlayEvent().getPlaylist() != null)) {
+			if (fromUser && MainActivity.getPlayEvent() != null && (MainActivity.getPlayEvent().getPlaylist() != null)) {
 				int Dur = 0;
 				int pro = progress;
 
@@ -777,6 +780,8 @@ public class PlayMusicAcitvity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// the ticks start again in onResume
+		mHandler.removeMessages(UPDATESEEKBAR);
 	}
 
 	@Override
@@ -787,6 +792,10 @@ public class PlayMusicAcitvity extends BaseActivity {
 		// hidden.
 		if (mWorkSpace != null)
 			mWorkSpace.stopAnimition();
+		// a track start heard while hidden may have started the ticks again
+		mHandler.removeMessages(UPDATESEEKBAR);
+		if (context == this)
+			context = null;
 	}
 
 	@Override

@@ -111,4 +111,10 @@ public class AdFragment extends Fragment {
 		}
 		return rl;
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }

@@ -36,7 +36,8 @@ public class LocalMusicFragment extends Fragment implements View.OnClickListener
 	private RelativeLayout scan, favorite, download, history;
 	private VerticalTextView tvv_scan, tvv_favorite, tvv_download, tvv_history;
 	private BaseActivity activity;
-	private boolean isRun;
+	private volatile boolean isRun;
+	private Thread mTabThread;
 
 	public static Fragment newInstance(String s) {
 		Fragment newFragment = new LocalMusicFragment();
@@ -152,6 +153,8 @@ public class LocalMusicFragment extends Fragment implements View.OnClickListener
 	public void onPause() {
 		super.onPause();
 		isRun = false;
+		// wakes the banner thread, which then ends; onResume starts a new one
+		mTabThread.interrupt();
 	}
 	
 	
@@ -186,6 +189,7 @@ public class LocalMusicFragment extends Fragment implements View.OnClickListener
 					mHandler.sendMessage(new android.os.Message());
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -194,7 +198,8 @@ public class LocalMusicFragment extends Fragment implements View.OnClickListener
 
 	private void runTabs() {
 		RunTabThread thread = new RunTabThread();
-		new Thread(thread).start();
+		mTabThread = new Thread(thread);
+		mTabThread.start();
 	}
 
 	

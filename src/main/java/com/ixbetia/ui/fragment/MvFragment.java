@@ -126,7 +126,7 @@ public class MvFragment extends Fragment implements AdapterView.OnItemClickListe
 					// JSONException.
 					mPro.setVisibility(View.GONE);
 					response = EncryptionUtil.parseResponse(responseString);
-					if(response.getString("state").equals("1")){
+					if(response != null && response.getString("state").equals("1")){
 						JSONArray jsonArray = ApiUtils.getData(response);
 						BeJson<Classification> beJson = BeJsonBuilder.builder(Classification.class);
 						// The adapter holds this same list, so appending and calling
@@ -140,6 +140,7 @@ public class MvFragment extends Fragment implements AdapterView.OnItemClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					((BaseActivity)mContext).showShortToast(R.string.nodata);
 				}
 				
 			}
@@ -147,7 +148,7 @@ public class MvFragment extends Fragment implements AdapterView.OnItemClickListe
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				((BaseActivity)mContext).showShortToast(getString(R.string.net_err));
+				((BaseActivity)mContext).showShortToast(R.string.net_err);
 				mPro.setVisibility(View.GONE);
 				mNoNet.setVisibility(View.VISIBLE);
 			}

@@ -86,7 +86,7 @@ public class OMLAlbumFragment extends OMLFragment<Album> {
 				int position = b.getInt("position");
 				// curposition starts at 24, the last index of the first 25-item page. A load fires
 				// only when that exact position is reported. The value then moves to 49, 74 and so
-				// on, so each page is requested once.
+				// on, so each page is requested once (a failed page moves it back, to be asked again).
 				if (curposition == position) {
 					curposition += 25;
 					if (mContext != null) {

@@ -68,7 +68,7 @@ public abstract class OMLFragment<T> extends Fragment {
 	private int pageIndex = 1;
 	/**
 	 * This is the index of the last item of the first 25-item page. Subclass handlers load the
-	 * next page only when this exact position is reported.
+	 * next page only when this exact position is reported; a page that fails moves it back.
 	 */
 	public int curposition = 24;
 	private BaseActivity mContext;
@@ -213,11 +213,25 @@ public abstract class OMLFragment<T> extends Fragment {
 						pageIndex++;
 					} else {
 						mContext.showShortToast(msg);
+						curposition -= 25; // the page's last row asks for it again when next shown
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					curposition -= 25;
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				curposition -= 25;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				curposition -= 25;
 			}
 
 			@Override

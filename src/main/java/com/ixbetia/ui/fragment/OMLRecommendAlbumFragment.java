@@ -85,7 +85,7 @@ public class OMLRecommendAlbumFragment extends OMLFragment<Album> {
 			if (b.getString("from").equals("load_album")) {
 				int position = b.getInt("position");
 				// curposition starts at 24 and moves on by 25 (to 49, then 74), so each page end
-				// triggers exactly one load.
+				// triggers one load; a failed page moves it back, so the page end asks again.
 				if (curposition == position) {
 					curposition += 25;
 					if (mContext != null) {

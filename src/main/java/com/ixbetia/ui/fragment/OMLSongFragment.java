@@ -23,10 +23,9 @@ public class OMLSongFragment extends OMLFragment<Music> {
 
 	private static final String TAG = "OMLSongFragment";
 	/**
-	 * The last highlighted row is held in a static field, so it is shared by every instance of
-	 * this fragment.
+	 * The last highlighted row of this fragment's list.
 	 */
-	private static View mView = null;
+	private View mView = null;
 	private BaseActivity mContext;
 
 	@Override
