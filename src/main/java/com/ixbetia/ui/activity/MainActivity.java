@@ -141,7 +141,7 @@ public class MainActivity extends BasePlayerActivity {
 			getPlayEvent().stop();
 			MusicApplication.sp.edit().putString("user_logflag", "0").commit();
 		}
-		unbindService(connection);
+    	unbindService(connection);
     	super.onDestroy();
     }
 }

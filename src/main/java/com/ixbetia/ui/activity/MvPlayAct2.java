@@ -259,7 +259,7 @@ public class MvPlayAct2 extends BaseActivity implements MediaPlayer.OnCompletion
         int speed = mSpeed * (1000);
         mVideoView.seekTo((int) (mVideo_current_length + speed));// 从当前位置快进或快退
         mVideo_start_length = mVideo_current_length+speed;
-        // The label value is clamped to [0, duration]. For example, current 58000 plus 5000 with
+        // The label value is clamped to [0, duration]. For example, current 59500 plus 1000 with
         // duration 60000 shows 60000, which is "01:00".
         if (mVideo_start_length >= mVideo_total_length) {
             mVideo_start_length = mVideo_total_length;
