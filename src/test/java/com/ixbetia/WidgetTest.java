@@ -1,10 +1,15 @@
 package com.ixbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,22 +24,30 @@ import com.ixbetia.model.Playlist;
 import com.ixbetia.service.FileUtil;
 import com.ixbetia.service.PlayEvent;
 import com.ixbetia.util.MusicApplication;
+import com.ixbetia.widget.CircleImageView;
+import com.ixbetia.widget.DetailActivityTextView;
+import com.ixbetia.widget.DetailTextView;
 import com.ixbetia.widget.HorizontalListView;
 import com.ixbetia.widget.LyricView;
+import com.ixbetia.widget.MiniPlayrBar;
+import com.ixbetia.widget.TextViewVertical;
 import com.ixbetia.widget.Workspace;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.StandInServer;
 
-/** The horizontal list the screens page with, and the player's lyric views. */
+/** The horizontal list the screens page with, the player's lyric views, the turned text views and the mini player bar. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
@@ -145,5 +158,125 @@ public class WidgetTest {
 		player.openPlaylist(null);
 		again.refresh();
 		assertEquals(0, again.mLyricView.SelectIndex(12000));
+	}
+
+	/** Measures, lays out and draws the view into a bitmap on a helper thread, failing if that hangs. */
+	private static Bitmap drawn(View view, int widthSpec, int heightSpec) throws Exception {
+		Bitmap[] out = new Bitmap[1];
+		Throwable[] error = new Throwable[1];
+		Thread thread = new Thread(() -> {
+			try {
+				view.measure(widthSpec, heightSpec);
+				view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+				out[0] = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+				view.draw(new Canvas(out[0]));
+			} catch (Throwable e) {
+				error[0] = e;
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		thread.join(20000);
+		assertFalse("measuring or drawing " + view.getClass().getSimpleName() + " hangs", thread.isAlive());
+		if (error[0] != null) {
+			throw new AssertionError(error[0]);
+		}
+		return out[0];
+	}
+
+	/** Whether any pixel at or below row y is drawn. */
+	private static boolean inkFrom(Bitmap bitmap, int y) {
+		for (; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void turnedTextViewsSplitLongTextIntoColumnsAndSizeToTheirText() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		int exactly = View.MeasureSpec.EXACTLY;
+		int atMost = View.MeasureSpec.AT_MOST;
+		Paint paint = new Paint();
+		paint.setTextSize(25);
+		String song = "Song of the steppe";
+		for (int kind = 0; kind < 3; kind++) {
+			TextView[] views = new TextView[3];
+			for (int i = 0; i < 3; i++) {
+				views[i] = kind == 0 ? new TextViewVertical(activity)
+						: kind == 1 ? new DetailTextView(activity) : new DetailActivityTextView(activity);
+			}
+			// a column that breaks after a space, then a run with no break point before it overflows
+			setText(views[0], "ab cdefghijklmnop");
+			drawn(views[0], View.MeasureSpec.makeMeasureSpec(200, exactly), View.MeasureSpec.makeMeasureSpec(100, exactly));
+			// a column too short for one character plus the margins
+			setText(views[1], "ab");
+			drawn(views[1], View.MeasureSpec.makeMeasureSpec(48, exactly), View.MeasureSpec.makeMeasureSpec(40, exactly));
+
+			// wrap_content: as high as the text is long and one column wide, and the text is drawn down its length
+			setText(views[2], song);
+			Bitmap bitmap = drawn(views[2], View.MeasureSpec.makeMeasureSpec(500, atMost),
+					View.MeasureSpec.makeMeasureSpec(1000, atMost));
+			String name = views[2].getClass().getSimpleName();
+			assertTrue(name + " height " + bitmap.getHeight(), bitmap.getHeight() > paint.measureText(song));
+			assertTrue(name + " width " + bitmap.getWidth(), bitmap.getWidth() < 2 * paint.getFontSpacing());
+			assertTrue(name + " draws its text", inkFrom(bitmap, (int) (paint.measureText(song) * 3 / 4)));
+		}
+	}
+
+	private static void setText(TextView view, String text) {
+		if (view instanceof TextViewVertical) {
+			((TextViewVertical) view).setText(text);
+		} else if (view instanceof DetailTextView) {
+			((DetailTextView) view).setText(text);
+		} else {
+			((DetailActivityTextView) view).setText(text);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void circleImageKeepsAndShowsTheCallersBitmap() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CircleImageView view = new CircleImageView(activity);
+		activity.setContentView(view, new ViewGroup.LayoutParams(40, 40));
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		shadowOf(view).clearWasInvalidated();
+		view.setImageBitmap(red);
+		assertTrue(shadowOf(view).wasInvalidated());
+		for (int i = 0; i < 2; i++) {
+			Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+			view.draw(new Canvas(shown));
+			assertEquals(Color.RED, shown.getPixel(20, 20));
+		}
+		assertFalse(red.isRecycled());
+	}
+
+	@Test
+	public void miniPlayerBarStopsRefreshingWhenItsScreenIsDestroyed() throws Exception {
+		TestHost.server();
+		TestHost.player();
+		Music song = new Music();
+		song.setName("Song 01");
+		MusicApplication.getInstance().getPlayEventInterface()
+				.openPlaylist(new Playlist(new ArrayList<Music>(Arrays.asList(song)), Playlist.FLAG_SONG_REMOTE));
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		MiniPlayrBar bar = new MiniPlayrBar(screen.get());
+		screen.get().setContentView(bar);
+		// as the screen's onResume does
+		bar.UpdateSeekBar();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

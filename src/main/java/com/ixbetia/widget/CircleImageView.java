@@ -73,9 +73,9 @@ public class CircleImageView extends ImageView {
 		
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		// super is not called. The bitmap is only kept for onDraw, which recycles it after one
-		// draw.
+		// super is not called. The bitmap is kept for onDraw, which draws it in the circle.
 		this.bitmap = bm;
+		invalidate();
 	}
 
 	@Override
@@ -97,14 +97,15 @@ public class CircleImageView extends ImageView {
 
 		width = getWidth();
 		heigth = getHeight();
-		// With no bitmap set, the default singer drawable is used.
-		if(bitmap==null){ 
+		// With no bitmap set, the default singer drawable is used for this draw.
+		Bitmap shown = bitmap;
+		if(shown==null){ 
 			// 获得图片资源
 			InputStream is = getContext().getResources().openRawResource(R.drawable.singer);// 将它存为一个流
 			// 转换为 BitmapDrawable
 			BitmapDrawable bmpDraw = new BitmapDrawable(is);
 			// 得到bitmap
-			bitmap = bmpDraw.getBitmap();
+			shown = bmpDraw.getBitmap();
 			}
 				
 		// The mask is rebuilt at the current size on each draw, because it is recycled at the end
@@ -121,17 +122,16 @@ public class CircleImageView extends ImageView {
 		
 		paint.setXfermode(xfermode);
 		try {
-			canvas.drawBitmap(bitmap, null, bitmapRect, paint);
+			canvas.drawBitmap(shown, null, bitmapRect, paint);
 		} catch (Exception e) {
 			Log.d("图片绘制", "bitmap = " + paint);
 		}
 		paint.setXfermode(null);
 		canvas.restore();
-		// Recycling makes a bitmap passed to setImageBitmap unusable to its caller. The next draw
-		// falls back to the default drawable.
-		if(bitmap!=null){
-			bitmap.recycle();
-			bitmap = null ;
+		// Only the default picture decoded for this draw is recycled; a bitmap passed to
+		// setImageBitmap stays its caller's and is drawn again on the next draw.
+		if(shown!=bitmap){
+			shown.recycle();
 		}
 		if(mDstB!=null){
 			mDstB.recycle();

@@ -3,6 +3,7 @@ package com.ixbetia.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -116,6 +117,7 @@ public class DetailActivityTextView extends TextView {
 	// 设置自有字体
 	public final void setFont(Typeface mFont) {
 		this.mFont = mFont;
+		paint.setTypeface(mFont);
 		this.requestLayout();
 		this.invalidate();
 	}
@@ -137,6 +139,7 @@ public class DetailActivityTextView extends TextView {
 		// are re-split either way.
 		if (size != this.paint.getTextSize()) {
 			this.mFontSize = size;
+			this.mLineWidth = 0;
 		}
 		GetTextInfo();
 		this.requestLayout();
@@ -194,7 +197,23 @@ public class DetailActivityTextView extends TextView {
 	}
 
 	private void draw(Canvas canvas, String thetext) {
-		
+		if (mFont != null) {
+			paint.setTypeface(mFont);
+		}
+		paint.setTextSize(mFontSize);
+		// Color 0 means "unset" and is drawn as black.
+		paint.setColor(mTextColor == 0 ? Color.BLACK : mTextColor);
+		if (1 == singlevalue) {
+			GetTextInfo();
+		} else {
+			GetSingleLine();
+		}
+		// Each column is drawn one mLineWidth further right (further negative y after the turn).
+		int y = -getPaddingTop();
+		for (int i = 0; i < display_text.size(); i++) {
+			canvas.drawText(display_text.get(i), getPaddingLeft(), y, paint);
+			y -= mLineWidth;
+		}
 	}
 
 	private float GetStringWidth(String text) {
@@ -225,9 +244,8 @@ public class DetailActivityTextView extends TextView {
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		display_text.clear();
 		if (mLineWidth==0) {
-			// Computed once, on the first call, as 90% of descent minus top. Later font size
-			// changes keep the old value. With top -30 and descent 8, it gives (int) (38 * 0.9) =
-			// 34.
+			// Computed on the first call after a font size change, as 90% of descent minus top.
+			// With top -30 and descent 8, it gives (int) (38 * 0.9) = 34.
 			mLineWidth = (int) (Math.ceil(fm.descent - fm.top) * 0.9);
 		}
 		mRealLine = 0;
@@ -246,7 +264,7 @@ public class DetailActivityTextView extends TextView {
 				if (width_ch > (mTextHeight - 15)) {
 					boolean break_line = false;
 					String temp_line = "";
-					for (int k = j; k > 0; k--) {
+					for (int k = j; k > i; k--) {
 						char[] ch1 = text.substring(k - 1, k).toCharArray();
 						// 字符为空格换行，结束循环
 						if (text.substring(k - 1, k).equals(" ")
@@ -268,10 +286,10 @@ public class DetailActivityTextView extends TextView {
 						}
 					}
 					// With no break character found, the column ends right before the overflowing
-					// character j.
+					// character j, or holds character i alone when that one overflows.
 					if (!break_line) {
-						temp_line = text.substring(i, j);
-						i = j;
+						temp_line = text.substring(i, Math.max(j, i + 1));
+						i = Math.max(j, i + 1);
 					}
 					display_text.add(temp_line);
 					mRealLine++;
@@ -331,7 +349,7 @@ public class DetailActivityTextView extends TextView {
 					boolean break_line = false;
 					String temp_line = "";
 
-					for (int k = j; k > 0; k--) {
+					for (int k = j; k > i; k--) {
 						char[] ch1 = text.substring(k - 1, k).toCharArray();
 						// 字符为空格换行，结束循环
 						if (text.substring(k - 1, k).equals(" ")
@@ -355,8 +373,8 @@ public class DetailActivityTextView extends TextView {
 
 					}
 					if (!break_line) {
-						temp_line = text.substring(i, j);
-						i = j;
+						temp_line = text.substring(i, Math.max(j, i + 1));
+						i = Math.max(j, i + 1);
 					}
 					display_text.add(temp_line);
 					mRealLine++;
@@ -400,10 +418,10 @@ public class DetailActivityTextView extends TextView {
 			// We were told how big to be
 			result = specSize;
 		} else {
-			// Measure the text
-
-			result = (int) (-mAscent + paint.descent()) + getPaddingTop()
-					+ getPaddingBottom();
+			// Measure the text along its column, which the split keeps whole while
+			// GetStringWidth(text) < mTextHeight - 15
+			result = (int) GetStringWidth(text) + 16 + getPaddingLeft()
+					+ getPaddingRight();
 
 			if (specMode == View.MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
@@ -433,9 +451,10 @@ public class DetailActivityTextView extends TextView {
 			// We were told how big to be
 			result = specSize;
 		} else {
-			// Measure the text
-			result = (int) paint.measureText(text) + getPaddingLeft()
-					+ getPaddingRight();
+			// Measure the text across: one column, as the text is drawn turned
+			paint.setTextSize(mFontSize);
+			result = (int) (-paint.ascent() + paint.descent()) + getPaddingTop()
+					+ getPaddingBottom();
 
 			if (specMode == View.MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);

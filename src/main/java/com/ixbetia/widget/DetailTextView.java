@@ -103,6 +103,7 @@ public class DetailTextView extends TextView {
 
 	public final void setFont(Typeface font) {
 		mFont = font;
+		paint.setTypeface(mFont);
 
 		requestLayout();
 		invalidate();
@@ -126,6 +127,7 @@ public class DetailTextView extends TextView {
 		// mFontSize.
 		if (size != paint.getTextSize()) {
 			mFontSize = size;
+			mLineWidth = 0;
 		}
 		GetTextInfo();
 		requestLayout();
@@ -236,8 +238,8 @@ public class DetailTextView extends TextView {
 		paint.setTextSize(mFontSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		display_text.clear();
-		// The line pitch is computed only once; later size changes keep the first value. With top
-		// -28.5 and descent 7.1 it is ceil(35.6) + 2 = 38.
+		// The line pitch is computed on the first split after a size change. With top -28.5 and
+		// descent 7.1 it is ceil(35.6) + 2 = 38.
 		if (mLineWidth == 0)
 			mLineWidth = (int) (((Math.ceil(fm.descent - fm.top) + 2)));
 
@@ -261,7 +263,7 @@ public class DetailTextView extends TextView {
 						// look back for a character after which the line may break
 						boolean flg = false;
 						int i;
-						for (i = j; i > 0; i--) {
+						for (i = j; i > ii; i--) {
 							char ss[] = text.substring(i - 1, i).toCharArray();
 							if (text.substring(i - 1, i).equals(" ")
 									|| text.substring(i - 1, i).equals("\ue263")
@@ -275,8 +277,8 @@ public class DetailTextView extends TextView {
 							temp_string = text.substring(ii, i);
 							ii = i;
 						} else {
-							temp_string = text.substring(ii, j);
-							ii = j;
+							temp_string = text.substring(ii, Math.max(j, ii + 1));
+							ii = Math.max(j, ii + 1);
 						}
 						display_text.add(temp_string);
 						mRealLine++;
@@ -331,7 +333,7 @@ public class DetailTextView extends TextView {
 				if (ret > mTextHeight - 15) {
 					boolean flg = false;
 					int i;
-					for (i = j; i > 0; i--) {
+					for (i = j; i > ii; i--) {
 						char ss[] = text.substring(i - 1, i).toCharArray();
 						if (text.substring(i - 1, i).equals(" ")
 								|| text.substring(i - 1, i).equals("\ue263")
@@ -345,8 +347,8 @@ public class DetailTextView extends TextView {
 						temp_string = text.substring(ii, i);
 						ii = i;
 					} else {
-						temp_string = text.substring(ii, j);
-						ii = j;
+						temp_string = text.substring(ii, Math.max(j, ii + 1));
+						ii = Math.max(j, ii + 1);
 					}
 					display_text.add(temp_string);
 					mRealLine++;
@@ -383,8 +385,10 @@ public class DetailTextView extends TextView {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = (int) (-mAscent + paint.descent()) + getPaddingTop()
-					+ getPaddingBottom();
+			// the text's length along its column, which the split keeps whole while
+			// GetStringWidth(text) < mTextHeight - 15
+			result = (int) GetStringWidth(text) + 16 + getPaddingLeft()
+					+ getPaddingRight();
 			if (specMode == MeasureSpec.AT_MOST) {
 				// Respect AT_MOST value if that was what is called for by
 				// measureSpec
@@ -403,8 +407,10 @@ public class DetailTextView extends TextView {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = (int) paint.measureText(text) + getPaddingLeft()
-					+ getPaddingRight();
+			// one column across, as the text is drawn turned
+			paint.setTextSize(mFontSize);
+			result = (int) (-paint.ascent() + paint.descent()) + getPaddingTop()
+					+ getPaddingBottom();
 			if (specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
 			}

@@ -29,6 +29,7 @@ import com.ixbetia.ui.activity.PlayMusicAcitvity;
 import com.ixbetia.util.AnimateFirstDisplayListener;
 import com.ixbetia.util.MusicApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -366,6 +367,11 @@ public final class MiniPlayrBar extends RelativeLayout implements
 			final BitmapDrawable bmpDraw = new BitmapDrawable(is);
 
 			getmRIVMusic().setImageBitmap(bmpDraw.getBitmap());
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
@@ -378,7 +384,8 @@ public final class MiniPlayrBar extends RelativeLayout implements
 
 	/**
 	 * Refreshes progress from the player position, then reschedules itself every 1000 ms. The loop
-	 * ends only when the player or playlist is null.
+	 * ends when the player or playlist is null, or when the bar leaves its window (its screen is
+	 * destroyed); the screen's onResume starts it again.
 	 */
 	public void UpdateSeekBar() {
 		if (MainActivity.getPlayEvent() != null
@@ -399,6 +406,12 @@ public final class MiniPlayrBar extends RelativeLayout implements
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(UPDATESEEKBAR),
 					1000);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeMessages(UPDATESEEKBAR);
 	}
 
 	public void setMiniPlayrBarOnClickListener(

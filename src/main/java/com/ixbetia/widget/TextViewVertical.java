@@ -93,6 +93,7 @@ public class TextViewVertical extends TextView{
 	}
 	public final void setFont(Typeface Font) {
 		mFont = Font;
+		paint.setTypeface(mFont);
 		this.requestLayout();
 		this.invalidate();
 	}
@@ -111,6 +112,7 @@ public class TextViewVertical extends TextView{
 	public final void setTextSize(float size) {
 		if (size != paint.getTextSize()) {
 			mFontSize = size;
+			mLineWidth = 0;
 		}
 		GetTextInfo();
 		this.requestLayout();
@@ -220,8 +222,8 @@ public class TextViewVertical extends TextView{
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		int i = 0;// 文本行开头字的位置
 		display_text.clear();
-		// Line spacing is set only once, from the first font size used. If descent-top is 30.4, it
-		// becomes ceil 31 * 0.9 = 27.
+		// Line spacing is set from the font size on the first split after a size change. If
+		// descent-top is 30.4, it becomes ceil 31 * 0.9 = 27.
 		if (0 == mLineWidth) {
 			mLineWidth = (int) (Math.ceil(fm.descent
 					- fm.top) * 0.9);		//依文本大小设置行间距
@@ -262,9 +264,10 @@ public class TextViewVertical extends TextView{
 						i = k;
 					} else {
 						// With no break point, cut just before the overflowing character so it
-						// starts the next line.
-						temp_line = text.substring(i, j);
-						i = j;
+						// starts the next line; a first character that alone overflows takes the
+						// line by itself, so the split always moves on.
+						temp_line = text.substring(i, Math.max(j, i + 1));
+						i = Math.max(j, i + 1);
 					}
 					display_text.add(temp_line);
 					mRealLine++;
@@ -323,7 +326,7 @@ public class TextViewVertical extends TextView{
 				if (width_ch > (mTextHeight-15)) {
 					int k=0;
 					boolean break_line = false;
-					for (k = j; k > 0; k--) {
+					for (k = j; k > i; k--) {
 						ch1 = text.substring(k - 1, k).toCharArray();
 						if(text.substring(k - 1, k).equals(" ")//判断是否是空格或者是自定义的回车换行，英文旋转后为竖版
 								||text.substring(k - 1, k).equals("\ue263")
@@ -338,8 +341,8 @@ public class TextViewVertical extends TextView{
 						temp_line = text.substring(i, k);
 						i = k;
 					} else {
-						temp_line = text.substring(i, j);
-						i = j;
+						temp_line = text.substring(i, Math.max(j, i + 1));
+						i = Math.max(j, i + 1);
 					}
 					display_text.add(temp_line);
 					mRealLine++;
@@ -367,17 +370,18 @@ public class TextViewVertical extends TextView{
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 
-		// Height is one unwrapped line in the paint's current size, and it becomes the wrap limit
-		// for GetTextInfo.
+		// Unless fixed by the spec, height is the text's length; it becomes the wrap limit for
+		// GetTextInfo.
 		mAscent = (int) paint.ascent();
 
 		if (specMode == MeasureSpec.EXACTLY) {
 			// We were told how big to be
 			result = specSize;
 		} else {
-			// Measure the text
-			result = (int) (-mAscent + paint.descent()) + getPaddingTop()
-					+ getPaddingBottom();
+			// Measure the text along its column, which the split keeps whole while
+			// GetStringWidth(text) < mTextHeight - 15
+			result = (int) GetStringWidth(text) + 16 + getPaddingLeft()
+					+ getPaddingRight();
 			if (specMode == MeasureSpec.AT_MOST) {
 				// Respect AT_MOST value if that was what is called for by
 				// measureSpec
@@ -396,9 +400,10 @@ public class TextViewVertical extends TextView{
 			// We were told how big to be
 			result = specSize;
 		} else {
-			// Measure the text
-			result = (int) paint.measureText(text) + getPaddingLeft()
-					+ getPaddingRight();
+			// Measure the text across: one column, as the text is drawn turned
+			paint.setTextSize(mFontSize);
+			result = (int) (-paint.ascent() + paint.descent()) + getPaddingTop()
+					+ getPaddingBottom();
 			if (specMode == MeasureSpec.AT_MOST) {
 				// Respect AT_MOST value if that was what is called for by
 				// measureSpec
