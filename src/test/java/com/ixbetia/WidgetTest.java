@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -260,7 +262,7 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void miniPlayerBarStopsRefreshingWhenItsScreenIsDestroyed() throws Exception {
+	public void miniPlayerBarKeepsOneRefreshAndStopsWhenItsScreenIsDestroyed() throws Exception {
 		TestHost.server();
 		TestHost.player();
 		Music song = new Music();
@@ -270,10 +272,18 @@ public class WidgetTest {
 		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
 		MiniPlayrBar bar = new MiniPlayrBar(screen.get());
 		screen.get().setContentView(bar);
-		// as the screen's onResume does
-		bar.UpdateSeekBar();
+		// as the screen's onResume and each track start do
+		for (int i = 0; i < 3; i++) {
+			bar.UpdateSeekBar();
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		int waiting = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+				m = ReflectionHelpers.getField(m, "next")) {
+			waiting += m.getTarget() == ReflectionHelpers.getField(bar, "mHandler") ? 1 : 0;
+		}
+		assertEquals(1, waiting);
 
 		screen.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -403,6 +403,8 @@ public final class MiniPlayrBar extends RelativeLayout implements
 				item = (int) (500000 * vF);
 				getmProPlay().setProgress(item);
 			}
+			// one refresh waits at a time, however often a resume or track start calls this
+			mHandler.removeMessages(UPDATESEEKBAR);
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(UPDATESEEKBAR),
 					1000);
 		}
