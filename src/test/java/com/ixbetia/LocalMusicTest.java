@@ -119,6 +119,16 @@ public class LocalMusicTest {
 				f.setLength(2100000);
 			}
 		}
+		// the second ends in an ID3v1 tag: TAG, then title, artist and album of 30 bytes each
+		try (RandomAccessFile f = new RandomAccessFile(folder[1], "rw")) {
+			byte[] tag = new byte[128];
+			String[] fields = {"TAG", "Zaya", "Tal", "Steppe"};
+			for (int k = 0, at = 0; k < fields.length; at += k++ == 0 ? 3 : 30) {
+				System.arraycopy(fields[k].getBytes("UTF-8"), 0, tag, at, fields[k].length());
+			}
+			f.seek(f.length() - 128);
+			f.write(tag);
+		}
 
 		ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class,
 				new Intent(app, ScanMusicActivity.class)).setup().get();
@@ -132,6 +142,9 @@ public class LocalMusicTest {
 		assertEquals("Evening.MP3", stored.get(0).getName());
 		assertEquals(card + "/Music/Morning.mp3", stored.get(1).getPath());
 		assertEquals(folder[1].getPath(), stored.get(3).getPath());
+		assertEquals("Zaya", stored.get(3).getName());
+		assertEquals("TAL", stored.get(3).getAuthor());
+		assertEquals("STEPPE", stored.get(3).getAlbum());
 
 		tap(list, 1);
 		assertPlaying("Morning.mp3");

@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -608,6 +609,9 @@ public class OnlineMusicTest {
 	private static void photoShows(Activity a) throws Exception {
 		ImageView img = (ImageView) a.findViewById(R.id.img_icon);
 		TestHost.waitFor(() -> img.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		// rounded by the configured radius in pixels
+		assertEquals(a.getResources().getInteger(R.integer.img_round_size),
+				(float) ReflectionHelpers.getField(img.getDrawable(), "cornerRadius"), 0f);
 	}
 
 	private int count(String method) {

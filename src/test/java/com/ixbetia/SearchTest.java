@@ -104,7 +104,7 @@ public class SearchTest {
 		tap(keyboard, -1);
 		assertTrue(hasKey(keyboard, 113));
 
-		// letters are blank; space and delete edit the text; a candidate commits with a space
+		// letters are blank; space and delete edit the text; a candidate with no word typed adds nothing
 		tap(keyboard, 97);
 		tap(keyboard, 32);
 		tap(keyboard, 32);
@@ -113,7 +113,7 @@ public class SearchTest {
 		assertEquals(" ", edit.getText().toString());
 		tap(keyboard, 98);
 		screen.findViewById(R.id.change_type_1).performClick();
-		assertEquals("  ", edit.getText().toString());
+		assertEquals(" ", edit.getText().toString());
 		tap(keyboard, -3);
 		assertEquals(View.INVISIBLE, keyboard.getVisibility());
 

@@ -52,6 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import stubs.server.StandInServer;
@@ -225,7 +227,8 @@ public class SettingsTest {
 	public void versionIsComparedOlderSameNewerAndAFailedCheckSaysSo() throws Exception {
 		SettingAboutActivity about = open(SettingAboutActivity.class, new Intent(app, SettingAboutActivity.class));
 		pastDoubleClickGuard();
-		for (String older : new String[] { "0.9", "1.0" }) {
+		// parts compare as numbers: 0.9.9 is older than 1.0
+		for (String older : new String[] { "0.9", "1.0", "0.9.9" }) {
 			server.data.put("version", older);
 			int toasts = ShadowToast.shownToastCount();
 			about.findViewById(R.id.rl_refresh).performClick();
@@ -238,6 +241,13 @@ public class SettingsTest {
 		server.data.remove("version");
 		about.findViewById(R.id.rl_refresh).performClick();
 		TestHost.waitFor(() -> about.getString(R.string.net_err).equals(TestHost.toast()));
+		// so is a version that is not dotted numbers
+		pastDoubleClickGuard();
+		server.data.put("version", "1.1b");
+		int toasts = ShadowToast.shownToastCount();
+		about.findViewById(R.id.rl_refresh).performClick();
+		TestHost.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(about.getString(R.string.net_err), TestHost.toast());
 
 		// newer at start: the home screen's own check asks to update
 		server.data.put("version", "2.0");
@@ -247,17 +257,49 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void oldAndroidOffersTheAppUpdateAndHandsItToTheInstaller() throws Exception {
+	public void oldAndroidOffersTheAppUpdateAndTheCheckRefusesThePlaceholder() throws Exception {
 		ShadowBuild.setVersionRelease("4.4.2");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent ask = started(DialogActivity.class);
 		assertEquals("upAppdate_Apk", ask.getStringExtra("From"));
+		File apk = new File(LocalPathConfig.LOCALPATH_UPDATE + "UpdateApp.apk");
+		apk.delete();
 		open(DialogActivity.class, ask).findViewById(R.id.dialog_ok).performClick();
-		TestHost.waitFor(() -> newest(VIEW));
-		Intent installer = started(VIEW);
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		TestHost.waitFor(() -> !progress.isShowing());
 		assertTrue(server.log.contains("MO_MusicPlayerOld.apk"));
-		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertTrue(new File(installer.getData().getPath()).isFile());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/update.apk").toPath()),
+				Files.readAllBytes(apk.toPath()));
+		// the placeholder is not signed like this app: it never reaches the installer
+		assertNull(started(VIEW));
+	}
+
+	@Test
+	public void cancelStopsTheUpdateDownload() throws Exception {
+		// a stand-in serving a 64 KB package, written by the app into a pipe that is read after the tap
+		File dir = Files.createTempDirectory("standin").toFile();
+		Files.copy(new File("stubs/server/data.json").toPath(), new File(dir, "data.json").toPath());
+		new File(dir, "files").mkdir();
+		Files.write(new File(dir, "files/update.apk").toPath(), new byte[64 * 1024]);
+		server = TestHost.server(new StandInServer(dir));
+		server.data.put("version", "1.1");
+		File apk = new File(LocalPathConfig.LOCALPATH_UPDATE + "Update.apk");
+		apk.delete();
+		apk.getParentFile().mkdirs();
+		assertEquals(0, new ProcessBuilder("mkfifo", apk.getPath()).start().waitFor());
+		SettingAboutActivity about = open(SettingAboutActivity.class, new Intent(app, SettingAboutActivity.class));
+		pastDoubleClickGuard();
+		about.findViewById(R.id.rl_refresh).performClick();
+		TestHost.waitFor(() -> newest(of(DialogActivity.class)));
+		open(DialogActivity.class, started(DialogActivity.class)).findViewById(R.id.dialog_ok).performClick();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		TestHost.waitFor(() -> server.log.contains("MO_MusicPlayer.apk"));
+		progress.findViewById(R.id.updateManager_cancle).performClick();
+		assertFalse(progress.isShowing());
+		FutureTask<byte[]> written = new FutureTask<byte[]>(() -> Files.readAllBytes(apk.toPath()));
+		new Thread(written).start();
+		assertTrue(written.get(10, TimeUnit.SECONDS).length < 64 * 1024);
+		apk.delete();
 	}
 
 	@Test

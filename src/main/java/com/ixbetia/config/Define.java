@@ -3,6 +3,7 @@ package com.ixbetia.config;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.ixbetia.R;
+import com.ixbetia.util.MusicApplication;
 
 /**
  * 
@@ -189,7 +190,7 @@ public interface Define
             .cacheInMemory(true)// 设置下载的图片是否缓存在内存中
             .cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
             .considerExifParams(true)
-            .displayer(new RoundedBitmapDisplayer(R.integer.img_round_size))// 弧角幅度
+            .displayer(new RoundedBitmapDisplayer(MusicApplication.getInstance().getResources().getInteger(R.integer.img_round_size)))// 弧角幅度
             .build();
     // 图片加载设置 
     public static DisplayImageOptions options1 = new DisplayImageOptions.Builder()

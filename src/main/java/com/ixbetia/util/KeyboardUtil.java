@@ -119,7 +119,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 			int id = arg0.getId();
 			switch (id) {
 			case R.id.change_type_1:
-				if (temp1 != "") {
+				if (temp1.length() > 0) {
 					temp2 += tm1 + " ";
 					change_1.setText("");
 					change_2.setText("");
@@ -128,7 +128,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 				}
 				break;
 			case R.id.change_type_2:
-				if (temp1 != "" && tm2 != "") {
+				if (temp1.length() > 0 && tm2.length() > 0) {
 					temp2 += tm2 + " ";
 					change_1.setText("");
 					change_2.setText("");
@@ -328,7 +328,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 					temp1 += "";
 					break;
 				case 32:
-					if (temp1 != "") {
+					if (temp1.length() > 0) {
 						temp2 += tm1 + " ";
 						change_1.setText("");
 						change_2.setText("");
@@ -579,7 +579,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 					break;
 
 				case 32:
-					if (temp1 != "") {
+					if (temp1.length() > 0) {
 						temp2 += tm1 + " ";
 						change_1.setText("");
 						change_2.setText("");
@@ -590,7 +590,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 					}
 					break;
 				}
-				if (temp1 != "") {
+				if (temp1.length() > 0) {
 					tm = transfer.transfer_MK(temp1, 1);
 					temp2 += tm;
 				}

@@ -95,12 +95,12 @@ public class ScanDownFile {
 			randomAccessFile.seek(randomAccessFile.length() - 128);
 			randomAccessFile.read(buffer);
 			if (buffer.length == 128) {
-				String tag = new String(buffer, 0, 1);
+				String tag = new String(buffer, 0, 3);
 				if (tag.equalsIgnoreCase("TAG")) {
-					String songName = new String(buffer, 1, 30, "UTF-8")
+					String songName = new String(buffer, 3, 30, "UTF-8")
 							.trim();
 					String artist = new String(buffer, 33, 30, "UTF-8").trim();
-					String album = new String(buffer, 35, 30, "UTF-8").trim();
+					String album = new String(buffer, 63, 30, "UTF-8").trim();
 					byte strB[] = songName.getBytes("UTF-8");
 					String stNamer = new String(strB, "UTF-8");
 					song.setName(stNamer);

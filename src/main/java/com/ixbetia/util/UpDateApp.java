@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 public class UpDateApp {
 	private static Context mContext = null;
@@ -61,12 +62,15 @@ public class UpDateApp {
 											PackageManager.GET_CONFIGURATIONS).versionName;
 							if (content != null && !content.equals("")) {
 								if (curVersion != null && !curVersion.equals("")) {
-									// 去掉版本号中的点后按整数比较
-									String contentVer = content.replace(".", "").trim();
-									String cur = curVersion.replace(".", "").trim();
-									Log.d("更新版本", "获取变化后的字符串 = " + contentVer);
-									int contentCode = Integer.parseInt(contentVer);
-									int curCode = Integer.parseInt(cur);
+									// 版本号按“.”分段，逐段按整数比较
+									String[] contentVer = content.trim().split("\\.");
+									String[] cur = curVersion.trim().split("\\.");
+									Log.d("更新版本", "获取变化后的字符串 = " + Arrays.toString(contentVer));
+									int contentCode = 0, curCode = 0;
+									for (int k = 0; contentCode == curCode && k < Math.max(contentVer.length, cur.length); k++) {
+										contentCode = k < contentVer.length ? Integer.parseInt(contentVer[k]) : 0;
+										curCode = k < cur.length ? Integer.parseInt(cur[k]) : 0;
+									}
 									if (contentCode > curCode) {
 										update();
 									} else {
@@ -77,6 +81,8 @@ public class UpDateApp {
 							}
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
+						} catch (NumberFormatException e) {
+							((BaseActivity) mContext).showShortToast(R.string.net_err);
 						}
 					}
 
@@ -101,7 +107,7 @@ public class UpDateApp {
 	private static void installApk() {
 		File apkfile = new File(LocalPathConfig.LOCALPATH_UPDATE
 				+ "UpdateApp.apk");
-		if (apkfile.exists()) {
+		if (apkfile.exists() && UpdateManager.matchesInstalledSignature(mContext, apkfile)) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.fromFile(new File(apkfile.getAbsolutePath())),
 					"application/vnd.android.package-archive");
@@ -191,9 +197,12 @@ public class UpDateApp {
 						break;
 					}
 					fos.write(buf, 0, numRead);
-				} while (!isInterceptDownload);
+				} while (!isInterceptDownload && !isCancelled());
 				fos.flush();
 				fos.close();
+				is.close();
+				conn.disconnect();
+				return apkFile;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -208,8 +217,9 @@ public class UpDateApp {
 		protected void onPostExecute(String result) {
 			progressBar.setVisibility(ProgressBar.INVISIBLE);// 隐藏进度条
 			builder.dismiss();
-			// 安装apk文件
-			installApk();
+			// 安装apk文件（下载出错时不安装）
+			if (result != null)
+				installApk();
 
 		}
 	}

@@ -83,12 +83,15 @@ public class UpdateManager {
 					// An empty or null reply or versionName ends the check silently, with no
 					// toast.
 					if (version != null && !version.equals("") && cur_version != null &&!cur_version.equals("")) {
-						// 去掉“.”
-						String webVer = version.replace(".", "").trim();
-						String curVer = cur_version.replace(".", "").trim();
-						Log.d("更新版本", "获取变化后的字符串 = " + webVer);
-						int web = Integer.parseInt(webVer);
-						int cur = Integer.parseInt(curVer);
+						// 按“.”分段，逐段按数字比较
+						String[] webVer = version.trim().split("\\.");
+						String[] curVer = cur_version.trim().split("\\.");
+						Log.d("更新版本", "获取变化后的字符串 = " + Arrays.toString(webVer));
+						int web = 0, cur = 0;
+						for (int k = 0; web == cur && k < Math.max(webVer.length, curVer.length); k++) {
+							web = k < webVer.length ? Integer.parseInt(webVer[k]) : 0;
+							cur = k < curVer.length ? Integer.parseInt(curVer[k]) : 0;
+						}
 						if (web > cur) {
 							update();// 更新
 						} else {
@@ -97,6 +100,8 @@ public class UpdateManager {
 					}
 				} catch (PackageManager.NameNotFoundException e1) {
 					e1.printStackTrace();
+				} catch (NumberFormatException e1) {
+					((BaseActivity) mContext).showShortToast(R.string.net_err);
 				}
 			}
 
@@ -128,7 +133,7 @@ public class UpdateManager {
 			return;
 		// The file is handed to the installer only when its package name and signatures match this
 		// app.
-		if (!matchesInstalledSignature(apkfile))
+		if (!matchesInstalledSignature(mContext, apkfile))
 			return;
 
 		Intent i = new Intent(Intent.ACTION_VIEW);
@@ -141,15 +146,15 @@ public class UpdateManager {
 	}
 
 	// 下载的Apk须与当前应用包名一致且签名相同
-	private static boolean matchesInstalledSignature(File apkfile) {
-		PackageManager manager = mContext.getPackageManager();
+	static boolean matchesInstalledSignature(Context context, File apkfile) {
+		PackageManager manager = context.getPackageManager();
 		PackageInfo archive = manager.getPackageArchiveInfo(apkfile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| !mContext.getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo installed = manager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo installed = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			// Comparing as sets ignores signature order and collapses duplicates.
 			return installed.signatures != null
 					&& new HashSet<Signature>(Arrays.asList(installed.signatures))
@@ -258,9 +263,12 @@ public class UpdateManager {
 					 }
 					// 写入文件
 					fos.write(buf, 0, numread);
-				} while (!isInterceptDownload);
+				} while (!isInterceptDownload && !isCancelled());
 				fos.flush();
 				fos.close();
+				is.close();
+				conn.disconnect();
+				return apkFile;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -268,8 +276,8 @@ public class UpdateManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Always returns null. onPostExecute still runs after an IOException, and installApk
-			// then relies on its own existence and signature checks.
+			// Returns the file's path once the download is written, or null after an error, so that
+			// onPostExecute installs neither a file left by an earlier download nor one cut short.
 			return null;
 		}
 
@@ -280,7 +288,8 @@ public class UpdateManager {
 			// 隐藏当前下载对话框
 			builder.dismiss();
 			// 安装 apk
-			installApk();
+			if (result != null)
+				installApk();
 		}
 	}
 }
