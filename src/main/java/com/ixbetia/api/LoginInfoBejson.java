@@ -35,22 +35,22 @@ public class LoginInfoBejson extends AbstractBeJson<LoginInfo> {
 				loginInfo.setLoginState(data.getString(KEY_LOGINSTATE));
 			}
 			if(data.has(KEY_MSG)){
-				loginInfo.setLoginState(data.getString(KEY_MSG));
+				loginInfo.setMsg(data.getString(KEY_MSG));
 			}
 			if(data.has(KEY_TYPENAME)){
-				loginInfo.setLoginState(data.getString(KEY_TYPENAME));
+				loginInfo.setTypeName(data.getString(KEY_TYPENAME));
 			}
 			if(data.has(KEY_USERTYPE)){
-				loginInfo.setLoginState(data.getString(KEY_USERTYPE));
+				loginInfo.setUserType(data.getString(KEY_USERTYPE));
 			}
 			if(data.has(KEY_MAXDOWN)){
-				loginInfo.setLoginState(data.getString(KEY_MAXDOWN));
+				loginInfo.setMaxDown(data.getString(KEY_MAXDOWN));
 			}
 			if(data.has(KEY_DOWNED)){
-				loginInfo.setLoginState(data.getString(KEY_DOWNED));
+				loginInfo.setDowned(data.getString(KEY_DOWNED));
 			}
 			if(data.has(KEY_PAY)){
-				loginInfo.setLoginState(data.getString(KEY_PAY));
+				loginInfo.setPay(data.getString(KEY_PAY));
 			}
 			if(data.has(KEY_USERID)){
 				loginInfo.setUserId(data.getString(KEY_USERID));

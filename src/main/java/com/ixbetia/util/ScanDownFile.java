@@ -103,7 +103,9 @@ public class ScanDownFile {
 					String album = new String(buffer, 63, 30, "UTF-8").trim();
 					byte strB[] = songName.getBytes("UTF-8");
 					String stNamer = new String(strB, "UTF-8");
-					song.setName(stNamer);
+					// a blank title in the tag keeps the file's name
+					if (stNamer.length() > 0)
+						song.setName(stNamer);
 
 					strB = artist.getBytes("UTF-8");
 					String strArtist = new String(strB, "UTF-8");
