@@ -348,7 +348,15 @@ public class AccountTest {
 		HorizontalListView songs = (HorizontalListView) fav.findViewById(R.id.hslist);
 		TestHost.waitFor(() -> songs.getAdapter().getCount() == 25);
 
-		// page 2 fails: the next scroll to the end asks for it again
+		// page 2 finds the server gone, then fails: each time the next scroll to the end asks again
+		server.stop();
+		songs.setSelection(24);
+		layout(fav);
+		Dialog gone = ShadowDialog.getLatestDialog();
+		TestHost.waitFor(() -> !gone.isShowing());
+		server.start(80);
+		songs.setSelection(0);
+		layout(fav);
 		down[0] = true;
 		songs.setSelection(24);
 		layout(fav);

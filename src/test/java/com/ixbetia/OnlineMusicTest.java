@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -349,6 +351,32 @@ public class OnlineMusicTest {
 			return count(method) == 3;
 		});
 		list(a, id, all);
+	}
+
+	@Test
+	public void aServerThatIsGoneEndsEachLoadingAndAFailedPageIsAskedAgainWhenItIsBack() throws Exception {
+		addVideos("21", 24); // 28 videos: 25 a page
+		Activity mvs = open(Online_MVList_Activity.class, new Intent().putExtra("from", "21"));
+		HorizontalListView rows = list(mvs, R.id.hslist, 25);
+		server.stop(); // no reply at all: the connection is refused
+		MusicApplication.setCategoryList("2", null);
+		Activity kinds = open(Online_Kind_Activity.class, new Intent().putExtra("from", 2));
+		Activity singer = open(SingerInfoActivity.class, new Intent().putExtra("singer_id", "1"));
+		Activity album = open(AlbumInfoActivity.class, new Intent().putExtra("album_id", "1"));
+		View noNet = host(new MvFragment()).findViewById(R.id.no_net);
+		show(rows, 24);
+		Dialog page = ShadowDialog.getLatestDialog();
+		TestHost.waitFor(() -> !page.isShowing() && noNet.getVisibility() == View.VISIBLE
+				&& kinds.findViewById(R.id.loading_data_view).getVisibility() == View.GONE
+				&& singer.findViewById(R.id.loading_data_view).getVisibility() == View.GONE
+				&& album.findViewById(R.id.loading_data_view).getVisibility() == View.GONE);
+		assertEquals(kinds.getString(R.string.net_err), TestHost.toast());
+		server.start(80);
+		TestHost.waitFor(() -> {
+			show(rows, 0);
+			show(rows, 24);
+			return rows.getAdapter().getCount() == 28;
+		});
 	}
 
 	@Test

@@ -229,6 +229,23 @@ public class SearchTest {
 	}
 
 	@Test
+	public void aServerThatIsGoneClosesTheLoadingAndThePageIsAskedAgainWhenItIsBack() throws Exception {
+		StandInServer server = TestHost.server();
+		SearchDetailActivity screen = results("Song", 1);
+		HorizontalListView list = (HorizontalListView) screen.findViewById(R.id.hslist);
+		server.stop(); // no reply at all: the connection is refused
+		list.setSelection(24);
+		TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(screen.getString(R.string.net_err), TestHost.toast());
+		server.start(80);
+		TestHost.waitFor(() -> {
+			list.setSelection(0);
+			list.setSelection(24);
+			return list.getAdapter().getCount() == 30;
+		});
+	}
+
+	@Test
 	public void resultsComeBackToStillPageTheirOwnList() throws Exception {
 		TestHost.server();
 		Intent in = new Intent().putExtra("mtext", "Song").putExtra("ids", 1).putExtra("", 0);

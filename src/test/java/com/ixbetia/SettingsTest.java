@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -313,6 +315,13 @@ public class SettingsTest {
 
 		((EditText) fb.findViewById(R.id.FD_content)).setText("More folk songs & videos");
 		((EditText) fb.findViewById(R.id.FD_contact)).setText("13800000000");
+		server.stop(); // no reply at all: the dialog closes and the screen stays
+		fb.findViewById(R.id.FD_submit).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		TestHost.waitFor(() -> !sending.isShowing());
+		assertEquals(fb.getString(R.string.net_err), TestHost.toast());
+		assertFalse(fb.isFinishing());
+		server.start(80);
 		fb.findViewById(R.id.FD_submit).performClick();
 		TestHost.waitFor(fb::isFinishing);
 		assertTrue(server.log.contains("feedback:More folk songs & videos"));

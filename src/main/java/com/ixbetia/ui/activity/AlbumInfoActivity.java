@@ -124,6 +124,11 @@ public class AlbumInfoActivity extends BasePlayerActivity implements View.OnClic
 				dismissLoadingDialog();
 				mLoading.setVisibility(View.GONE);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 
 	}

@@ -391,6 +391,11 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
+
+			@Override
 			public void onFinish() {
 				super.onFinish();
 				dismissLoadingDialog();

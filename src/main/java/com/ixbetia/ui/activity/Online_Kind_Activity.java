@@ -119,6 +119,11 @@ public class Online_Kind_Activity extends BasePlayerActivity implements AdapterV
 				mLoading.setVisibility(View.GONE);
 				showShortToast(R.string.net_err);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 	}
 

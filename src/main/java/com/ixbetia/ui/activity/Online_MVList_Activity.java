@@ -147,6 +147,11 @@ public class Online_MVList_Activity extends BasePlayerActivity implements
 				dismissLoadingDialog();
 				curposition -= 25;
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 	}
 

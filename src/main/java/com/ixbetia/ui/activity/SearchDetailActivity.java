@@ -190,6 +190,11 @@ public class SearchDetailActivity extends BasePlayerActivity implements
                 showShortToast(R.string.net_err);
                 curposition -= 25;
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
         });
     }
 

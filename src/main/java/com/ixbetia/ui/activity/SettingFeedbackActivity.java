@@ -121,6 +121,11 @@ public class SettingFeedbackActivity extends BaseActivity implements View.OnClic
                     dismissLoadingDialog();
                     showShortToast(R.string.net_err);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, (String) null, throwable);
+                }
             });
         }
     }

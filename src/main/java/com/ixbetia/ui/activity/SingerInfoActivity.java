@@ -242,6 +242,11 @@ public class SingerInfoActivity extends BasePlayerActivity implements View.OnCli
                 curposition -= 25;
                 page_size -= 1;
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
         });
     }
 

@@ -152,6 +152,11 @@ public class MvFragment extends Fragment implements AdapterView.OnItemClickListe
 				mPro.setVisibility(View.GONE);
 				mNoNet.setVisibility(View.VISIBLE);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 		
 	}
