@@ -347,6 +347,8 @@ public class AccountTest {
 		FavoriteMusicActivity fav = Robolectric.buildActivity(FavoriteMusicActivity.class).setup().get();
 		HorizontalListView songs = (HorizontalListView) fav.findViewById(R.id.hslist);
 		TestHost.waitFor(() -> songs.getAdapter().getCount() == 25);
+		Thread.sleep(300); // the first page's finish, which closes the dialog too, arrives
+		layout(fav);
 
 		// page 2 finds the server gone, then fails: each time the next scroll to the end asks again
 		server.stop();
