@@ -97,31 +97,31 @@ public class DowningAdapter extends BaseAdapter implements ContentValue{
 			// label's text as the recycled view had it; only state 5 shows the failure background.
 			holder.mCurrentProgressTextView.setBackgroundResource(0);
 			switch (item.getDownloadState()) {
-			case 2:
+			case DOWNLOAD_STATE_DOWNLOADING:
 				holder.mCurrentProgressTextView.setText(item.getPercentage());
 				holder.mCurrentProgressTextView.setTextColor(Color.parseColor("#23b5bc"));
 				MusicApplication.getInstance().setDowning(true);
 				break;
 				
-			case 3:
+			case DOWNLOAD_STATE_SUSPEND:
 				holder.mCurrentProgressTextView.setText(item.getPercentage());
 				holder.mCurrentProgressTextView.setTextColor(Color.parseColor("#23b5bc"));
 				MusicApplication.getInstance().setDowning(false);
 				break;
 				
 			// Replaces the percentage text with a failure background.
-			case 5: 
+			case DOWNLOAD_STATE_FAIL: 
 				holder.mCurrentProgressTextView.setTextColor(Color.parseColor("#f39801")); 
 				holder.mCurrentProgressTextView.setText("");
 				holder.mCurrentProgressTextView.setBackgroundResource(R.drawable.down_failed); 
 				MusicApplication.getInstance().setDowning(false);
 				break;
 		
-			case 6:
+			case DOWNLOAD_STATE_SUCCESS:
 				MusicApplication.getInstance().setDowning(false);
 				break;
 				
-			case 12:
+			case DOWNLOAD_STATE_EXCLOUDDOWNLOAD:
 				holder.mCurrentProgressTextView.setText("0%");
 				holder.mCurrentProgressTextView.setTextColor(Color.parseColor("#23b5bc"));
 				break;
@@ -175,7 +175,7 @@ public class DowningAdapter extends BaseAdapter implements ContentValue{
 				Intent intent = new Intent(context,DownLoadMongolMusic.class);
 				if(isDeleteMusic) {	//删除下载的歌
 					Log.d("删除一个下载任务", "删除一个下载任务");
-					intent.putExtra("musicdown_servicetype", 8);				
+					intent.putExtra("musicdown_servicetype", DOWNLOAD_STATE_DELETE);				
 					// The item reaches the service through the application object, not the intent,
 					// so it must be set before startService.
 					MusicApplication.getInstance().setStopOrStartDownloadMusicItem(musicItem);
