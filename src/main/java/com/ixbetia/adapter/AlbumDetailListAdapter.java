@@ -12,7 +12,6 @@ import com.ixbetia.model.Music;
 import com.ixbetia.ui.activity.DialogFActivity;
 import com.ixbetia.widget.VerticalTextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class AlbumDetailListAdapter extends NormalListAdapter<Music> {
@@ -83,7 +82,7 @@ public class AlbumDetailListAdapter extends NormalListAdapter<Music> {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				intent.setClass(context, DialogFActivity.class);
-				intent.putExtra("music", (Serializable) music);
+				intent.putExtra("music", music);
 				context.startActivity(intent);
 				
 			}

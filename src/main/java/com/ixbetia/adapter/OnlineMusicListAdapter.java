@@ -25,7 +25,6 @@ import com.ixbetia.util.AnimateFirstDisplayListener;
 import com.ixbetia.util.SharePersistent;
 import com.ixbetia.widget.VerticalTextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -127,7 +126,7 @@ public class OnlineMusicListAdapter extends NormalListAdapter<Music>{
 					((BaseActivity)context).startActivityForResult(intent, 101);
 				}else{
 					intent.setClass(context, DialogFActivity.class);
-					intent.putExtra("music", (Serializable) music);
+					intent.putExtra("music", music);
 					context.startActivity(intent);
 				}
 			}

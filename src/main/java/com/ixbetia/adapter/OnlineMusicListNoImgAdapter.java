@@ -17,7 +17,6 @@ import com.ixbetia.ui.activity.SearchDetailActivity;
 import com.ixbetia.ui.activity.SingerInfoActivity;
 import com.ixbetia.widget.VerticalTextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -97,7 +96,7 @@ public class OnlineMusicListNoImgAdapter extends NormalListAdapter<Music> {
 			public void onClick(View arg0) {
 				Intent intent=new Intent();
 				intent.setClass(context, DialogFActivity.class);
-				intent.putExtra("music", (Serializable) music);
+				intent.putExtra("music", music);
 				context.startActivity(intent);
 			}
 		});

@@ -27,7 +27,7 @@ public class ScrollPageAdapter extends FragmentPagerAdapter{
 	}
 	@Override
 	public Fragment getItem(int arg0) {
-		return OnlineMusicScrollFragment.newInstance((VideoList)resId.get(arg0));
+		return OnlineMusicScrollFragment.newInstance(resId.get(arg0));
 	}
 
 	@Override

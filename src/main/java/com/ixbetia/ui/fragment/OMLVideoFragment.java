@@ -40,7 +40,7 @@ public class OMLVideoFragment extends OMLFragment<VideoList> {
 
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent((BaseActivity) getActivity(), MvPlayAct2.class);
+        Intent intent = new Intent(getActivity(), MvPlayAct2.class);
         Bundle bundle = new Bundle();
         // The whole item is serialized under "VideoList". OnlineMusicScrollFragment starts
         // PlayMVAct with the same key.
