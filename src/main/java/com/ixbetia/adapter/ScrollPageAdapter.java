@@ -13,34 +13,34 @@ import java.util.List;
 
 /**
  * Pager with one OnlineMusicScrollFragment page per VideoList. It starts with an empty list until
- * setResId is called.
+ * setVideos is called.
  */
 public class ScrollPageAdapter extends FragmentPagerAdapter{
 
-	private List<VideoList> resId=null;
+	private List<VideoList> videos=null;
 
 	
 	public ScrollPageAdapter(Context context,FragmentManager fm){
 		super(fm);
 		
-		resId = new ArrayList<VideoList>();
+		videos = new ArrayList<VideoList>();
 	}
 	@Override
 	public Fragment getItem(int arg0) {
-		return OnlineMusicScrollFragment.newInstance(resId.get(arg0));
+		return OnlineMusicScrollFragment.newInstance(videos.get(arg0));
 	}
 
 	@Override
 	public int getCount() {
-		return resId.size();
+		return videos.size();
 	}
 	
 	/**
 	 * Keeps the caller's list by reference; getCount and getItem read it directly.
 	 */
-	public void setResId(List<VideoList> resId)
+	public void setVideos(List<VideoList> videos)
 	{
-		this.resId=resId;
+		this.videos=videos;
 	}
 
 }

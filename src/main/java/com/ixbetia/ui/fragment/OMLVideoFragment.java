@@ -43,7 +43,7 @@ public class OMLVideoFragment extends OMLFragment<VideoList> {
         Intent intent = new Intent(getActivity(), MvPlayAct2.class);
         Bundle bundle = new Bundle();
         // The whole item is serialized under "VideoList". OnlineMusicScrollFragment starts
-        // PlayMVAct with the same key.
+        // MvPlayAct2 with the same key.
         bundle.putSerializable("VideoList", dataList.get(position));
         intent.putExtras(bundle);
         startActivity(intent);

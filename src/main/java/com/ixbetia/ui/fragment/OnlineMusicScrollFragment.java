@@ -17,21 +17,21 @@ import com.ixbetia.model.VideoList;
 import com.ixbetia.util.AnimateFirstDisplayListener;
 
 /**
- * Full-size image of one VideoList; tapping it opens PlayMVAct for that video.
+ * Full-size image of one VideoList; tapping it opens MvPlayAct2 for that video.
  */
 public class OnlineMusicScrollFragment extends Fragment {
         public static final String KEY_URl = "key_url";
         private Context mContext;
-        private VideoList resId = null;
+        private VideoList video = null;
         
         /**
          * The item is kept in the arguments so the framework can rebuild this fragment with it,
          * since recreation uses the no-argument constructor.
          */
-        public static OnlineMusicScrollFragment newInstance(VideoList resInfo) {
+        public static OnlineMusicScrollFragment newInstance(VideoList video) {
             OnlineMusicScrollFragment fragment = new OnlineMusicScrollFragment();
             Bundle bundle = new Bundle();
-            bundle.putSerializable(KEY_URl, resInfo);
+            bundle.putSerializable(KEY_URl, video);
             fragment.setArguments(bundle);
             return fragment;
         }
@@ -41,7 +41,7 @@ public class OnlineMusicScrollFragment extends Fragment {
             mContext = getActivity();
             // Arguments must hold a VideoList under KEY_URl. If they were not set through
             // newInstance, reading them fails here or when the image loads.
-            resId = (VideoList) getArguments().getSerializable(KEY_URl);
+            video = (VideoList) getArguments().getSerializable(KEY_URl);
         }
 
         @Override
@@ -53,7 +53,7 @@ public class OnlineMusicScrollFragment extends Fragment {
             ImageView img = new ImageView(getActivity());
             RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
             
-            ImageLoader.getInstance().displayImage(resId.getPhotourl(), img, Define.options1, new AnimateFirstDisplayListener() );
+            ImageLoader.getInstance().displayImage(video.getPhotourl(), img, Define.options1, new AnimateFirstDisplayListener() );
             
             rl.addView(img, lp1);
             img.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class OnlineMusicScrollFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.setClass(mContext, MvPlayAct2.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("VideoList", resId);
+                    bundle.putSerializable("VideoList", video);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     
