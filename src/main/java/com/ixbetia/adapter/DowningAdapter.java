@@ -131,14 +131,14 @@ public class DowningAdapter extends BaseAdapter implements ContentValue{
 			}
 			
 			int count = item.getProgressCount().intValue();
-			int currentPress = item.getCurrentProgress().intValue();
+			int currentProgress = item.getCurrentProgress().intValue();
 			holder.mName.setFont(mFont);
 			
 			holder.mName.setText(item.getName());
 			// The bar's maximum is the item's total count, so getCurrentProgress is drawn in the
 			// same units.
 			holder.mProgressBar.setMax(count);
-			holder.mProgressBar.setProgress(currentPress);
+			holder.mProgressBar.setProgress(currentProgress);
 			
 			ImageLoader.getInstance().displayImage(
 					item.getMusicImagePath(), holder.mHeadImageView,Define.options);

@@ -75,10 +75,10 @@ public class SingerListAdapter extends NormalListAdapter<Singer>{
 		if(position<itemContent.size())
 			curSinger=itemContent.get(position);
 		
-		final Singer Singer = curSinger;
-		viewHolder.name.setText(Singer.getName());
+		final Singer singer = curSinger;
+		viewHolder.name.setText(singer.getName());
 		// Called on every bind, so a recycled row is switched to this singer's picture.
-		ImageLoader.getInstance().displayImage(Singer.getImg(),
+		ImageLoader.getInstance().displayImage(singer.getImg(),
 				viewHolder.headIcon, Define.options,
 				new AnimateFirstDisplayListener());
 

@@ -42,10 +42,10 @@ public class AdFragment extends Fragment {
 
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
-	public static AdFragment newInstance(Ad url) {
+	public static AdFragment newInstance(Ad ad) {
 		AdFragment adFragment = new AdFragment();
 		Bundle args = new Bundle();
-		args.putSerializable(KEY_URl, url);
+		args.putSerializable(KEY_URl, ad);
 		adFragment.setArguments(args);
 		return adFragment;
 	}

@@ -44,11 +44,11 @@ public class OMLRecommendAlbumFragment extends OMLFragment<Album> {
 	protected void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The base listener already bounds-checks the position against dataList.
-		String id2 = dataList.get(position).getId();
+		String albumId = dataList.get(position).getId();
 		String name = dataList.get(position).getName();
 		String singer = dataList.get(position).getSinger();
 		Intent intent = new Intent(getActivity(), AlbumInfoActivity.class);
-		intent.putExtra("album_id", id2);
+		intent.putExtra("album_id", albumId);
 		intent.putExtra("album_name", name);
 		intent.putExtra("singer_name", singer);
 		startActivity(intent);
