@@ -36,11 +36,10 @@ public class NewsList_Adp extends NormalListAdapter<VideoList>{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int pos = position;
 		// Posts the position to the MV list activity on every call. No from key is set.
 		Message msgs = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putInt("position", pos);
+		bundle.putInt("position", position);
 		msgs.setData(bundle);
 		
 		if(Online_MVList_Activity.myHandler!=null)

@@ -40,8 +40,7 @@ public class LocalMusicFragment extends Fragment implements View.OnClickListener
 	private Thread mTabThread;
 
 	public static Fragment newInstance(String s) {
-		Fragment newFragment = new LocalMusicFragment();
-		return newFragment;
+		return new LocalMusicFragment();
 	}
 
 	@Override
@@ -197,8 +196,7 @@ public class LocalMusicFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void runTabs() {
-		RunTabThread thread = new RunTabThread();
-		mTabThread = new Thread(thread);
+		mTabThread = new Thread(new RunTabThread());
 		mTabThread.start();
 	}
 

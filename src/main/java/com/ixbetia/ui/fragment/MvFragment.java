@@ -199,8 +199,7 @@ public class MvFragment extends Fragment implements AdapterView.OnItemClickListe
 	}
 	
 	private void runTabs(){
-		RunTabThread mThThread = new RunTabThread();
-		new Thread(mThThread).start();
+		new Thread(new RunTabThread()).start();
 	}
 	
 	private class RunTabThread implements Runnable{
@@ -212,8 +211,7 @@ public class MvFragment extends Fragment implements AdapterView.OnItemClickListe
 			while (isRun) {
 				try {
 					Thread.sleep(3000);
-					Message msg = new Message();
-					mHandler.sendMessage(msg);
+					mHandler.sendMessage(new Message());
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

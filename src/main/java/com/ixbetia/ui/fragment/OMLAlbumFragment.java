@@ -62,9 +62,8 @@ public class OMLAlbumFragment extends OMLFragment<Album> {
 		apiMap.put("rowNum", pageIndex);
 		apiMap.put("selCount", selCount);
 		apiMap.put("itemType", "0");
-		String url = ApiUtils.buildApi(apiMap,
+		return ApiUtils.buildApi(apiMap,
 				"http://appapi.music-host.example/api/momusic/getInfo/mo_album.do?");
-		return url;
 	}
 
 	public class MyHandler extends Handler {

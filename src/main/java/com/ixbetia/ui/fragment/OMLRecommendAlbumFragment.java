@@ -63,8 +63,7 @@ public class OMLRecommendAlbumFragment extends OMLFragment<Album> {
 		apiMap.put("rowNum", pageIndex);
 		apiMap.put("selCount", selCount);
 		apiMap.put("identity_id", String.valueOf(sort));
-		String url = ApiUtils.buildApi(apiMap);
-		return url;
+		return ApiUtils.buildApi(apiMap);
 	}
 
 	public class MyHandler extends Handler {

@@ -172,8 +172,7 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
 	private void runTabs() {
 		// the loop ends on pause, so start a new one if the old one has finished
 		if (myThread == null || !myThread.isAlive()) {
-			RunTabThread thread = new RunTabThread();
-			myThread = new Thread(thread);
+			myThread = new Thread(new RunTabThread());
 			myThread.start();
 		}
 	}
