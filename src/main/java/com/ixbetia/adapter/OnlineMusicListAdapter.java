@@ -123,7 +123,7 @@ public class OnlineMusicListAdapter extends NormalListAdapter<Music>{
 			        bundle.putSerializable("music", music);
 			        bundle.putString("Phone", userPhone);
 			        intent.putExtras(bundle);  
-					((BaseActivity)context).startActivityForResult(intent, 101);
+					((BaseActivity)context).startActivityForResult(intent, Define.FAVORITE_INTENT_REQUESTCODE);
 				}else{
 					intent.setClass(context, DialogFActivity.class);
 					intent.putExtra("music", music);

@@ -112,7 +112,7 @@ public class MvFragment extends Fragment implements AdapterView.OnItemClickListe
 	
 	private void getData(){
 		ApiBuildMap apiMap = new ApiBuildMap("Online_Category_List");
-		apiMap.put("typeid", String.valueOf(4));
+		apiMap.put("typeid", String.valueOf(Define.Online_MV));
 		String url = ApiUtils.buildApi(apiMap, "http://appapi.music-host.example/api/momusic/getInfo/other.do?");
 		mPro.setVisibility(View.VISIBLE);
 		StaticHttpClient.get(url,null,new JsonHttpResponseHandler(false) {

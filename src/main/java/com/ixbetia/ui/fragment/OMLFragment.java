@@ -16,6 +16,7 @@ import com.ixbetia.R;
 import com.ixbetia.adapter.NormalListAdapter;
 import com.ixbetia.api.BeJson;
 import com.ixbetia.api.BeJsonBuilder;
+import com.ixbetia.config.Define;
 import com.ixbetia.db.DbHelper;
 import com.ixbetia.ui.activity.BaseActivity;
 import com.ixbetia.ui.activity.PlayMusicAcitvity;
@@ -79,13 +80,13 @@ public abstract class OMLFragment<T> extends Fragment {
 	 */
 	public static OMLFragment<?> newInstance(int menutype, String title, int selectId) {
 		OMLFragment<?> f ;
-		if (menutype == 1) {
+		if (menutype == Define.Online_Song) {
 			f = new OMLSongFragment();
-		}else if(menutype == 3){
+		}else if(menutype == Define.Online_Album){
 			f = new OMLAlbumFragment();
-		}else if(menutype == 2){
+		}else if(menutype == Define.Online_Singer){
 			f =  new OMLSingerFragment();
-		}else if(menutype == 4){
+		}else if(menutype == Define.Online_MV){
 			f =  new OMLVideoFragment();
 		}else{
 			f = new OMLSongFragment();

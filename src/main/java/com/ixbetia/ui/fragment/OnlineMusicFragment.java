@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.ixbetia.R;
 import com.ixbetia.adapter.AdAdapter;
+import com.ixbetia.config.Define;
 import com.ixbetia.ui.activity.Online_KindList_Activity;
 import com.ixbetia.ui.activity.Online_Kind_Activity;
 import com.ixbetia.util.NetWorkUtils;
@@ -94,27 +95,27 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
 				intent.putExtra("title", getString(R.string.song));
 				// The "from" code tells the target activity which section was chosen: 1 song, 2
 				// singer, 3 album, 4 video.
-				intent.putExtra("from", 1);
+				intent.putExtra("from", Define.Online_Song);
 				startActivity(intent);
 				break;
 			case R.id.layout_singer:
 				intent = new Intent(getActivity(), Online_Kind_Activity.class);
 				intent.putExtra("title", getString(R.string.singer));
-				intent.putExtra("from", 2);
+				intent.putExtra("from", Define.Online_Singer);
 				startActivity(intent);
 				break;
 			case R.id.layout_album:
 				// Albums open a different activity, starting at selectid 0.
 				intent = new Intent(getActivity(), Online_KindList_Activity.class);
 				intent.putExtra("title", getString(R.string.allalbum));
-				intent.putExtra("from", 3);
+				intent.putExtra("from", Define.Online_Album);
 				intent.putExtra("selectid", 0);
 				startActivity(intent);
 				break;
 			case R.id.layout_video:
 				intent = new Intent(getActivity(), Online_Kind_Activity.class);
 				intent.putExtra("title", getString(R.string.video));
-				intent.putExtra("from", 4);
+				intent.putExtra("from", Define.Online_MV);
 				startActivity(intent);
 
 				break;
