@@ -201,12 +201,12 @@ public abstract class OMLFragment<T> extends Fragment {
 					String state = response.getString("state");
 					String msg = response.getString("msg");
 					if (state.equals("1")) {
-						BeJson<T> musicBeJson = BeJsonBuilder
+						BeJson<T> beJson = BeJsonBuilder
 								.builder(clazz);
 						JSONArray jsonObjs = ApiUtils.getBody(response);
-						List<T> musics = musicBeJson.bejsonArray(jsonObjs);
+						List<T> items = beJson.bejsonArray(jsonObjs);
 						// Pages are appended to the items already loaded and never replace them.
-						dataList.addAll(musics);
+						dataList.addAll(items);
 						mAdapter.notifyDataSetChanged();
 						// pageIndex advances only on success, so a failed page is requested again
 						// with the same index. For example, after page 1 loads, the next request
