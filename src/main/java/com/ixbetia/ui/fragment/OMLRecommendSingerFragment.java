@@ -69,8 +69,8 @@ public class OMLRecommendSingerFragment extends OMLFragment<Singer> {
             if (b.getString("from").equals("load_singer")) {
                 int position = b.getInt("position");
                 // Only a request for the current offset loads more. curposition advances by 25
-                // first, so a repeated request for the same offset is dropped. Example: 0 matches,
-                // becomes 25, and a second 0 is skipped.
+                // first, so a repeated request for the same offset is dropped. Example: 24 matches,
+                // becomes 49, and a second 24 is skipped.
                 if (curposition == position) {
                     curposition += 25;
                     // With no attached activity the loading dialog is skipped, but the page still

@@ -71,7 +71,7 @@ public class OMLSingerFragment extends OMLFragment<Singer> {
                 int position = b.getInt("position");
                 // Page requests are matched against the current offset, which moves 25 ahead
                 // before loading. A duplicate request for the same offset therefore loads nothing.
-                // Example: 50 matches, becomes 75, and a repeated 50 is ignored.
+                // Example: 49 matches, becomes 74, and a repeated 49 is ignored.
                 if (curposition == position) {
                     curposition += 25;
                     // getActivity() is null once the fragment is detached. The dialog is then

@@ -69,7 +69,7 @@ public class OMLVideoFragment extends OMLFragment<VideoList> {
                 int position = b.getInt("position");
                 // A request counts only if its position equals the current offset. The offset
                 // moves 25 ahead before loading, so a repeated request for the same position loads
-                // nothing. Example: 25 matches, becomes 50, and 25 again is ignored.
+                // nothing. Example: 24 matches, becomes 49, and 24 again is ignored.
                 if (curposition == position) {
                     curposition += 25;
                     // Without an attached activity the dialog is skipped, but loading proceeds.
