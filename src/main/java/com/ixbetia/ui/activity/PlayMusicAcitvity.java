@@ -140,7 +140,7 @@ public class PlayMusicAcitvity extends BaseActivity {
 				in.putExtra("singer_name", music.getAuthor());
 				// Request code 103. Any result other than RESULT_CANCELED makes onActivityResult
 				// re-read the selected track.
-				startActivityForResult(in, 103);
+				startActivityForResult(in, Define.PLAYMUSIC_INTENT_REQUESTCODE);
 				break;
 			case R.id.img_info_pre2: // 上一首
 				previous();
@@ -307,12 +307,12 @@ public class PlayMusicAcitvity extends BaseActivity {
 			}
 
 			@Override
-			public void onTrackProgress(int seconds) {
+			public void onTrackProgress(int millis) {
 				int DurT = 0;
-				// The value is in milliseconds despite the parameter name, so it is divided by
-				// 1000 for display and forwarded unchanged.
+				// The value is in milliseconds, so it is divided by 1000 for display and
+				// forwarded unchanged.
 				mTxtCurrentTime.setText(MusicApplication
-						.secondsToString(seconds / 1000));
+						.secondsToString(millis / 1000));
 				if (music != null)
 					DurT = music.getDuration();
 
@@ -320,11 +320,11 @@ public class PlayMusicAcitvity extends BaseActivity {
 					// Progress uses a 0–500000 scale: 90000 ms played of a 180000 ms track gives
 					// 250000. Nothing moves while the duration is 0, which also avoids dividing by
 					// zero.
-					int item = (int) (((float) seconds / (float) DurT) * 500000.0f);
+					int item = (int) (((float) millis / (float) DurT) * 500000.0f);
 					mSeekBar.setProgress(item);
 				}
 				if (onTrackProgressListener != null)
-					onTrackProgressListener.onTrackProgress(seconds);
+					onTrackProgressListener.onTrackProgress(millis);
 			}
 
 			@Override
@@ -386,7 +386,6 @@ public class PlayMusicAcitvity extends BaseActivity {
 			@Override
 			public void onTrackPause() {
 				// 暂停
-				MusicApplication.getInstance();
 				// Clearing this flag means the next onTrackStart after a pause shows no loading
 				// dialog. onTrackPlay sets it back to true.
 				MusicApplication.isShowDialog = false;
@@ -413,7 +412,6 @@ public class PlayMusicAcitvity extends BaseActivity {
 						&& MusicApplication.isShowDialog) {
 					dismissLoadingDialog();
 				}
-				MusicApplication.getInstance();
 				MusicApplication.isShowDialog = true;
 
 				mWorkSpace.startAnimition();
@@ -423,7 +421,6 @@ public class PlayMusicAcitvity extends BaseActivity {
 			@Override
 			public void onTrackCompletion() {
 				
-				MusicApplication.getInstance();
 				MusicApplication.isShowDialog = false;
 				dismissLoadingDialog();
 
@@ -730,10 +727,10 @@ public class PlayMusicAcitvity extends BaseActivity {
 		/**
 		 * 回调方法
 		 * 
-		 * @param seconds
+		 * @param millis
 		 *            进度时间。以毫秒为单位。
 		 */
-		void onTrackProgress(int seconds);
+		void onTrackProgress(int millis);
 	}
 
 	public OnTrackProgressListener getOnTrackProgressListener() {
