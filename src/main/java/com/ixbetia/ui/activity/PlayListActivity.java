@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.ixbetia.R;
 import com.ixbetia.adapter.NormalListAdapter;
+import com.ixbetia.config.Define;
 import com.ixbetia.model.Music;
 import com.ixbetia.model.Playlist;
 import com.ixbetia.util.MongolFont;
@@ -124,7 +125,7 @@ public class PlayListActivity extends BasePlayerActivity implements
 			Intent i = new Intent(this, DialogActivity.class);
 			i.putExtra("From", "playlist");
 			// Request code 104 is not checked on return; see onActivityResult.
-			startActivityForResult(i, 104);
+			startActivityForResult(i, Define.PLAYMLIST_INTENT_REQUESTCODE);
 
 		}
 	}
@@ -179,7 +180,7 @@ public class PlayListActivity extends BasePlayerActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result other than RESULT_CANCELED (0) clears everything: database rows, the open
 		// playlist, playback, the mini player and the list shown here.
-		if (resultCode != 0)
+		if (resultCode != RESULT_CANCELED)
 		{
 			db.removeAllPlayList();
 			MainActivity.getPlayEvent().openPlaylist(null);

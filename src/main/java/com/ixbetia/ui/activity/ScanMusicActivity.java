@@ -102,7 +102,7 @@ public class ScanMusicActivity extends BasePlayerActivity implements
 		view.setBackgroundColor(getResources().getColor(R.color.listview_bg));
 		mView = view;
 		try {
-			Music music = (Music) list.get(position);
+			Music music = list.get(position);
 			playMusic(music);
 		} catch (Exception e) {
 			InfoUtil.setException(TAG, "onItemClick()", e.getMessage());
@@ -156,7 +156,7 @@ public class ScanMusicActivity extends BasePlayerActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			db.removeAllHistoryList();
 			list.clear();
 			noImgAdapter.notifyDataSetChanged();
