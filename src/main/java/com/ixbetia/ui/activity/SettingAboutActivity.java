@@ -45,7 +45,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
         iv_back.setOnClickListener(this);
 
         try {
-            curVersion = getPackageManager().getPackageInfo(getPackageName(), 16384).versionName;
+            curVersion = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

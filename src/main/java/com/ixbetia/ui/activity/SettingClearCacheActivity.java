@@ -1,5 +1,6 @@
 package com.ixbetia.ui.activity;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.ixbetia.R;
+import com.ixbetia.config.Define;
 import com.ixbetia.service.FileUtil;
 import com.ixbetia.util.FileSizeUtil;
 import com.ixbetia.util.ImageUtil;
@@ -23,7 +25,7 @@ import java.math.BigDecimal;
 public class SettingClearCacheActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout okLayout,cancelLayout;
 	private TextViewVertical clear_ok, clear_cancel, text_judge;
-	private String imageUrl = null;
+	private String cachePath = null;
 	int color;
 	private Typeface mFont;
 
@@ -31,7 +33,7 @@ public class SettingClearCacheActivity extends BaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		color = -1;
+		color = Color.WHITE;
 		setContentView(R.layout.activity_judge_dialog);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.y = 200;
@@ -64,18 +66,18 @@ public class SettingClearCacheActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		double sizes = fileSize();
-		imageUrl = ImageUtil.getExternalCacheDir(this);
+		cachePath = ImageUtil.getExternalCacheDir(this);
 		switch (v.getId()) {
 			case R.id.dialog_ok:
 				okLayout.setBackgroundColor(color);
 
-				FileUtil.deleteFilesByDirectory(imageUrl);
+				FileUtil.deleteFilesByDirectory(cachePath);
 				if (0.0 >= sizes) {
 					showShortToast(R.string.wipe_cache);
-					setResult(201);
+					setResult(Define.INTENT_ONRESULT_BACK_SUCCESS);
 				} else {
 					showShortToast(R.string.wipe_cache);
-					setResult(202);
+					setResult(Define.INTENT_ONRESULT_BACK_FAILURE);
 				}
 
 				finish();
@@ -94,11 +96,10 @@ public class SettingClearCacheActivity extends BaseActivity implements View.OnCl
 	 * 得到缓存的大小
 	 */
 	private double fileSize() {
-		imageUrl = ImageUtil.getExternalCacheDir(this);
-		double sizes = FileSizeUtil.getFileOrFilesSize(imageUrl, 3);
+		cachePath = ImageUtil.getExternalCacheDir(this);
+		double sizes = FileSizeUtil.getFileOrFilesSize(cachePath, 3);
 		BigDecimal bigData = new BigDecimal(sizes);
-		double backDate = bigData.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return backDate;
+		return bigData.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	@Override
