@@ -30,7 +30,6 @@ public class SettingFeedbackActivity extends BaseActivity implements View.OnClic
 
     private VerticalTextView btnSubmit;
     private EditText mContent, mContact;
-    private String Accounts;
     private AsyncHttpClient httpClient = null;
     private Typeface mFont;
 
@@ -66,18 +65,17 @@ public class SettingFeedbackActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.FD_submit:
-                String con = mContent.getText().toString();
-                String Contact = mContact.getText().toString().trim();
-                if (con == null || con.equals("")) {
+                String content = mContent.getText().toString();
+                String contact = mContact.getText().toString().trim();
+                if (content == null || content.equals("")) {
                     showShortToast(R.string.please_enter_the_content);
                 } else {
-                    if ((Contact == null || Contact.equals("")) && MusicApplication
+                    if ((contact == null || contact.equals("")) && MusicApplication
                             .checkLogin(this)) {
-                        Accounts = SharePersistent.getInstance().getString(this, "Phone",
+                        contact = SharePersistent.getInstance().getString(this, "Phone",
                                 "0");
-                        Contact = Accounts;
                     }
-                    subData(con, Contact);
+                    subData(content, contact);
                 }
                 break;
         }
