@@ -53,7 +53,7 @@ public class SingerInfoActivity extends BasePlayerActivity implements View.OnCli
     private static AsyncHttpClient httpClient = null;
     private int case_flag = 1;
     private View mView = null;
-    private int page_size = 1;
+    private int pageIndex = 1;
 
     private HorizontalListView hlv_songlist, hlv_albumlist;
     private String singerId;
@@ -240,7 +240,7 @@ public class SingerInfoActivity extends BasePlayerActivity implements View.OnCli
                 super.onFailure(statusCode, headers, responseString, throwable);
                 mLoading.setVisibility(View.GONE);
                 curposition -= 25;
-                page_size -= 1;
+                pageIndex -= 1;
             }
 
             @Override
@@ -315,14 +315,14 @@ public class SingerInfoActivity extends BasePlayerActivity implements View.OnCli
                     break;
                 case R.id.singer_info_detail:
                     if (singer != null) {
-                        Intent Intent = new Intent(SingerInfoActivity.this, DetailNewActivity
+                        Intent detailIntent = new Intent(SingerInfoActivity.this, DetailNewActivity
                                 .class);
                         int flag = 1;
                         String singer_detailed = singer.getDetail();
-                        Intent.putExtra("flag", flag);
-                        Intent.putExtra("detail_text", singer_detailed);
-                        Intent.putExtra("singerid", singerId);
-                        startActivity(Intent);
+                        detailIntent.putExtra("flag", flag);
+                        detailIntent.putExtra("detail_text", singer_detailed);
+                        detailIntent.putExtra("singerid", singerId);
+                        startActivity(detailIntent);
                     }
                     break;
             }
@@ -388,8 +388,8 @@ public class SingerInfoActivity extends BasePlayerActivity implements View.OnCli
                 int position = b.getInt("position");
                 if (curposition == position) {
                     curposition += 25;
-                    page_size += 1;
-                    getSingerDetail(page_size);
+                    pageIndex += 1;
+                    getSingerDetail(pageIndex);
                 }
 
             }
