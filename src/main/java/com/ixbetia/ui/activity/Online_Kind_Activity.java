@@ -183,11 +183,10 @@ public class Online_Kind_Activity extends BasePlayerActivity implements AdapterV
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the clicked position in list. The category's id and name go to the next screen
-		// together with the same menu type.
-		int selectid=list.get(arg2).getId();
-		String title=list.get(arg2).getName();
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The category's id and name go to the next screen together with the same menu type.
+		int selectid=list.get(position).getId();
+		String title=list.get(position).getName();
 		Intent intent=new Intent(this,Online_KindList_Activity.class);
 		intent.putExtra("title",title);
 		intent.putExtra("from",menuType);
