@@ -130,7 +130,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 			Object data = msg.obj;
 
 			if (result == -1) {
-				if (event == 3 || event == 2) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE || event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 					if (mIsSubmit){
 						isSubmit();
 					}
@@ -146,7 +146,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 			}
 		};
 	};
-	private Handler handler1;
+	private Handler autoSendHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 			}
 
 		};
-		handler1 = new Handler() {
+		autoSendHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -218,7 +218,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 			public void run() {
 				try {
 					Thread.sleep(500);
-					RetrievePasswordActivity.this.handler1.sendEmptyMessage(0);
+					RetrievePasswordActivity.this.autoSendHandler.sendEmptyMessage(0);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
