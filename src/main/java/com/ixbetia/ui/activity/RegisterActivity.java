@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private boolean verfry(String phone, String password,String passwordConfrim, String sms) {
-		boolean c = false;
+		boolean valid = false;
 		
 		Pattern p = Pattern.compile("^([0-9]{11})?$");
 		Matcher m = p.matcher(phone);
@@ -175,9 +175,9 @@ public class RegisterActivity extends BaseActivity {
 		}else if(!sms.equals(getMsgString)){
 			showShortToast(getString(com.ixbetia.R.string.log_sms_error));
 		} else {
-           c = true;
+           valid = true;
 		}
-		return c;
+		return valid;
 	}
 
 	private void sendSms(String userPhone) {
