@@ -213,7 +213,7 @@ public class Online_MVList_Activity extends BasePlayerActivity implements
 			Intent intent = new Intent();
 			intent.setClass(Online_MVList_Activity.this, MvPlayAct2.class);
 			Bundle bundle = new Bundle();
-			// The chosen item goes to PlayMVAct as a Serializable under the key "VideoList".
+			// The chosen item goes to MvPlayAct2 as a Serializable under the key "VideoList".
 			bundle.putSerializable("VideoList", list.get(position));
 			intent.putExtras(bundle);
 			startActivity(intent);
