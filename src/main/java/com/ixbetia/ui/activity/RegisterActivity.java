@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void sendSms(String userPhone) {
-		ApiBuildMap map = new ApiBuildMap("sendSms", MODE_PRIVATE);
+		ApiBuildMap map = new ApiBuildMap("sendSms", 0);
 		map.put("tel", userPhone);
 
 		String url = ApiUtils.buildApi(map, "http://appapi.example/api/momusic/getInfo/users.do?");
