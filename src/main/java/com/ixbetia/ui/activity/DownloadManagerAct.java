@@ -18,6 +18,7 @@ import com.ixbetia.adapter.DowningAdapter;
 import com.ixbetia.adapter.NormalListAdapter;
 import com.ixbetia.config.Define;
 import com.ixbetia.db.DbHelper;
+import com.ixbetia.down.ContentValue;
 import com.ixbetia.down.DowningMusicItem;
 import com.ixbetia.model.Music;
 import com.ixbetia.service.DownLoadMongolMusic;
@@ -120,7 +121,6 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
 
 
     class DownloadAdapter extends NormalListAdapter<Music> {
-        protected static final int RESULT_OK = 0;
         SparseArray<View> lmap = new SparseArray<View>();
         private DbHelper mDbHelper = null;
         private Context activity = null;
@@ -177,7 +177,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
                             "local_intent_name_download");
                     bundle.putSerializable("music", gdm);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, Define.DOWNLOAD_INTENT_REQUESTCODE);
                 }
 
             });
@@ -210,7 +210,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
         Intent intent = getServerIntent();
         Bundle bundle = new Bundle();
         // 10: 获取下载列表
-        bundle.putInt("musicdown_servicetype", 10);
+        bundle.putInt("musicdown_servicetype", ContentValue.START_DOWNLOAD_LOADITEM);
         intent.putExtras(bundle);
         startService(intent);
         handler.postDelayed(runnable, 1500);
@@ -247,17 +247,17 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
             Intent intent = new Intent(DownloadManagerAct.this, DownLoadMongolMusic.class);
 
             switch (musicItem.getDownloadState()) {
-                case 2: // 停止下载
-                    musicItem.setDownloadState(3);
-                    intent.putExtra("musicdown_servicetype", 3);
+                case ContentValue.DOWNLOAD_STATE_DOWNLOADING: // 停止下载
+                    musicItem.setDownloadState(ContentValue.DOWNLOAD_STATE_SUSPEND);
+                    intent.putExtra("musicdown_servicetype", ContentValue.DOWNLOAD_STATE_SUSPEND);
                     break;
-                case 3: // 继续下载
-                    intent.putExtra("musicdown_servicetype", 7);
-                    musicItem.setDownloadState(4);
+                case ContentValue.DOWNLOAD_STATE_SUSPEND: // 继续下载
+                    intent.putExtra("musicdown_servicetype", ContentValue.DOWNLOAD_STATE_START);
+                    musicItem.setDownloadState(ContentValue.DOWNLOAD_STATE_WATTING);
                     break;
-                case 5: // 下载出错，重新下载
-                    musicItem.setDownloadState(4);
-                    intent.putExtra("musicdown_servicetype", 7);
+                case ContentValue.DOWNLOAD_STATE_FAIL: // 下载出错，重新下载
+                    musicItem.setDownloadState(ContentValue.DOWNLOAD_STATE_WATTING);
+                    intent.putExtra("musicdown_servicetype", ContentValue.DOWNLOAD_STATE_START);
                     showShortToast(R.string.tryagaindown);
                     break;
             }
@@ -270,7 +270,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case DownloadAdapter.RESULT_OK:
+            case RESULT_CANCELED:
                 break;
             default:
                 downedItems = db.getDownList();
