@@ -58,7 +58,7 @@ public class DialogActivity extends BaseActivity {
         SysApplication.getInstance().addActivity(this);
         mSharePersistent = SharePersistent.getInstance();
         mFont = MongolFont.getmongolFont(DialogActivity.this);
-        color = 0xffffffff;
+        color = Color.WHITE;
         from = getIntent().getStringExtra("From");
         videoId = getIntent().getStringExtra("videoid");
         userId = getIntent().getStringExtra("userid");

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.ixbetia.R;
 import com.ixbetia.adapter.NormalListAdapter;
+import com.ixbetia.config.Define;
 import com.ixbetia.db.DbHelper;
 import com.ixbetia.model.Music;
 import com.ixbetia.util.InfoUtil;
@@ -124,14 +125,14 @@ public class HistoryMusicActivity extends BasePlayerActivity implements
 		}else{
 			Intent i = new Intent(HistoryMusicActivity.this,DialogActivity.class);
 			i.putExtra("From","history");
-			startActivityForResult(i,105);
+			startActivityForResult(i, Define.HISTORYLIST_INTENT_REQUESTCODE);
 		}
 
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode!=0){
+		if(resultCode != RESULT_CANCELED){
 			db.removeAllHistoryList();
 			list.clear();
 			noImgAdapter.notifyDataSetChanged();
