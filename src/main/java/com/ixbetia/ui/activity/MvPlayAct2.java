@@ -51,7 +51,7 @@ public class MvPlayAct2 extends BaseActivity implements MediaPlayer.OnCompletion
     private ImageView btn_play;
 
     private int mCurrent;
-    private boolean isFlag = false;
+    private boolean seekedToCurrent = false;
     private Boolean isPrepared = false;
 
     @Override
@@ -118,13 +118,13 @@ public class MvPlayAct2 extends BaseActivity implements MediaPlayer.OnCompletion
         pb.setVisibility(View.GONE);
         downloadRateView.setVisibility(View.GONE);
         loadRateView.setVisibility(View.GONE);
-        // Jump to mCurrent only on the first prepare and only when it is nonzero; isFlag keeps
+        // Jump to mCurrent only on the first prepare and only when it is nonzero; seekedToCurrent keeps
         // later prepares from jumping back.
-        if (!isFlag && mCurrent != 0) {
+        if (!seekedToCurrent && mCurrent != 0) {
         	//从mCurrent位置开始播放
             mVideoView.seekTo(mCurrent);
             mCurrent = mVideoView.getCurrentPosition();
-            isFlag = true;
+            seekedToCurrent = true;
         }
     }
 
@@ -284,9 +284,9 @@ public class MvPlayAct2 extends BaseActivity implements MediaPlayer.OnCompletion
         // Minutes are not reduced modulo 60, so 3725000 ms becomes 3725 s and formats as "62:05".
         length /= 1000;
         long hour = length / 60 / 60;
-        long mamite = length / 60;
-        long ss = length % 60;
-        return String.format("%02d:%02d", mamite, ss);
+        long minutes = length / 60;
+        long seconds = length % 60;
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     @Override
