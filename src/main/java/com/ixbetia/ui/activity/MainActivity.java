@@ -46,9 +46,9 @@ public class MainActivity extends BasePlayerActivity {
         UpDateApp upDateApp=new UpDateApp(this);
 		MusicApplication.updateFlag = false;
 
-        String phoneNum= android.os.Build.VERSION.RELEASE;
+        String osRelease= android.os.Build.VERSION.RELEASE;
         // 取主版本号（如 "10.0" 中的 10）
-        if(Integer.parseInt(phoneNum.split("\\.")[0])<5){
+        if(Integer.parseInt(osRelease.split("\\.")[0])<5){
             upDateApp.upAppdate();
         }
 
