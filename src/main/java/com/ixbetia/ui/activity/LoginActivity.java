@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements android.view.View.OnC
 	/** 网络请求类*/
 	private AsyncHttpClient httpClient = null;
 	private ImageView iv_back;
-	private Boolean mFlage=false;
+	private Boolean mRememberPassword=false;
 	private RelativeLayout mTitle;
 	private List<LoginInfo> loginInfo=null;
 	private Typeface mFont;
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements android.view.View.OnC
 		setContentView(R.layout.activity_login);
 		mFont=MongolFont.getmongolFont(getBaseContext());
 		mSharePersistent = SharePersistent.getInstance();
-		mFlage = mSharePersistent.getBoolean(this.mContext,remPasswordKey, false);
+		mRememberPassword = mSharePersistent.getBoolean(this.mContext,remPasswordKey, false);
 		// 获取传递过来的flag值，
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -129,12 +129,12 @@ public class LoginActivity extends BaseActivity implements android.view.View.OnC
 		VerticalTextView txt_password = (VerticalTextView) findViewById(R.id.text_password);
 		txt_password.setText(getString(R.string.password_text));
 		txt_password.setTextColor(mContext.getResources().getColor(R.color.mainmenu_textcolor));
-		if (mFlage) {
-			mChRemPassword.setChecked(mFlage);
+		if (mRememberPassword) {
+			mChRemPassword.setChecked(mRememberPassword);
 			mEditUserPhone.setText(mSharePersistent.getString(mContext, userPhoneKey,""));
 			mEditPassword.setText(mSharePersistent.getString(mContext, userPasswordKey,""));
 		}else{
-			mChRemPassword.setChecked(mFlage);
+			mChRemPassword.setChecked(mRememberPassword);
 			mEditUserPhone.setText("");
 			mEditPassword.setText("");
 		}
@@ -194,8 +194,7 @@ public class LoginActivity extends BaseActivity implements android.view.View.OnC
 		ApiBuildMap map=new ApiBuildMap("Active_Entry_new");
 		map.put("phone",Phone);
 		map.put("pass",password);
-		String get="http://api.example/api/momusic/getInfo/users.do?";
-		String url= ApiUtils.buildApi(map,get);
+		String url= ApiUtils.buildApi(map,"http://api.example/api/momusic/getInfo/users.do?");
 		StaticHttpClient.get(url,null, new JsonHttpResponseHandler(false) {
 			private LoginInfo info;
 			@Override
