@@ -271,10 +271,10 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// 结果不为0时重新加载收藏列表
-		if (arg1 != Activity.RESULT_CANCELED) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 			getFavorite(userId);
 		}
 		
