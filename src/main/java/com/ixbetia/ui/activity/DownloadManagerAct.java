@@ -137,7 +137,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
-            final Music gdm = itemContent.get(position);
+            final Music music = itemContent.get(position);
 
             if (lmap.get(position) == null) {
                 convertView = inflater.inflate(R.layout.item_list_online_music, null);
@@ -159,10 +159,10 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.author.setText(gdm.getAuthor());
-            viewHolder.name.setText(gdm.getName());
+            viewHolder.author.setText(music.getAuthor());
+            viewHolder.name.setText(music.getName());
 
-            ImageLoader.getInstance().displayImage(gdm.getImg(),
+            ImageLoader.getInstance().displayImage(music.getImg(),
                     viewHolder.mHeadImg, Define.options,
                     new AnimateFirstDisplayListener());
 
@@ -175,7 +175,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
                     Bundle bundle = new Bundle();
                     bundle.putString("local_intent_name",
                             "local_intent_name_download");
-                    bundle.putSerializable("music", gdm);
+                    bundle.putSerializable("music", music);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, Define.DOWNLOAD_INTENT_REQUESTCODE);
                 }
