@@ -19,7 +19,7 @@ import com.ixbetia.widget.TextViewVertical;
  */
 public class MeniuDialog extends BaseActivity {
 
-    private TextViewVertical cancel_meniu;
+    private TextViewVertical exitApp;
     private Typeface mFont;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,10 +34,10 @@ public class MeniuDialog extends BaseActivity {
         getWindow().setAttributes(lp);
 
         mFont = MongolFont.getmongolFont(getBaseContext());
-        cancel_meniu = (TextViewVertical) findViewById(R.id.exit_app);
-        cancel_meniu.setFont(mFont);
-        cancel_meniu.setText(getString(R.string.meniu_text_exit));//退出
-        cancel_meniu.setOnClickListener(new View.OnClickListener() {
+        exitApp = (TextViewVertical) findViewById(R.id.exit_app);
+        exitApp.setFont(mFont);
+        exitApp.setText(getString(R.string.meniu_text_exit));//退出
+        exitApp.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
