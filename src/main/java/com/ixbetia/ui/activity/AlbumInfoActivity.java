@@ -53,7 +53,7 @@ public class AlbumInfoActivity extends BasePlayerActivity implements View.OnClic
 	private static View mView = null;
 	private Album album = null;
 	private ImageView img_icon;
-	private AlbumDetailListAdapter onlineMusicListNoImgAdapter = null;
+	private AlbumDetailListAdapter albumSongAdapter = null;
 	private List<Music> musicList = new ArrayList<Music>();
 	private String albumId = null;
 
@@ -69,9 +69,9 @@ public class AlbumInfoActivity extends BasePlayerActivity implements View.OnClic
 		singerName = getIntent().getStringExtra("singer_name");
 		mFont = MongolFont.getmongolFont(getBaseContext());
 		initView();
-		onlineMusicListNoImgAdapter = new AlbumDetailListAdapter(this, musicList, singerName);
+		albumSongAdapter = new AlbumDetailListAdapter(this, musicList, singerName);
 		mListOnlineMusic = (HorizontalListView) findViewById(R.id.hslist);
-		mListOnlineMusic.setAdapter(onlineMusicListNoImgAdapter);
+		mListOnlineMusic.setAdapter(albumSongAdapter);
 		mListOnlineMusic.setOnItemClickListener(itemClickL);
 		if(MusicApplication.CURRENT_NET_STATE == Define.NetWorkState.NONE){
 			showLongToast(R.string.net_err);
@@ -111,7 +111,7 @@ public class AlbumInfoActivity extends BasePlayerActivity implements View.OnClic
 						JSONArray jsonSong = data.getJSONArray("songlist");
 						BeJson<Music> beJsonS = BeJsonBuilder.builder(Music.class);
 						musicList.addAll(beJsonS.bejsonArray(jsonSong));
-						onlineMusicListNoImgAdapter.notifyDataSetChanged();
+						albumSongAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
