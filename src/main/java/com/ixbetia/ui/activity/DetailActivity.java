@@ -65,15 +65,13 @@ public class DetailActivity  extends BaseActivity{
 		detail_text.setText(htmlsString);
 	}
 	public static String reverseSort(String str) {		 
-		  String htm = "";
 	        char[] arr = str.toCharArray();
 	        for (int i = 0; i < arr.length/2; i++) {
 	            char tmp = arr[i];
 	            arr[i] = arr[arr.length - i - 1];
 	            arr[arr.length - i - 1] = tmp;
 	        }
-	        htm = new String(arr);
-	        return htm;
+	        return new String(arr);
 	    }
 	
 	

@@ -84,15 +84,13 @@ public class DetailNewActivity extends BaseActivity{
 		reverseSort(htmlsString);
 	}
 	public static String reverseSort(String str) {		 
-		  String htm = "";
 	        char[] arr = str.toCharArray();
 	        for (int i = 0; i < arr.length/2; i++) {
 	            char tmp = arr[i];
 	            arr[i] = arr[arr.length - i - 1];
 	            arr[arr.length - i - 1] = tmp;
 	        }
-	        htm = new String(arr);
-	        return htm;
+	        return new String(arr);
 	    }
 	
 	
