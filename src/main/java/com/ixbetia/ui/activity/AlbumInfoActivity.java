@@ -173,10 +173,8 @@ public class AlbumInfoActivity extends BasePlayerActivity implements View.OnClic
 		case R.id.album_info_detail:
 			if(album != null) {
 				Intent intent1 = new Intent(this, DetailActivity.class);
-				int flag = 2;
-				String album_detailed = album.getIntroduce();
-				intent1.putExtra("flag", flag);
-				intent1.putExtra("detail_text", album_detailed);
+				intent1.putExtra("flag", 2);
+				intent1.putExtra("detail_text", album.getIntroduce());
 				startActivity(intent1);
 			}
 			break;
