@@ -113,13 +113,10 @@ public class DialogFActivity extends BaseActivity {
 
     public void songReccount(String userid, final int musicid) {
         ApiBuildMap map = new ApiBuildMap("collectByPhone");
-        String id = String.valueOf(musicid);
-        map.put("id", id);
+        map.put("id", String.valueOf(musicid));
         map.put("userid", userid);
-        String typeId = "1";
-        map.put("typeid", typeId);
-        String identityId = "1";
-        map.put("identityid", identityId);
+        map.put("typeid", "1");
+        map.put("identityid", "1");
         String url = ApiUtils
                 .buildApi(
                         map,
@@ -134,8 +131,8 @@ public class DialogFActivity extends BaseActivity {
                 JSONObject jsonObject = EncryptionUtil
                         .parseResponse(responseString);
                 try {
-                    String state_ = jsonObject.getString("state");
-                    if (state_.equals("1")) {
+                    String state = jsonObject.getString("state");
+                    if (state.equals("1")) {
                         showShortToast(R.string.collect_success);
                     } else {
                         showShortToast(R.string.hascollect);
