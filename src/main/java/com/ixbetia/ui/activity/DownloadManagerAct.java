@@ -42,7 +42,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
     private MusicApplication musicApplication;
     private DowningAdapter downingAdapter;
     private DownloadAdapter downedAdapter;
-    private HorizontalListView hlv_donginglist, hlv_downedlist;
+    private HorizontalListView hlv_downinglist, hlv_downedlist;
 
     private List<DowningMusicItem> downingItems = new ArrayList<DowningMusicItem>();
     private List<Music> downedItems = new ArrayList<Music>();
@@ -61,7 +61,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
             refresh();
         } else {
             downingData();
-            hlv_donginglist.setOnItemClickListener(this);
+            hlv_downinglist.setOnItemClickListener(this);
         }
 
         SysApplication.getInstance().addActivity(this);
@@ -87,8 +87,8 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
         title.setText(getString(R.string.downmanager));
         hlv_downedlist = (HorizontalListView) findViewById(R.id.hlv_downedlist);// 已下列列表
         hlv_downedlist.setOnItemClickListener(this);
-        hlv_donginglist = (HorizontalListView) findViewById(R.id.hlv_downinglist);// 下载中列表
-        hlv_donginglist.setOnItemClickListener(this);
+        hlv_downinglist = (HorizontalListView) findViewById(R.id.hlv_downinglist);// 下载中列表
+        hlv_downinglist.setOnItemClickListener(this);
         downed.setOnClickListener(this);
         downing.setOnClickListener(this);
     }
@@ -196,7 +196,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
 
     private void refresh() {
         hlv_downedlist.setVisibility(View.VISIBLE);
-        hlv_donginglist.setVisibility(View.GONE);
+        hlv_downinglist.setVisibility(View.GONE);
         downedItems = db.getDownList();
         downedAdapter = new DownloadAdapter(DownloadManagerAct.this, downedItems);
         hlv_downedlist.setAdapter(downedAdapter);
@@ -205,7 +205,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
 
     private void downingData() {
         hlv_downedlist.setVisibility(View.GONE);
-        hlv_donginglist.setVisibility(View.VISIBLE);
+        hlv_downinglist.setVisibility(View.VISIBLE);
 
         Intent intent = getServerIntent();
         Bundle bundle = new Bundle();
@@ -221,7 +221,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
     private Runnable runnable = new Runnable() {
         public void run() {
             downingItems = musicApplication.getDownloadItems();
-            downingAdapter = new DowningAdapter(DownloadManagerAct.this, hlv_donginglist, downingItems);
+            downingAdapter = new DowningAdapter(DownloadManagerAct.this, hlv_downinglist, downingItems);
             downingAdapter.setMusic(downingItems);
             downingAdapter.notifyDataSetChanged();
             handler.postDelayed(this, 1500);
@@ -240,7 +240,7 @@ public class DownloadManagerAct extends BasePlayerActivity implements View.OnCli
             playMusic(downedItems.get(position));
         } else {
             hlv_downedlist.setVisibility(View.GONE);
-            hlv_donginglist.setVisibility(View.VISIBLE);
+            hlv_downinglist.setVisibility(View.VISIBLE);
 
 
             DowningMusicItem musicItem = downingItems.get(position);
