@@ -192,7 +192,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 						edit_1.append("");
 					}
 					break;
-				case -2:
+				case Keyboard.KEYCODE_MODE_CHANGE:
 					if (isnun == 1) {
 						isnun = 0;
 						keyboardView.setKeyboard(k1);
@@ -214,7 +214,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 						keyboardView.setKeyboard(k3);
 					}
 					break;
-				case -3:// 关闭键盘
+				case Keyboard.KEYCODE_CANCEL:// 关闭键盘
 					hideKeyboard();
 					break;
 				case 67:
@@ -364,7 +364,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 				edit_1.append("");
 			} else if (1 == isnun) {// 数字键盘
 				switch (primaryCode) {
-				case -5:
+				case Keyboard.KEYCODE_DELETE:
 					if (temp2.length() > 0)
 						temp2 = temp2.substring(0, temp2.length() - 1);
 					break;
@@ -398,7 +398,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 				case 57:
 					temp2 += "";
 					break;
-				case -2:
+				case Keyboard.KEYCODE_MODE_CHANGE:
 					if (isnun == 1) {
 						isnun = 0;
 						keyboardView.setKeyboard(k1);
@@ -545,7 +545,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 					if (temp2.length() > 0)
 						temp2 = temp2.substring(0, temp2.length() - 1);
 					break;
-				case -2:
+				case Keyboard.KEYCODE_MODE_CHANGE:
 					if (isnun == 1) {
 						isnun = 0;
 						keyboardView.setKeyboard(k1);
@@ -570,7 +570,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 				case -110:
 					temdeg = "";
 					break;
-				case -3:
+				case Keyboard.KEYCODE_CANCEL:
 					hideKeyboard();
 					break;
 				case 10:
