@@ -21,9 +21,9 @@ import com.ixbetia.widget.VerticalTextView;
 import edu.imu.TTMW.TTMWTransfer;
 
 public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
-	private Keyboard k1;// 英文
-	private Keyboard k2;// 符号
-	private Keyboard k3;
+	private Keyboard qwertyKeyboard;// 英文
+	private Keyboard symbolsKeyboard;// 符号
+	private Keyboard temdegKeyboard;
 	private KeyboardView keyboardView;
 	public int isnun = 0;
 	public boolean isupper = false;
@@ -52,9 +52,9 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 		this.change_2 = change_2;
 		this.count = count;
 		context = ctx;
-		k1 = new Keyboard(ctx, R.xml.qwerty);
-		k2 = new Keyboard(ctx, R.xml.symbols);
-		k3 = new Keyboard(ctx, R.xml.temdeg);
+		qwertyKeyboard = new Keyboard(ctx, R.xml.qwerty);
+		symbolsKeyboard = new Keyboard(ctx, R.xml.symbols);
+		temdegKeyboard = new Keyboard(ctx, R.xml.temdeg);
 		keyboardView = (KeyboardView) act.findViewById(R.id.keyboard_view);
 		VerticalTextView change_11 = (VerticalTextView) act
 				.findViewById(R.id.change_type_1);
@@ -63,7 +63,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 		edit_1 = (VerticalTextView) act.findViewById(R.id.edit1);
 		temp2 = edit_1.getText().toString();
 		temp2 = temp2.substring(0, Math.max(0, temp2.length() - 1));
-		keyboardView.setKeyboard(k1);
+		keyboardView.setKeyboard(qwertyKeyboard);
 		keyboardView.setEnabled(true);
 		keyboardView.setPreviewEnabled(true);
 		keyboardView.setOnKeyboardActionListener(listener);
@@ -195,23 +195,23 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 				case Keyboard.KEYCODE_MODE_CHANGE:
 					if (isnun == 1) {
 						isnun = 0;
-						keyboardView.setKeyboard(k1);
+						keyboardView.setKeyboard(qwertyKeyboard);
 					} else if (isnun == 2) {
 						isnun = 1;
-						keyboardView.setKeyboard(k2);
+						keyboardView.setKeyboard(symbolsKeyboard);
 					} else {
 						isnun = 1;
-						keyboardView.setKeyboard(k2);
+						keyboardView.setKeyboard(symbolsKeyboard);
 					}
 					break;
 				case -1:
 
 					if (isnun == 2) {
 						isnun = 0;
-						keyboardView.setKeyboard(k1);
+						keyboardView.setKeyboard(qwertyKeyboard);
 					} else {
 						isnun = 2;
-						keyboardView.setKeyboard(k3);
+						keyboardView.setKeyboard(temdegKeyboard);
 					}
 					break;
 				case Keyboard.KEYCODE_CANCEL:// 关闭键盘
@@ -401,23 +401,23 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 				case Keyboard.KEYCODE_MODE_CHANGE:
 					if (isnun == 1) {
 						isnun = 0;
-						keyboardView.setKeyboard(k1);
+						keyboardView.setKeyboard(qwertyKeyboard);
 					} else if (isnun == 2) {
 						isnun = 1;
-						keyboardView.setKeyboard(k2);
+						keyboardView.setKeyboard(symbolsKeyboard);
 					} else {
 						isnun = 1;
-						keyboardView.setKeyboard(k2);
+						keyboardView.setKeyboard(symbolsKeyboard);
 					}
 					break;
 				case -1:
 
 					if (isnun == 2) {
 						isnun = 0;
-						keyboardView.setKeyboard(k1);
+						keyboardView.setKeyboard(qwertyKeyboard);
 					} else {
 						isnun = 2;
-						keyboardView.setKeyboard(k3);
+						keyboardView.setKeyboard(temdegKeyboard);
 					}
 					break;
 				}
@@ -548,23 +548,23 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 				case Keyboard.KEYCODE_MODE_CHANGE:
 					if (isnun == 1) {
 						isnun = 0;
-						keyboardView.setKeyboard(k1);
+						keyboardView.setKeyboard(qwertyKeyboard);
 					} else if (isnun == 2) {
 						isnun = 1;
-						keyboardView.setKeyboard(k2);
+						keyboardView.setKeyboard(symbolsKeyboard);
 					} else {
 						isnun = 1;
-						keyboardView.setKeyboard(k2);
+						keyboardView.setKeyboard(symbolsKeyboard);
 					}
 					break;
 				case -1:
 
 					if (isnun == 2) {
 						isnun = 0;
-						keyboardView.setKeyboard(k1);
+						keyboardView.setKeyboard(qwertyKeyboard);
 					} else {
 						isnun = 2;
-						keyboardView.setKeyboard(k3);
+						keyboardView.setKeyboard(temdegKeyboard);
 					}
 					break;
 				case -110:
