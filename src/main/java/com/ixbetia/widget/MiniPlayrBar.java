@@ -80,18 +80,18 @@ public final class MiniPlayrBar extends RelativeLayout implements
 
 		@Override
 		public void onTrackProgress(int seconds) {
-			int DurT = 0;
+			int duration = 0;
 			Playlist playlist = MusicApplication.getInstance().fetchPlaylist();
 			if (playlist != null && playlist.getSelectedTrack() != null) {
-				DurT = playlist.getSelectedTrack().getDuration();
+				duration = playlist.getSelectedTrack().getDuration();
 			}
 			// A zero or unknown duration skips the update and avoids dividing by zero.
-			if (DurT > 0) {
-				float vF = (float) seconds / DurT;
+			if (duration > 0) {
+				float fraction = (float) seconds / duration;
 				// Progress uses a 0–500000 scale. For example, 30 s of a 200 s track gives 0.15,
 				// so 75000.
-				int item = (int) (500000 * vF);
-				getmProPlay().setProgress(item);
+				int progress = (int) (500000 * fraction);
+				getmProPlay().setProgress(progress);
 			}
 		}
 
@@ -306,19 +306,19 @@ public final class MiniPlayrBar extends RelativeLayout implements
 	 * A null argument falls back to the application's playlist. Whichever is used must have a
 	 * selected track.
 	 */
-	public void updateStateBar(Playlist pl2) {
+	public void updateStateBar(Playlist playlist) {
 		Playlist pl;
-		if (pl2 == null) {
+		if (playlist == null) {
 			pl = MusicApplication.getInstance().fetchPlaylist();
 		} else {
-			pl = pl2;
+			pl = playlist;
 		}
 		updatePlayingID(pl);
-		int pro = pl.getSelectedTrack().getProgress();
-		int dr = pl.getSelectedTrack().getDuration();
-		float vF = (float) pro / dr;
-		int vI = (int) (500000 * vF);
-		getmProPlay().setProgress(vI);
+		int played = pl.getSelectedTrack().getProgress();
+		int duration = pl.getSelectedTrack().getDuration();
+		float fraction = (float) played / duration;
+		int progress = (int) (500000 * fraction);
+		getmProPlay().setProgress(progress);
 	}
 
 	/**
@@ -326,8 +326,8 @@ public final class MiniPlayrBar extends RelativeLayout implements
 	 * both stored as strings.
 	 */
 	private void updatePlayingID(Playlist pl) {
-		int id = pl.getSong_f();
-		if (id > 0) {
+		int songFlag = pl.getSong_f();
+		if (songFlag > 0) {
 			MusicApplication.sp.edit()
 					.putString("PlayingId", pl.getSelectedTrack().getId() + "")
 					.commit();
@@ -390,18 +390,18 @@ public final class MiniPlayrBar extends RelativeLayout implements
 	public void UpdateSeekBar() {
 		if (MainActivity.getPlayEvent() != null
 				&& MusicApplication.getInstance().fetchPlaylist() != null) {
-			int DurT = 0;
+			int duration = 0;
 			if (MusicApplication.getInstance().fetchPlaylist()
 					.getSelectedTrack() != null) {
-				DurT = MusicApplication.getInstance().fetchPlaylist()
+				duration = MusicApplication.getInstance().fetchPlaylist()
 						.getSelectedTrack().getDuration();
 			}
 
-			if (DurT > 0) {
-				int item;
-				float vF = (float) MainActivity.getPlayEvent().getPro() / DurT;
-				item = (int) (500000 * vF);
-				getmProPlay().setProgress(item);
+			if (duration > 0) {
+				int progress;
+				float fraction = (float) MainActivity.getPlayEvent().getPro() / duration;
+				progress = (int) (500000 * fraction);
+				getmProPlay().setProgress(progress);
 			}
 			// one refresh waits at a time, however often a resume or track start calls this
 			mHandler.removeMessages(UPDATESEEKBAR);
