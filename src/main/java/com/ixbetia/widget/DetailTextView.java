@@ -205,12 +205,12 @@ public class DetailTextView extends TextView {
 		} else {
 			GetSingleLine();
 		}
-		int tt = display_text.size();
-		int xxx = getPaddingLeft();
-		int yyy = -getPaddingTop();
-		for (int i = 0; i < tt; i++) {
-			canvas.drawText(display_text.get(i), xxx, yyy, paint);
-			yyy = yyy - mLineWidth;
+		int lineCount = display_text.size();
+		int x = getPaddingLeft();
+		int y = -getPaddingTop();
+		for (int i = 0; i < lineCount; i++) {
+			canvas.drawText(display_text.get(i), x, y, paint);
+			y = y - mLineWidth;
 		}
 	}
 

@@ -179,15 +179,15 @@ public class TextViewVertical extends TextView{
 		}else {
 			GetSingleLine();
 		}
-		int i = display_text.size();
-		int X = getPaddingLeft();
-		// Y starts negative because negative canvas y lands inside the view after the turn. Each
+		int lineCount = display_text.size();
+		int x = getPaddingLeft();
+		// y starts negative because negative canvas y lands inside the view after the turn. Each
 		// later line goes further negative, which moves it right.
-		int Y = -getPaddingTop();
-		for (int j = 0; j < i; j++) {
+		int y = -getPaddingTop();
+		for (int j = 0; j < lineCount; j++) {
 			canvas.drawText(display_text.get(j),
-					X, Y , paint);	//绘制文字
-			Y -= mLineWidth;//下一行
+					x, y , paint);	//绘制文字
+			y -= mLineWidth;//下一行
 		}
 	}
 
