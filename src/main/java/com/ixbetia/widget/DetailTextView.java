@@ -261,19 +261,19 @@ public class DetailTextView extends TextView {
 					ret = GetStringWidth(text.substring(ii, j + 1));
 					if (ret > mTextHeight - 15) {
 						// look back for a character after which the line may break
-						boolean flg = false;
+						boolean breakFound = false;
 						int i;
 						for (i = j; i > ii; i--) {
-							char ss[] = text.substring(i - 1, i).toCharArray();
+							char ch[] = text.substring(i - 1, i).toCharArray();
 							if (text.substring(i - 1, i).equals(" ")
 									|| text.substring(i - 1, i).equals("\ue263")
-									|| ((ss[0] < 0xe264) || (ss[0] > 0xe34f))
-									&& (ss[0] >= 0x1800) && (ss[0] <= 0x18ff)) {
-								flg = true;
+									|| ((ch[0] < 0xe264) || (ch[0] > 0xe34f))
+									&& (ch[0] >= 0x1800) && (ch[0] <= 0x18ff)) {
+								breakFound = true;
 								break;
 							}
 						}
-						if (flg) {
+						if (breakFound) {
 							temp_string = text.substring(ii, i);
 							ii = i;
 						} else {
@@ -331,19 +331,19 @@ public class DetailTextView extends TextView {
 			for (j = ii; j < TextLength; j++) {
 				ret = GetStringWidth(text.substring(ii, j + 1));
 				if (ret > mTextHeight - 15) {
-					boolean flg = false;
+					boolean breakFound = false;
 					int i;
 					for (i = j; i > ii; i--) {
-						char ss[] = text.substring(i - 1, i).toCharArray();
+						char ch[] = text.substring(i - 1, i).toCharArray();
 						if (text.substring(i - 1, i).equals(" ")
 								|| text.substring(i - 1, i).equals("\ue263")
-								|| ((ss[0] < 0xe264) || (ss[0] > 0xe34f))
-								&& (ss[0] >= 0x1800) && (ss[0] <= 0x18ff)) {
-							flg = true;
+								|| ((ch[0] < 0xe264) || (ch[0] > 0xe34f))
+								&& (ch[0] >= 0x1800) && (ch[0] <= 0x18ff)) {
+							breakFound = true;
 							break;
 						}
 					}
-					if (flg) {
+					if (breakFound) {
 						temp_string = text.substring(ii, i);
 						ii = i;
 					} else {
