@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 public class UpDateApp {
 	private static Context mContext = null;
-	private static AlertDialog builder;
+	private static AlertDialog downloadDialog;
 	private static ProgressBar progressBar = null;
 	private static boolean isInterceptDownload = false;
 	private static TextViewVertical dialog_title;
@@ -128,8 +128,8 @@ public class UpDateApp {
 	}
 
 	public static void showDownloadDialog() {
-		builder = new AlertDialog.Builder(mContext).create();
-		builder.setCancelable(false);
+		downloadDialog = new AlertDialog.Builder(mContext).create();
+		downloadDialog.setCancelable(false);
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.update_progress, null);
 		progressBar = (ProgressBar) v.findViewById(R.id.pb_update_progress);
@@ -141,14 +141,14 @@ public class UpDateApp {
 		dialog_cancel.setFont(mFont);
 		dialog_title.setText(mContext.getString(R.string.update_version));
 		dialog_cancel.setText(mContext.getString(R.string.cancel_refresh));
-		builder.setView(v, 0, 0, 0, 0);
-		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		builder.show();
+		downloadDialog.setView(v, 0, 0, 0, 0);
+		downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		downloadDialog.show();
 		dialog_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				builder.dismiss();
+				downloadDialog.dismiss();
 				if (task != null)
 					task.cancel(true);
 			}
@@ -180,10 +180,10 @@ public class UpDateApp {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String apkFile = LocalPathConfig.LOCALPATH_UPDATE
+				String apkPath = LocalPathConfig.LOCALPATH_UPDATE
 						+ "UpdateApp.apk";
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(apkPath);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte[] buf = new byte[1024];
 
@@ -202,7 +202,7 @@ public class UpDateApp {
 				fos.close();
 				is.close();
 				conn.disconnect();
-				return apkFile;
+				return apkPath;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -216,7 +216,7 @@ public class UpDateApp {
 		@Override
 		protected void onPostExecute(String result) {
 			progressBar.setVisibility(ProgressBar.INVISIBLE);// 隐藏进度条
-			builder.dismiss();
+			downloadDialog.dismiss();
 			// 安装apk文件（下载出错时不安装）
 			if (result != null)
 				installApk();

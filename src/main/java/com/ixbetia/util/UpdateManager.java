@@ -50,7 +50,7 @@ public class UpdateManager {
 	/** 是否拦截下载进程 */
 	private static boolean isInterceptDownload = false;
 	
-	private static AlertDialog builder ;
+	private static AlertDialog downloadDialog ;
 	private static UpdateAsyncTask task = null;
 	
 	private static TextViewVertical dialog_title ;
@@ -107,9 +107,9 @@ public class UpdateManager {
 
 
 			@Override
-			protected void handleFailureMessage(Throwable arg0,
-					String arg1, Bundle arg2) {
-				super.handleFailureMessage(arg0, arg1, arg2);
+			protected void handleFailureMessage(Throwable e,
+					String content, Bundle bundle) {
+				super.handleFailureMessage(e, content, bundle);
 				// 取消进度条显示
 				((BaseActivity) mContext).dismissLoadingDialog();
 				((BaseActivity) mContext).showShortToast(R.string.net_err);
@@ -183,8 +183,8 @@ public class UpdateManager {
 	public static void showDownloadDialog() {
 		// Needs a prior constructor call to set mContext and mFont. Each call starts a new
 		// download and replaces the stored task.
-		builder = new AlertDialog.Builder(mContext).create();
-		builder.setCancelable(false);
+		downloadDialog = new AlertDialog.Builder(mContext).create();
+		downloadDialog.setCancelable(false);
 		View v = LayoutInflater.from(mContext).inflate(R.layout.update_progress,null);
 		progressBar = (ProgressBar) v.findViewById(R.id.pb_update_progress);
 		dialog_title = (TextViewVertical) v.findViewById(R.id.updateManager_title);
@@ -194,16 +194,16 @@ public class UpdateManager {
 		dialog_title.setText(mContext.getString(R.string.update_version));
 		dialog_cancel.setText(mContext.getString(R.string.cancel_refresh));
 
-		builder.setView(v, 0, 0, 0, 0);
-		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		builder.show();
+		downloadDialog.setView(v, 0, 0, 0, 0);
+		downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		downloadDialog.show();
 		// Cancelling with cancel(true) means onPostExecute is not called, so no install is
 		// attempted.
 		dialog_cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				builder.dismiss();
+			public void onClick(View view) {
+				downloadDialog.dismiss();
 				if (task != null) {
 					task.cancel(true);
 				}
@@ -225,7 +225,7 @@ public class UpdateManager {
 			}
 		
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			URL url;
 			HttpURLConnection conn;
 			try {
@@ -243,9 +243,9 @@ public class UpdateManager {
 					file.mkdirs();
 				}
 				// Every download overwrites the same path that installApk reads.
-				String apkFile = LocalPathConfig.LOCALPATH_UPDATE+ "Update.apk";
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				String apkPath = LocalPathConfig.LOCALPATH_UPDATE+ "Update.apk";
+				File apkFile = new File(apkPath);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte[] buf = new byte[1024];
 				do {
@@ -268,7 +268,7 @@ public class UpdateManager {
 				fos.close();
 				is.close();
 				conn.disconnect();
-				return apkFile;
+				return apkPath;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -286,7 +286,7 @@ public class UpdateManager {
 
 			progressBar.setVisibility(View.INVISIBLE);
 			// 隐藏当前下载对话框
-			builder.dismiss();
+			downloadDialog.dismiss();
 			// 安装 apk
 			if (result != null)
 				installApk();
