@@ -37,10 +37,10 @@ public static String hexString(byte[] source) {
 	return "";
 }
 
-public static String getScreenParams(Activity mContext){
+public static String getScreenParams(Activity activity){
 	// 获取屏幕尺寸
 	DisplayMetrics dm = new DisplayMetrics();
-	mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
+	activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 	int screenWidth = 0;
 	int screenHeight = 0;
 	// The shorter side is always reported as the width, whatever the orientation. A 1920x1080
@@ -65,12 +65,12 @@ public static void addClickNum(String mvId,final Context ctx) {
 	StaticHttpClient.get(url, null, new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			((BaseActivity) ctx).showShortToast(R.string.mv_click_faild);
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			((BaseActivity) ctx).showShortToast(R.string.mv_click_success);
 		}
 	});
