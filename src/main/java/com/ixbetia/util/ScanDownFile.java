@@ -33,26 +33,26 @@ public class ScanDownFile {
 	 */
 	@Deprecated
 	public static List<File> FindFile(File f, String key_search) {
-		List<File> arr_string = new ArrayList<File>();
+		List<File> mp3Files = new ArrayList<File>();
 		if (f.isDirectory()) {
-			File[] all_file = f.listFiles();
-			if (all_file != null) {
-				for (File tempf : all_file) {
-					if (tempf.isDirectory()) {
-						arr_string.addAll(FindFile(tempf, key_search));
-					} else if (tempf.getName().endsWith(".mp3")) {
-						if (tempf.length() > 2048000
-								&& tempf.length() < 8192000) {
-							arr_string.add(tempf);
+			File[] children = f.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					if (child.isDirectory()) {
+						mp3Files.addAll(FindFile(child, key_search));
+					} else if (child.getName().endsWith(".mp3")) {
+						if (child.length() > 2048000
+								&& child.length() < 8192000) {
+							mp3Files.add(child);
 						}
 					}
 				}
-				return arr_string;
+				return mp3Files;
 			} else {
-				return arr_string;
+				return mp3Files;
 			}
 		} else {
-			return arr_string;
+			return mp3Files;
 		}
 	}
 
