@@ -52,15 +52,14 @@ public class DetailText extends TextView {
 		p.setColor(getResources().getColor(R.color.list_title));
 		p.drawableState = getDrawableState();
 
-		int width = getWidth();
 		canvas.save();
 		// Shift by the width, then turn 90° clockwise: the layout's top edge lies along the right
 		// edge and its lines run downward.
 		canvas.translate(getWidth(), 0);
 		canvas.rotate(90);
 		Matrix effect_matrix = new Matrix();
-		float sx = (float) 1;
-		float sy = (float) 1;
+		float sx = 1;
+		float sy = 1;
 		float px = 0;
 		float py = 0;
 		effect_matrix.preScale(sx, sy, px, py);

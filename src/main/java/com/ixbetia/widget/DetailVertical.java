@@ -55,10 +55,10 @@ public class DetailVertical extends TextView{
 	    canvas.translate(getWidth(), 0);  
 	    canvas.rotate(90);  
 	    Matrix effect_matrix=new Matrix();  
-	    float sx = (float) 1;  
+	    float sx = 1;  
 	    // Flipping y about width/2 maps layout y in [0, width] back onto the view. The first line
 	    // then sits at the left, lines stack rightward, and glyphs appear mirrored.
-	    float sy = (float) -1;  
+	    float sy = -1;  
 	    float px = 0;  
 	    float py = width / 2;  
 	    effect_matrix.preScale(sx,sy,px,py);    
