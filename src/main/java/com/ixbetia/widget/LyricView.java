@@ -25,7 +25,7 @@ public class LyricView extends View {
 	private int mIndex = 0;
 	private float mOffsetY = 0;
 	/** 字号（像素） */
-	private int SIZEWORD;
+	private int mTextSize;
 	/** 行与行之间的间隔 */
 	private int mInterval;
 
@@ -36,19 +36,19 @@ public class LyricView extends View {
 	 * @param sizeSp
 	 *            text size in sp
 	 * @param interval
-	 *            gap between two lines in pixels; the pitch is SIZEWORD + interval - 1, the
+	 *            gap between two lines in pixels; the pitch is mTextSize + interval - 1, the
 	 *            same as the player screen uses when it seeks
 	 */
 	public LyricView(Context context, float sizeSp, int interval) {
 		super(context);
-		SIZEWORD = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sizeSp,
+		mTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sizeSp,
 				context.getResources().getDisplayMetrics());
 		mInterval = interval;
 
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setTypeface(MongolFont.getmongolFont(context));
-		mPaint.setTextSize(SIZEWORD);
+		mPaint.setTextSize(mTextSize);
 		mPaint.setColor(Color.WHITE);
 		mPaint.setAlpha(150);
 
@@ -56,8 +56,8 @@ public class LyricView extends View {
 		mCurrentPaint.setColor(Color.parseColor("#23b5bc"));
 	}
 
-	public int getSIZEWORD() {
-		return SIZEWORD;
+	public int getTextSize() {
+		return mTextSize;
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class LyricView extends View {
 
 	/** 行距 */
 	int getLinePitch() {
-		return SIZEWORD + mInterval - 1;
+		return mTextSize + mInterval - 1;
 	}
 
 	/**

@@ -653,10 +653,10 @@ public class PlayMusicAcitvity extends BaseActivity {
 				int time = (int) ((float) progress / 500000.0f * (float) Dur);
 				mWorkSpace.mLyricView.setOffsetY(mWorkSpace.mLyricView
 						.SelectIndex(time)
-						* (mWorkSpace.mLyricView.getSIZEWORD() + 20 - 1));
+						* (mWorkSpace.mLyricView.getTextSize() + 20 - 1));
 				mWorkSpace.mTexLrc.setOffsetY(mWorkSpace.mTexLrc
 						.SelectIndex(time)
-						* (mWorkSpace.mTexLrc.getSIZEWORD() + 10 - 1));
+						* (mWorkSpace.mTexLrc.getTextSize() + 10 - 1));
 
 			}
 		}
