@@ -25,7 +25,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 	private Keyboard symbolsKeyboard;// 符号
 	private Keyboard temdegKeyboard;
 	private KeyboardView keyboardView;
-	public int isnun = 0;
+	public int keyboardMode = 0;
 	public boolean isupper = false;
 	VerticalTextView edit_1;// 显示
 	String temp1 = "";;// TTMW
@@ -178,7 +178,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 		@Override
 		public void onKey(int primaryCode, int[] keyCodes) {
 			transfer = new TTMWTransfer();
-			if (isnun == 0) {
+			if (keyboardMode == 0) {
 
 				switch (primaryCode) {
 
@@ -193,24 +193,24 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 					}
 					break;
 				case Keyboard.KEYCODE_MODE_CHANGE:
-					if (isnun == 1) {
-						isnun = 0;
+					if (keyboardMode == 1) {
+						keyboardMode = 0;
 						keyboardView.setKeyboard(qwertyKeyboard);
-					} else if (isnun == 2) {
-						isnun = 1;
+					} else if (keyboardMode == 2) {
+						keyboardMode = 1;
 						keyboardView.setKeyboard(symbolsKeyboard);
 					} else {
-						isnun = 1;
+						keyboardMode = 1;
 						keyboardView.setKeyboard(symbolsKeyboard);
 					}
 					break;
 				case -1:
 
-					if (isnun == 2) {
-						isnun = 0;
+					if (keyboardMode == 2) {
+						keyboardMode = 0;
 						keyboardView.setKeyboard(qwertyKeyboard);
 					} else {
-						isnun = 2;
+						keyboardMode = 2;
 						keyboardView.setKeyboard(temdegKeyboard);
 					}
 					break;
@@ -362,7 +362,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 				change_2.setText(tm2);
 				edit_1.setText(temp2);
 				edit_1.append("");
-			} else if (1 == isnun) {// 数字键盘
+			} else if (1 == keyboardMode) {// 数字键盘
 				switch (primaryCode) {
 				case Keyboard.KEYCODE_DELETE:
 					if (temp2.length() > 0)
@@ -399,30 +399,30 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 					temp2 += "";
 					break;
 				case Keyboard.KEYCODE_MODE_CHANGE:
-					if (isnun == 1) {
-						isnun = 0;
+					if (keyboardMode == 1) {
+						keyboardMode = 0;
 						keyboardView.setKeyboard(qwertyKeyboard);
-					} else if (isnun == 2) {
-						isnun = 1;
+					} else if (keyboardMode == 2) {
+						keyboardMode = 1;
 						keyboardView.setKeyboard(symbolsKeyboard);
 					} else {
-						isnun = 1;
+						keyboardMode = 1;
 						keyboardView.setKeyboard(symbolsKeyboard);
 					}
 					break;
 				case -1:
 
-					if (isnun == 2) {
-						isnun = 0;
+					if (keyboardMode == 2) {
+						keyboardMode = 0;
 						keyboardView.setKeyboard(qwertyKeyboard);
 					} else {
-						isnun = 2;
+						keyboardMode = 2;
 						keyboardView.setKeyboard(temdegKeyboard);
 					}
 					break;
 				}
 				edit_1.setText(temp2);
-			} else if (2 == isnun) {
+			} else if (2 == keyboardMode) {
 				temp1 = "";
 				temdeg = "";
 				change_1.setText("");
@@ -546,24 +546,24 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 						temp2 = temp2.substring(0, temp2.length() - 1);
 					break;
 				case Keyboard.KEYCODE_MODE_CHANGE:
-					if (isnun == 1) {
-						isnun = 0;
+					if (keyboardMode == 1) {
+						keyboardMode = 0;
 						keyboardView.setKeyboard(qwertyKeyboard);
-					} else if (isnun == 2) {
-						isnun = 1;
+					} else if (keyboardMode == 2) {
+						keyboardMode = 1;
 						keyboardView.setKeyboard(symbolsKeyboard);
 					} else {
-						isnun = 1;
+						keyboardMode = 1;
 						keyboardView.setKeyboard(symbolsKeyboard);
 					}
 					break;
 				case -1:
 
-					if (isnun == 2) {
-						isnun = 0;
+					if (keyboardMode == 2) {
+						keyboardMode = 0;
 						keyboardView.setKeyboard(qwertyKeyboard);
 					} else {
-						isnun = 2;
+						keyboardMode = 2;
 						keyboardView.setKeyboard(temdegKeyboard);
 					}
 					break;
