@@ -56,9 +56,9 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 		symbolsKeyboard = new Keyboard(ctx, R.xml.symbols);
 		temdegKeyboard = new Keyboard(ctx, R.xml.temdeg);
 		keyboardView = (KeyboardView) act.findViewById(R.id.keyboard_view);
-		VerticalTextView change_11 = (VerticalTextView) act
+		VerticalTextView changeType1 = (VerticalTextView) act
 				.findViewById(R.id.change_type_1);
-		VerticalTextView change_21 = (VerticalTextView) act
+		VerticalTextView changeType2 = (VerticalTextView) act
 				.findViewById(R.id.change_type_2);
 		edit_1 = (VerticalTextView) act.findViewById(R.id.edit1);
 		temp2 = edit_1.getText().toString();
@@ -67,8 +67,8 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 		keyboardView.setEnabled(true);
 		keyboardView.setPreviewEnabled(true);
 		keyboardView.setOnKeyboardActionListener(listener);
-		change_11.setOnClickListener(mylistener);
-		change_21.setOnClickListener(mylistener);
+		changeType1.setOnClickListener(changeTypeListener);
+		changeType2.setOnClickListener(changeTypeListener);
 		search = (LinearLayout) act.findViewById(R.id.search);
 		/* 被选择是哪个视图时 */
 		group = (RadioGroup) act.findViewById(R.id.radioGroup1);
@@ -112,7 +112,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 	}
 	
 
-	private View.OnClickListener mylistener = new View.OnClickListener() {
+	private View.OnClickListener changeTypeListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View arg0) {
