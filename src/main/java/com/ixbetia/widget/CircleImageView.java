@@ -34,7 +34,7 @@ public class CircleImageView extends ImageView {
 	private int width;
 	private int heigth;
 	private Rect bitmapRect;
-	private PaintFlagsDrawFilter pdf;
+	private PaintFlagsDrawFilter drawFilter;
 	private PorterDuffXfermode xfermode;
 	private Bitmap mDstB = null ;
 
@@ -55,7 +55,7 @@ public class CircleImageView extends ImageView {
 
 	private void init() {
 		bitmapRect = new Rect();
-		pdf = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -116,7 +116,7 @@ public class CircleImageView extends ImageView {
 
 		bitmapRect.set(0, 0, width, heigth);
 		canvas.save();
-		canvas.setDrawFilter(pdf);
+		canvas.setDrawFilter(drawFilter);
 
 		canvas.drawBitmap(mDstB, 0, 0, paint);
 		
