@@ -37,7 +37,7 @@ public class ShareManager {
 		OnekeyShare oks = getShare(context);
 		// title标题
 		if (music.getName() != null && !music.getName().trim().equals("")) {
-			oks.setTitle(music.getName().toString());
+			oks.setTitle(music.getName());
 		} else {
 			oks.setTitle("MusicApp");
 		}
