@@ -81,7 +81,7 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 		search.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mtext = temp2.trim();
 				mtext = mtext.replace(" ", "");
 				if (mtext.length() < 1) {
@@ -115,8 +115,8 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 	private View.OnClickListener changeTypeListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			int id = arg0.getId();
+		public void onClick(View v) {
+			int id = v.getId();
 			switch (id) {
 			case R.id.change_type_1:
 				if (temp1.length() > 0) {
@@ -163,15 +163,15 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 		}
 
 		@Override
-		public void onText(CharSequence arg0) {
+		public void onText(CharSequence text) {
 		}
 
 		@Override
-		public void onRelease(int arg0) {
+		public void onRelease(int primaryCode) {
 		}
 
 		@Override
-		public void onPress(int arg0) {
+		public void onPress(int primaryCode) {
 
 		}
 
