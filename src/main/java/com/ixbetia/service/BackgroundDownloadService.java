@@ -102,7 +102,7 @@ public class BackgroundDownloadService extends Service{
 		final RemoteViews contentView = new RemoteViews(getApplicationContext().getPackageName(),
 				R.layout.download_notification_layout);
 
-		bitmap = MusicApplication.buildUpdate(task.getName(),
+		bitmap = MusicApplication.buildTextBitmap(task.getName(),
 				this,getResources().getInteger(R.integer.backgrounddownloadservice_createBitMap_Height),
 				getResources().getInteger(R.integer.backgrounddownloadservice_paint_TextSize)
 				,getResources().getInteger(R.integer.backgrounddownloadservice_paint_drawText_floatX)

@@ -404,7 +404,7 @@ public class MPlayerService extends Service {
 		}
 		// The title line is drawn into a bitmap using sizes from integer resources, as
 		// "name---author". An unknown author gives "name---".
-		bitmap = MusicApplication.buildUpdate(song.getName() + "---"
+		bitmap = MusicApplication.buildTextBitmap(song.getName() + "---"
 				+ strAuthor, this, this.getResources().getInteger(
 				R.integer.mplayerService_createBitMap_Height), this
 				.getResources().getInteger(

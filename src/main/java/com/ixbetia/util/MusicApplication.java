@@ -146,7 +146,7 @@ public class MusicApplication extends Application {
 	 * the text plus x. The baseline starts at (x, y). Notifications show such bitmaps because the
 	 * system font has no Mongolian glyphs.
 	 */
-	public static Bitmap buildUpdate(String text, Context context, int height, int textSize,
+	public static Bitmap buildTextBitmap(String text, Context context, int height, int textSize,
 			int x, int y) {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
