@@ -81,7 +81,7 @@ public class OnlineMusicTest {
 	@After
 	public void tearDown() {
 		net(ConnectivityManager.TYPE_WIFI);
-		Utility.isWifi(app); // the shared "current" state other screens read
+		Utility.isNetworkAllowed(app); // the shared "current" state other screens read
 	}
 
 	// job 1
@@ -451,7 +451,7 @@ public class OnlineMusicTest {
 	@Test
 	public void errorPathsShowWhatTheCodeShows() throws Exception {
 		net(-1);
-		Utility.isWifi(app); // the state the screens read, refreshed as the MV screens do
+		Utility.isNetworkAllowed(app); // the state the screens read, refreshed as the MV screens do
 		AlbumInfoActivity album = open(AlbumInfoActivity.class, new Intent().putExtra("album_id", "1"));
 		assertEquals(album.getString(R.string.net_err), TestHost.toast());
 		settle();

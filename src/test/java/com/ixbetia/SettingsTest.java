@@ -73,7 +73,7 @@ public class SettingsTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		service = TestHost.player();
-		// a static another test's Utility.isWifi call may have left at NONE
+		// a static another test's Utility.isNetworkAllowed call may have left at NONE
 		MusicApplication.CURRENT_NET_STATE = null;
 	}
 

@@ -51,7 +51,7 @@ public class MusicApplication extends Application {
 	/** Whether the loading dialog may show while a track starts. */
 	public static boolean isShowDialog = false;
 
-	/** The connection state read at start, then by Utility.isWifi and, before a song plays, PlayMusic. */
+	/** The connection state read at start, then by Utility.isNetworkAllowed and, before a song plays, PlayMusic. */
 	public static Define.NetWorkState CURRENT_NET_STATE;
 
 	private static EncryptionUtil encrypt = new EncryptionUtil();

@@ -79,7 +79,7 @@ public static void addClickNum(String mvId,final Context ctx) {
  * Returns false only on mobile data when the "Network_Song" preference is set. It also refreshes
  * MusicApplication.CURRENT_NET_STATE as a side effect.
  */
-public static boolean isWifi (Context ctx){
+public static boolean isNetworkAllowed (Context ctx){
 	Boolean isOnlyWifi = SharePersistent.getInstance().getBoolean(
 			MusicApplication.getInstance(), "Network_Song", false);
 	NetWorkUtils netWorkUtils = new NetWorkUtils(ctx);

@@ -74,7 +74,7 @@ public class MvDialogActivity extends BaseActivity implements View.OnClickListen
 			case R.id.mv_play:
 				// Playback is allowed only on Wi-Fi. This return skips finish(), so the dialog
 				// stays open.
-				if (!Utility.isWifi(this)) {
+				if (!Utility.isNetworkAllowed(this)) {
 					showLongToast(R.string.only_play_with_wifi);
 					return;
 				}

@@ -193,7 +193,7 @@ public class Online_MVList_Activity extends BasePlayerActivity implements
 	{
 		// Without Wi-Fi nothing happens beyond the toast: no click count is sent and no playback
 		// starts.
-		if (!Utility.isWifi(Online_MVList_Activity.this))
+		if (!Utility.isNetworkAllowed(Online_MVList_Activity.this))
 		{
 			showLongToast(R.string.only_play_with_wifi);
 		}

@@ -49,7 +49,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		logout.setOnClickListener(this);
 		exit.setOnClickListener(this);
 
-		// The pref is the one PlayMusic and Utility.isWifi read: true blocks online songs on
+		// The pref is the one PlayMusic and Utility.isNetworkAllowed read: true blocks online songs on
 		// mobile data.
 		cb_wifi = (CheckBox) v.findViewById(R.id.cb_wifi);
 		cb_wifi.setChecked(SharePersistent.getInstance().getBoolean(
