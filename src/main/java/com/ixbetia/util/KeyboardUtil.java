@@ -30,8 +30,8 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 	VerticalTextView edit_1;// 显示
 	String temp1 = "";;// TTMW
 	String temp2 = "";// 蒙古
-	String tm1 = "";
-	String tm2 = "";
+	String firstCandidate = "";
+	String secondCandidate = "";
 	String temdeg = "";
 	String mtext = "";
 	VerticalTextView change_1, change_2;
@@ -120,20 +120,20 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 			switch (id) {
 			case R.id.change_type_1:
 				if (temp1.length() > 0) {
-					temp2 += tm1 + " ";
+					temp2 += firstCandidate + " ";
 					change_1.setText("");
 					change_2.setText("");
 					temp1 = "";
-					tm2 = "";
+					secondCandidate = "";
 				}
 				break;
 			case R.id.change_type_2:
-				if (temp1.length() > 0 && tm2.length() > 0) {
-					temp2 += tm2 + " ";
+				if (temp1.length() > 0 && secondCandidate.length() > 0) {
+					temp2 += secondCandidate + " ";
 					change_1.setText("");
 					change_2.setText("");
 					temp1 = "";
-					tm2 = "";
+					secondCandidate = "";
 				}
 				break;
 			}
@@ -329,11 +329,11 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 					break;
 				case 32:
 					if (temp1.length() > 0) {
-						temp2 += tm1 + " ";
+						temp2 += firstCandidate + " ";
 						change_1.setText("");
 						change_2.setText("");
 						temp1 = "";
-						tm2 = "";
+						secondCandidate = "";
 					} else {
 						temp2 += " ";
 					}
@@ -342,24 +342,24 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 				}
 
 				// 将temp1进行隔开
-				tm2 = "";
+				secondCandidate = "";
 				if (temp1.length() > 0) {
 					tm = transfer.transfer_MK(temp1, 1);
-					String tmfenbie[] = tm.split(" ");
-					tm1 = tmfenbie[0];
-					change_1.setText(tm1);
-					if (tmfenbie.length > 1) {
-						tm2 = tmfenbie[1];
-						tm2 = tm2.substring(1);
+					String candidates[] = tm.split(" ");
+					firstCandidate = candidates[0];
+					change_1.setText(firstCandidate);
+					if (candidates.length > 1) {
+						secondCandidate = candidates[1];
+						secondCandidate = secondCandidate.substring(1);
 					} else {
-						tm2 = "";
+						secondCandidate = "";
 					}
 				} else if (temp1.length() == 0) {
-					tm1 = "";
-					tm2 = "";
-					change_1.setText(tm1);
+					firstCandidate = "";
+					secondCandidate = "";
+					change_1.setText(firstCandidate);
 				}
-				change_2.setText(tm2);
+				change_2.setText(secondCandidate);
 				edit_1.setText(temp2);
 				edit_1.append("");
 			} else if (1 == keyboardMode) {// 数字键盘
@@ -580,11 +580,11 @@ public class KeyboardUtil implements RadioGroup.OnCheckedChangeListener {
 
 				case 32:
 					if (temp1.length() > 0) {
-						temp2 += tm1 + " ";
+						temp2 += firstCandidate + " ";
 						change_1.setText("");
 						change_2.setText("");
 						temp1 = "";
-						tm2 = "";
+						secondCandidate = "";
 					} else {
 						temp2 += " ";
 					}
