@@ -32,7 +32,7 @@ public class CircleImageView extends ImageView {
 	private Paint paint;
 	private Bitmap bitmap;
 	private int width;
-	private int heigth;
+	private int height;
 	private Rect bitmapRect;
 	private PaintFlagsDrawFilter drawFilter;
 	private PorterDuffXfermode xfermode;
@@ -96,7 +96,7 @@ public class CircleImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 
 		width = getWidth();
-		heigth = getHeight();
+		height = getHeight();
 		// With no bitmap set, the default singer drawable is used for this draw.
 		Bitmap shown = bitmap;
 		if(shown==null){ 
@@ -111,10 +111,10 @@ public class CircleImageView extends ImageView {
 		// The mask is rebuilt at the current size on each draw, because it is recycled at the end
 		// of onDraw.
 		if(mDstB == null) {
-			mDstB = makeDst(width, heigth);
+			mDstB = makeDst(width, height);
 		}
 
-		bitmapRect.set(0, 0, width, heigth);
+		bitmapRect.set(0, 0, width, height);
 		canvas.save();
 		canvas.setDrawFilter(drawFilter);
 
