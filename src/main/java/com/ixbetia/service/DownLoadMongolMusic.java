@@ -15,6 +15,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ixbetia.R;
 import com.ixbetia.config.Define;
 import com.ixbetia.db.DbHelper;
+import com.ixbetia.down.ContentValue;
 import com.ixbetia.down.DowningMusicItem;
 import com.ixbetia.down.DownloadFile;
 import com.ixbetia.model.ApiBuildMap;
@@ -131,7 +132,7 @@ public class DownLoadMongolMusic extends BaseService {
                 switch (type) {
 
                     // 开始下载
-                    case 99:
+                    case ContentValue.START_DOWNLOAD_MUSIC:
                         // This case reads a serializable "downloadurl" extra. The checks run in
                         // order, and each one ends the case with a toast: no storage (-1), free
                         // size below 5120, an existing file with the song name, then no network.
@@ -163,21 +164,21 @@ public class DownLoadMongolMusic extends BaseService {
                         down(userId, sdmi);
                         break;
                     // 删除下载
-                    case 8:
+                    case ContentValue.DOWNLOAD_STATE_DELETE:
                         DowningMusicItem dmi = musicApp
                                 .getStopOrStartDownloadMusicItem();// 删除任务
                         deleteDownload(dmi, toPath, false);// 删除下载列表
                         break;
                     // 清空全部下载任务
-                    case 9:
+                    case ContentValue.DOWNLOAD_STATE_CLEAR:
                         musicApp.setDowning(false);
                         clearAllDownload();// 清空全部下载列表
                         break;
                     // 开启下载队列中的任务
-                    case 13:
+                    case ContentValue.START_DOWNLOAD_ALLSTART:
                         setAllDownloadTaskStart();
                         break;
-                    case 7:
+                    case ContentValue.DOWNLOAD_STATE_START:
                         DowningMusicItem dmdItem = musicApp
                                 .getStopOrStartDownloadMusicItem();
                         if (dmdItem != null) {
@@ -185,7 +186,7 @@ public class DownLoadMongolMusic extends BaseService {
                         }
                         break;
                     // 停止下载
-                    case 3:
+                    case ContentValue.DOWNLOAD_STATE_SUSPEND:
                         DowningMusicItem smdItem = musicApp
                                 .getStopOrStartDownloadMusicItem();
                         musicApp.setDowning(false);
@@ -193,7 +194,7 @@ public class DownLoadMongolMusic extends BaseService {
                             stopDownload(smdItem, false);
                         }
                         break;
-                    case 10:
+                    case ContentValue.START_DOWNLOAD_LOADITEM:
                         // 列表已加载时不再读取数据库
                         if (musicItems != null && musicItems.size() != 0) {
                             break;
@@ -204,14 +205,14 @@ public class DownLoadMongolMusic extends BaseService {
                             for (int i = 0; i < musicItems.size(); i++) {
                                 // Every restored item except finished ones (6) is marked paused
                                 // (3), so nothing resumes until a start command (7 or 13) arrives.
-                                if(musicItems.get(i).getDownloadState()!=6)//去除下载完成的数据
+                                if(musicItems.get(i).getDownloadState()!=ContentValue.DOWNLOAD_STATE_SUCCESS)//去除下载完成的数据
                                     musicItems.get(i).setDownloadState(
-                                        3);// 下列表状态设置
+                                        ContentValue.DOWNLOAD_STATE_SUSPEND);// 下列表状态设置
                             }
                             musicApp.setDownloadItems(musicItems);// 把下载列表加入主控制类
                         }
                         break;
-                    case 11:
+                    case ContentValue.START_DOWNLOAD_ALLSUSPEND:
                         setAllDownloadTaskSuspend();
                         break;
                     default:
@@ -229,9 +230,9 @@ public class DownLoadMongolMusic extends BaseService {
         int size = musicItems.size();
         for (int i = 0; i < size; i++) {
             // 初次进入或之前状态 开始下载
-            if (musicItems.get(i).getDownloadState() == 4
+            if (musicItems.get(i).getDownloadState() == ContentValue.DOWNLOAD_STATE_WATTING
                     || musicItems.get(i).getDownloadState() ==
-                    12) {
+                    ContentValue.DOWNLOAD_STATE_EXCLOUDDOWNLOAD) {
                 if (currentDownloadItems.size() < 3) {// 判断下载内容是否超过3个
                     final DowningMusicItem di = musicItems.get(i);// 获取下载对象信息
                     fileUtils.createSDDir("/IxbeTia/Song/");// 创建歌曲路径
@@ -240,7 +241,7 @@ public class DownLoadMongolMusic extends BaseService {
                     // /IxbeTia/Song/. The item is marked failed and does not take a slot.
                     if (!isPlainFileName(name + ".mp3")) {
                         Log.e(TAG, "startDownloadMusic : invalid file name " + name);
-                        di.setDownloadState(5);// 下载失败
+                        di.setDownloadState(ContentValue.DOWNLOAD_STATE_FAIL);// 下载失败
                         continue;
                     }
                     try {
@@ -249,12 +250,12 @@ public class DownLoadMongolMusic extends BaseService {
                                         + ".mp3");
                     } catch (IOException e) {
                         Log.e(TAG, "startDownloadMusic :" + e.getMessage());
-                        di.setDownloadState(5);// 下载失败
+                        di.setDownloadState(ContentValue.DOWNLOAD_STATE_FAIL);// 下载失败
                         continue;
                     }
                     di.setFilePath(outputFile.getAbsolutePath());// 设置文件保存路径
                     Log.e(TAG, "startDownloadMusic :" + di.getFilePath());
-                    di.setDownloadState(2);// 准备开始下载状态
+                    di.setDownloadState(ContentValue.DOWNLOAD_STATE_DOWNLOADING);// 准备开始下载状态
                     if (di.getUuid() == null) {
                         Long.parseLong("0");
                         // The uuid is set once, from the low 64 bits of a random UUID. It keys
@@ -273,7 +274,7 @@ public class DownLoadMongolMusic extends BaseService {
                                     new AjaxCallBack<File>() {
                                         @Override
                                         public void onStart() {
-                                            di.setDownloadState(2);// 设置开始下载
+                                            di.setDownloadState(ContentValue.DOWNLOAD_STATE_DOWNLOADING);// 设置开始下载
                                             Log.d(TAG, "开始任务 = " + di.getName());
                                             // 查询当前数据是否在在下载数据库
                                             List<DowningMusicItem> downloadTaskMusicList =
@@ -325,17 +326,17 @@ public class DownLoadMongolMusic extends BaseService {
                                                                 bindArgs = new Object[] { di.getName() };
                                                                 break;
                                                             // 之前已经暂停下载
-                                                            case 3:
+                                                            case ContentValue.DOWNLOAD_STATE_SUSPEND:
                                                                 sql =
                                                                         "UPDATE tb_downloadtaskmusic SET musicId=?,Name=?,currentProgress=?,progressCount=?,percentage=?,filePath=?,downloadUrl=?,uuid=?,downloadState=2 WHERE Name=?";
                                                                 break;
                                                             // 之前已经在下载中
-                                                            case 2:
+                                                            case ContentValue.DOWNLOAD_STATE_DOWNLOADING:
                                                                 sql =
                                                                         "UPDATE tb_downloadtaskmusic SET musicId=?,Name=?,currentProgress=?,progressCount=?,percentage=?,filePath=?,downloadUrl=?,uuid=?,downloadState=3 WHERE Name=?";
                                                                 break;
                                                             // 之前已经下载完成
-                                                            case 6:
+                                                            case ContentValue.DOWNLOAD_STATE_SUCCESS:
                                                                 sql =
                                                                         "UPDATE tb_downloadtaskmusic SET musicId=?,Name=?,currentProgress=?,progressCount=?,percentage=?,filePath=?,downloadUrl=?,uuid=?,downloadState=6 WHERE Name=?";
                                                                 break;
@@ -375,14 +376,14 @@ public class DownLoadMongolMusic extends BaseService {
                                             } else {
                                                 di.setPercentage("0%");// 下载百分比
                                             }
-                                            di.setDownloadState(2);
+                                            di.setDownloadState(ContentValue.DOWNLOAD_STATE_DOWNLOADING);
                                         }
 
                                         @Override
                                         public void onSuccess(File t) {
                                             super.onSuccess(t);
 
-                                            di.setDownloadState(6);// 下载完成
+                                            di.setDownloadState(ContentValue.DOWNLOAD_STATE_SUCCESS);// 下载完成
                                             Log.i(TAG,
                                                     "下载成功：" + t.getAbsolutePath());
                                             // The slot is freed before the rescan at the end of
@@ -419,7 +420,7 @@ public class DownLoadMongolMusic extends BaseService {
                                             // State 5 keeps the rescan from restarting this item,
                                             // because startDownloadMusic only picks states 4 and
                                             // 12. The item stays in musicItems.
-                                            di.setDownloadState(5);// 下载失败
+                                            di.setDownloadState(ContentValue.DOWNLOAD_STATE_FAIL);// 下载失败
                                             Log.i(TAG,
                                                     "下载失败:"
                                                             + strMsg
@@ -479,7 +480,7 @@ public class DownLoadMongolMusic extends BaseService {
                     // The passed item keeps one row: it gets its uuid here if it has none yet, and
                     // its row is updated by uuid, or added when there is none.
                     if (diItem != null) {
-                        diItem.setDownloadState(12);
+                        diItem.setDownloadState(ContentValue.DOWNLOAD_STATE_EXCLOUDDOWNLOAD);
                         if (diItem.getUuid() == null)
                             diItem.setUuid(UUID.randomUUID().getLeastSignificantBits());
                         if (dbDatabase.update("tb_downloadtaskmusic", setDbValues(diItem), "uuid=?",
@@ -551,7 +552,7 @@ public class DownLoadMongolMusic extends BaseService {
             toast.showShortToast(msg);// 显示暂停
 
             // 停止当前的下载
-            dItem.setDownloadState(3);// 下载暂停
+            dItem.setDownloadState(ContentValue.DOWNLOAD_STATE_SUSPEND);// 下载暂停
             if (dItem.getDownloadFile() != null) {
                 diItem.getDownloadFile().stopDownload();// 暂停下载对象
             }
@@ -589,7 +590,7 @@ public class DownLoadMongolMusic extends BaseService {
         // instead.
         for (int i = 0; i < musicItems.size(); i++) {
             if (dmi.getUuid() == musicItems.get(i).getUuid()) {
-                musicItems.get(i).setDownloadState(4);
+                musicItems.get(i).setDownloadState(ContentValue.DOWNLOAD_STATE_WATTING);
                 String needdownload =
                         getResources().getString(R.string.downrestart)
                                 + dmi.getName();
@@ -660,7 +661,7 @@ public class DownLoadMongolMusic extends BaseService {
         // Stops each transfer and frees its slot. No other item is started.
         for (int i = 0; i < musicItems.size(); i++) {
             DowningMusicItem sdmi = musicItems.get(i);
-            sdmi.setDownloadState(3);// 下载暂停
+            sdmi.setDownloadState(ContentValue.DOWNLOAD_STATE_SUSPEND);// 下载暂停
             String sql =
                     "UPDATE tb_downloadtaskmusic SET musicId=?,Name=?,currentProgress=?,progressCount=?,percentage=?,filePath=?,downloadUrl=?,uuid=?,downloadState=4 WHERE Name=?";
             Log.i(TAG, "setAllDownloadTaskSuspend() : " + sql);
@@ -690,7 +691,7 @@ public class DownLoadMongolMusic extends BaseService {
         // Each item is marked 4, saved and passed on in turn. The first calls can fill the three
         // slots, and the items after that are marked waiting (12).
         for (int i = 0; i < musicItems.size(); i++) {
-            musicItems.get(i).setDownloadState(4);
+            musicItems.get(i).setDownloadState(ContentValue.DOWNLOAD_STATE_WATTING);
             Toast.makeText(
                     getApplicationContext(),
                     musicItems.get(i).getName()
