@@ -257,7 +257,6 @@ public class DownLoadMongolMusic extends BaseService {
                     Log.e(TAG, "startDownloadMusic :" + di.getFilePath());
                     di.setDownloadState(ContentValue.DOWNLOAD_STATE_DOWNLOADING);// 准备开始下载状态
                     if (di.getUuid() == null) {
-                        Long.parseLong("0");
                         // The uuid is set once, from the low 64 bits of a random UUID. It keys
                         // currentDownloadItems and the table rows, so a restarted item keeps it.
                         Long uuid = UUID.randomUUID().getLeastSignificantBits();
@@ -448,22 +447,21 @@ public class DownLoadMongolMusic extends BaseService {
                                             SystemClock.sleep(1000);
                                             startDownloadMusic(toPath, null);// 开启下一个下载
 
-                                            DowningMusicItem sdmi = di;
                                             String sql =
                                                     "UPDATE tb_downloadtaskmusic SET musicId=?,Name=?,currentProgress=?,progressCount=?,percentage=?,filePath=?,downloadUrl=?,uuid=?,downloadState=? WHERE Name=?";
                                             dbDatabase.execSQL(sql, new Object[] {
-                                                    sdmi.getMusicId(),
-                                                    sdmi.getName(),
-                                                    sdmi.getCurrentProgress(),
-                                                    sdmi.getProgressCount(),
-                                                    sdmi.getPercentage(),
-                                                    sdmi.getFilePath(),
-                                                    sdmi.getDownloadUrl(),
-                                                    sdmi.getUuid(),
-                                                    sdmi.getDownloadState(),
-                                                    sdmi.getName() });
+                                                    di.getMusicId(),
+                                                    di.getName(),
+                                                    di.getCurrentProgress(),
+                                                    di.getProgressCount(),
+                                                    di.getPercentage(),
+                                                    di.getFilePath(),
+                                                    di.getDownloadUrl(),
+                                                    di.getUuid(),
+                                                    di.getDownloadState(),
+                                                    di.getName() });
                                             String failmsg =
-                                                    sdmi.getName()
+                                                    di.getName()
                                                             +
                                                             ":"
                                                             +
