@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.ixbetia.R;
+import com.ixbetia.config.Define;
 import com.ixbetia.config.LocalPathConfig;
 import com.ixbetia.db.DbHelper;
 import com.ixbetia.model.Music;
@@ -76,7 +77,7 @@ public class MPlayerService extends Service {
 	 * Static play/pause state shared by the notification receiver, start commands and notific().
 	 * True shows the pause icon and false shows the play icon.
 	 */
-	private static boolean isFlag = true;
+	private static boolean isPlaying = true;
 
 	private static RemoteViews rView = null;
 
@@ -97,25 +98,25 @@ public class MPlayerService extends Service {
 	private TelephonyManager mTelephonyManager;
 
 	// 播放标示位
-	private boolean playF = false;
+	private boolean pausedByCall = false;
 
 	// 电话监听
 	PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// playF is set only when a call paused active playback. The end of a call therefore
+			// pausedByCall is set only when a call paused active playback. The end of a call therefore
 			// resumes only what the call interrupted, not a track the user paused.
 			if (state == TelephonyManager.CALL_STATE_IDLE) {
 				// 来电挂断状态
-				if (mPlayer != null && playF) {
+				if (mPlayer != null && pausedByCall) {
 					mPlayer.play();
-					playF = false;
+					pausedByCall = false;
 				}
 			} else if (mPlayer != null && mPlayer.isPlaying()) {
 				// 来电状态，或者接听状态
 				mPlayer.pause();
-				playF = true;
+				pausedByCall = true;
 			}
 		}
 	};
@@ -145,20 +146,20 @@ public class MPlayerService extends Service {
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);
 			} else if (intent.getAction().equals("play")) {
-				if (isFlag) {
+				if (isPlaying) {
 					mPlayer.pause();
 					rView.setImageViewResource(R.id.image_pause,
 							R.drawable.image_play);
-					isFlag = false;
+					isPlaying = false;
 
-					Log.d("获取播放状态——pause", "PLAYF = " + isFlag);
+					Log.d("获取播放状态——pause", "PLAYF = " + isPlaying);
 				} else {
 					mPlayer.play();
 					rView.setImageViewResource(R.id.image_pause,
 							R.drawable.image_pause);
-					isFlag = true;
+					isPlaying = true;
 
-					Log.d("获取播放状态——play", "PLAYF = " + isFlag);
+					Log.d("获取播放状态——play", "PLAYF = " + isPlaying);
 				}
 				nm.notify(0, m_Notification);
 			} else if (intent.getAction().equals("next")) {
@@ -187,7 +188,7 @@ public class MPlayerService extends Service {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 更新通知栏歌手图片
-			case 10003:
+			case Define.LOAD_NOTI_IMAGE:
 				// Sent by the image thread in notific(). A null bitmap means the download gave
 				// nothing, so the default singer image is shown.
 				final Bitmap bitmaps = (Bitmap) msg.obj;
@@ -312,7 +313,7 @@ public class MPlayerService extends Service {
 
 			if (action.equals(MPlayerService.ACTION_PLAY)) {
 				mPlayer.play();
-				isFlag = true;
+				isPlaying = true;
 				if (mRemotePMListener == null) {
 					mRemotePMListener = MusicApplication.getInstance()
 							.fetchPMListener();
@@ -324,7 +325,7 @@ public class MPlayerService extends Service {
 				mPlayer.prev();
 			} else if (action.equals(MPlayerService.ACTION_PAUSE)) {
 				mPlayer.pause();
-				isFlag = false;
+				isPlaying = false;
 
 				// Pause from a start command swaps the icon on the existing views. rView is set
 				// only after notific() has run once; before that there is no notification to update.
@@ -344,12 +345,12 @@ public class MPlayerService extends Service {
 		m_Notification.tickerText = tickerText;
 
 		// The views are rebuilt from scratch for each track, so the icon state must be reapplied
-		// from isFlag.
+		// from isPlaying.
 		rView = new RemoteViews(this.getPackageName(),
 				R.layout.musicplay_notify);
 
-		Log.d("获取播放状态", "PLAYF = " + isFlag);
-		if (isFlag) {
+		Log.d("获取播放状态", "PLAYF = " + isPlaying);
+		if (isPlaying) {
 			rView.setImageViewResource(R.id.image_pause,
 					R.drawable.image_pause);
 		} else {
@@ -386,7 +387,7 @@ public class MPlayerService extends Service {
 						}
 						// 主线程中更新bitmap
 						Message message = myHandler
-								.obtainMessage(10003);
+								.obtainMessage(Define.LOAD_NOTI_IMAGE);
 						message.obj = cover;
 						message.sendToTarget();
 					}
@@ -418,7 +419,7 @@ public class MPlayerService extends Service {
 
 		// Below API 11, buttons in custom notification views do not receive clicks, so delete,
 		// pause and next are hidden.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			rView.setViewVisibility(R.id.image_delete, View.GONE);
 			rView.setViewVisibility(R.id.image_pause, View.GONE);
 			rView.setViewVisibility(R.id.image_next, View.GONE);
@@ -552,7 +553,7 @@ public class MPlayerService extends Service {
 		public void onTrackPlay(final Music song) {
 			// A new track always starts in the playing state, so the notification is rebuilt with
 			// the pause icon.
-			isFlag = true;
+			isPlaying = true;
 			notific(song);
 			if (mRemotePMListener != null) {
 				mRemotePMListener.onTrackPlay(song);
