@@ -56,8 +56,8 @@ public class PlayMusic implements PlayEvent{
 
 	private class InternalMediaPlayer extends MediaPlayer {
 
-		public Music Music;
-		public boolean preparing = false;
+		public Music music;
+		public boolean prepared = false;
 		public boolean playAfterPrepare = false;
 
 	}
@@ -66,12 +66,12 @@ public class PlayMusic implements PlayEvent{
 	 * Checks the newest built player rather than mp. It is marked ready if its track is still
 	 * selected, and it starts only if play was requested (a pause while preparing waits for play).
 	 */
-	MediaPlayer.OnPreparedListener onpre_l = new MediaPlayer.OnPreparedListener() {
+	MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {
 		
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			if(mPlaylist.getSelectedTrack() == mediaPlayer.Music)
-				mediaPlayer.preparing = true;
+			if(mPlaylist.getSelectedTrack() == mediaPlayer.music)
+				mediaPlayer.prepared = true;
 			if(mediaPlayer.playAfterPrepare)
 				play();
 		}
@@ -107,7 +107,7 @@ public class PlayMusic implements PlayEvent{
 		}
 		// The selection changed since the last build, so release the old player before building
 		// the new one.
-		if(mCurrentMediaPlayer != null && mCurrentMediaPlayer.Music != mPlaylist.getSelectedTrack())
+		if(mCurrentMediaPlayer != null && mCurrentMediaPlayer.music != mPlaylist.getSelectedTrack())
 		{
 			cleanUp();
 			firstPlay = false;
@@ -116,7 +116,7 @@ public class PlayMusic implements PlayEvent{
 		if(mCurrentMediaPlayer != null)
 		{
 			// Until prepared, this only flags the request, and onPrepared calls play() again.
-			if(mCurrentMediaPlayer.preparing)
+			if(mCurrentMediaPlayer.prepared)
 			{
 				if(!mCurrentMediaPlayer.isPlaying())
 				{
@@ -157,7 +157,7 @@ public class PlayMusic implements PlayEvent{
 
 	public boolean isPlaying() {
 	    boolean playing = false;
-		if(mCurrentMediaPlayer != null && mCurrentMediaPlayer.preparing)
+		if(mCurrentMediaPlayer != null && mCurrentMediaPlayer.prepared)
 	    {
 			// If the player is in a bad state, drop it and rebuild for the selected track. The new
 			// player is still unprepared.
@@ -207,7 +207,7 @@ public class PlayMusic implements PlayEvent{
 		if(mCurrentMediaPlayer != null)
 		{
 			// Before preparation, pausing only cancels the pending auto-start.
-			if(!mCurrentMediaPlayer.preparing)
+			if(!mCurrentMediaPlayer.prepared)
 				mCurrentMediaPlayer.playAfterPrepare = false;
 			else if(mCurrentMediaPlayer.isPlaying())
 			{
@@ -319,7 +319,7 @@ public class PlayMusic implements PlayEvent{
                     strPath = path;
                 }
                 mediaPlayer.setDataSource(strPath);
-                mediaPlayer.Music = curSong;
+                mediaPlayer.music = curSong;
 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -329,7 +329,7 @@ public class PlayMusic implements PlayEvent{
                         }
                     }
                 });
-                mediaPlayer.setOnPreparedListener(onpre_l);
+                mediaPlayer.setOnPreparedListener(onPreparedListener);
                 mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
                     public void onBufferingUpdate(MediaPlayer mp, int percent) {
@@ -378,7 +378,7 @@ public class PlayMusic implements PlayEvent{
                         return false;
                     }
                 });
-                // Preparation finishes later in onpre_l.
+                // Preparation finishes later in onPreparedListener.
                 mediaPlayer.prepareAsync();
                 if (mPMListener != null) {
                     mPMListener.onTrackChanged(curSong);
