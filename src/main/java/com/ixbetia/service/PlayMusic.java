@@ -312,13 +312,7 @@ public class PlayMusic implements PlayEvent{
             }
 
             try {
-                String strPath;
-                if (mPlaylist.getSong_f() == 1) {
-                    strPath = path;
-                } else {
-                    strPath = path;
-                }
-                mediaPlayer.setDataSource(strPath);
+                mediaPlayer.setDataSource(path);
                 mediaPlayer.music = curSong;
 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
