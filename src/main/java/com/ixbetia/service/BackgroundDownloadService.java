@@ -180,7 +180,7 @@ public class BackgroundDownloadService extends Service{
 								task.getProgress() + "%");
 
 						contentView_down
-								.setProgressBar(R.id.progress, 100,
+								.setProgressBar(R.id.progress, amountProgress,
 										task.getProgress(), false);
 
 						mNotificationManager.notify(task.getId(),
@@ -266,10 +266,9 @@ public class BackgroundDownloadService extends Service{
 			File resultFile = write2SDFromInput(music,task,is);
 			//将歌曲信息存入到数据库之中
 			if (resultFile != null) {
-				String str = resultFile.getPath();
 				// The Music object is changed in place: its remote path becomes the local file
 				// path before it is stored.
-				music.setPath(str);
+				music.setPath(resultFile.getPath());
 				db.addDownMusic(music);
 			}
 		} catch (Exception ex) {
