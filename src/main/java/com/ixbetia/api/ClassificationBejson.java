@@ -15,24 +15,24 @@ public class ClassificationBejson extends AbstractBeJson<Classification> {
 
 	@Override
 	public Classification bejson(JSONObject data) {
-		Classification gene = new Classification();
+		Classification classification = new Classification();
 		if (data != null) {
 			// A read failure skips the remaining keys.
 			try {
 				if (data.has(KEY_NAME)) {
-					gene.setName(data.getString(KEY_NAME));
+					classification.setName(data.getString(KEY_NAME));
 				}
 				if (data.has(KEY_ID)) {
-					gene.setId(data.getString(KEY_ID));
+					classification.setId(data.getString(KEY_ID));
 				}
 				if (data.has(KEY_IMG)) {
-					gene.setImg(data.getString(KEY_IMG));
+					classification.setImg(data.getString(KEY_IMG));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return gene;
+		return classification;
 	}
 
 }

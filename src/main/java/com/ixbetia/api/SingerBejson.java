@@ -31,69 +31,69 @@ public class SingerBejson extends AbstractBeJson<Singer> {
     private static final String KEY_INPUTTIME = "inputtime";
 	@Override
 	public Singer bejson(JSONObject data) {
-		Singer music = new Singer();
+		Singer singer = new Singer();
 		// A null object returns an empty Singer.
 		if(data != null){
 			try {
 				if(data.has(KEY_ID)){
-					music.setId(data.getString(KEY_ID));
+					singer.setId(data.getString(KEY_ID));
 				}
 				if(data.has(KEY_NEME)){
-					music.setName(data.getString(KEY_NEME));
+					singer.setName(data.getString(KEY_NEME));
 				}
 				if(data.has(KEY_IMG)){
-					music.setImg(data.getString(KEY_IMG));
+					singer.setImg(data.getString(KEY_IMG));
 				}
 				if(data.has(KEY_NATION)){
-					music.setNation(data.getString(KEY_NATION));
+					singer.setNation(data.getString(KEY_NATION));
 				}
 				if(data.has(KEY_TYPE)){
-					music.setType(data.getString(KEY_TYPE));
+					singer.setType(data.getString(KEY_TYPE));
 				}
 				if(data.has(KEY_AREA)){
-					music.setArea(data.getString(KEY_AREA));
+					singer.setArea(data.getString(KEY_AREA));
 				}
 				// A count that getInt cannot read as an int throws, and parsing stops at that
 				// point. Every later key, through inputtime, then stays unset.
 				if(data.has(KEY_SONGS_COUNT)){
-					music.setSongs_count(data.getInt(KEY_SONGS_COUNT));
+					singer.setSongs_count(data.getInt(KEY_SONGS_COUNT));
 				}
 				if(data.has(KEY_ALBUMS_COUNT)){
-					music.setAlbums_count(data.getInt(KEY_ALBUMS_COUNT));
+					singer.setAlbums_count(data.getInt(KEY_ALBUMS_COUNT));
 				}
 				if(data.has(KEY_FANCOUNT)){
-					music.setFanccount(data.getInt(KEY_FANCOUNT));
+					singer.setFanccount(data.getInt(KEY_FANCOUNT));
 				}
 				if(data.has(KEY_RECCOUNT)){
-					music.setReccount(data.getInt(KEY_RECCOUNT));
+					singer.setReccount(data.getInt(KEY_RECCOUNT));
 				}
 				if(data.has(KEY_COLCOUNT)){
-					music.setColcount(data.getInt(KEY_COLCOUNT));
+					singer.setColcount(data.getInt(KEY_COLCOUNT));
 				}
 				if(data.has(KEY_CHALBUMNAME)){
-					music.setChalbumname(data.getString(KEY_CHALBUMNAME));
+					singer.setChalbumname(data.getString(KEY_CHALBUMNAME));
 				}
 				if(data.has(KEY_CHSINGERNAME)){
-					music.setChsingername(data.getString(KEY_CHSINGERNAME));
+					singer.setChsingername(data.getString(KEY_CHSINGERNAME));
 				}
 				if(data.has(KEY_CHSONGNAME)){
-					music.setChsongname(data.getString(KEY_CHSONGNAME));
+					singer.setChsongname(data.getString(KEY_CHSONGNAME));
 				}
 				if(data.has(KEY_DETAIL)){
-					music.setDetail(data.getString(KEY_DETAIL));
+					singer.setDetail(data.getString(KEY_DETAIL));
 				}
 				if(data.has(KEY_SEX)){
-					music.setSex(data.getString(KEY_SEX));
+					singer.setSex(data.getString(KEY_SEX));
 				}
 				if(data.has(KEY_INPUTTIME)){
-					music.setInputtime(data.getString(KEY_INPUTTIME));
+					singer.setInputtime(data.getString(KEY_INPUTTIME));
 				}
 			} catch (Exception e) {
 				// Any Exception is caught here, not just JSONException, and it is only printed.
 				e.printStackTrace();
 			}
 		}
-		return music;
+		return singer;
 	}
 
 }
