@@ -212,8 +212,8 @@ public class DbHelper implements DBName {
         cursor.getCount();
 
         while (cursor.moveToNext()) {
-            Music downMusic = songBuilder.build(cursor);
-            list.add(downMusic);
+            Music music = songBuilder.build(cursor);
+            list.add(music);
         }
         cursor.close();
         db.close();
@@ -271,8 +271,8 @@ public class DbHelper implements DBName {
             cursor.getCount();
 
             while (cursor.moveToNext()) {
-                Music downMusic = songBuilder.build(cursor);
-                list.add(downMusic);
+                Music music = songBuilder.build(cursor);
+                list.add(music);
             }
 
         } catch (Exception e) {
@@ -357,8 +357,8 @@ public class DbHelper implements DBName {
             cursor = db.query("music_local", colums, null, null, null, null, "name asc");
 
             while (cursor.moveToNext()) {
-                Music downMusic = songBuilder.build(cursor);
-                list.add(downMusic);
+                Music music = songBuilder.build(cursor);
+                list.add(music);
             }
 
         } catch (Exception e) {
