@@ -20,7 +20,7 @@ public class ApiBuildMap extends HashMap<String, String> {
 	/**
 	 * Only the method entry is added here; no itemType is put.
 	 */
-	public ApiBuildMap(String method, int bool) {
+	public ApiBuildMap(String method, int withoutItemType) {
 		super();
 		this.put("method", method);
 	}
