@@ -52,7 +52,6 @@ public void selectNext() {
 	if (selected > playlist.size() - 1) {
 		selected = 0;
 		if(playlist.size()==1){
-			MusicApplication.getInstance();
 			MusicApplication.isShowDialog=false;
 		}
 	}
