@@ -230,10 +230,10 @@ public class MPlayerService extends Service {
 		MusicApplication.getInstance().setPlayMusic(mPlayer);
 		// The saved playlist is restored here, where the player is created: on a cold start the
 		// launcher screen's onCreate runs before this service exists. An empty list leaves it unset.
-		List<Music> mArrayList = new DbHelper(this).getPlayList();
-		if (mArrayList.size() != 0) {
-			Playlist getplaylist = new Playlist((ArrayList<Music>) mArrayList, 1);
-			mPlayer.openPlaylist(getplaylist);
+		List<Music> savedSongs = new DbHelper(this).getPlayList();
+		if (savedSongs.size() != 0) {
+			Playlist savedPlaylist = new Playlist((ArrayList<Music>) savedSongs, Playlist.FLAG_SONG_REMOTE);
+			mPlayer.openPlaylist(savedPlaylist);
 		}
 		mLoadingDialog = new FlippingLoadingDialog(this, R.string.loading);
 		// 获取电话管理器

@@ -124,7 +124,7 @@ public class PlayMusic implements PlayEvent{
 					mHandler.postDelayed(mUpdateTimeTask, 100);
 
 					// Resume from the saved position on the first play of a track
-					if (firstPlay && mPlaylist.getSong_f() == 0) {
+					if (firstPlay && mPlaylist.getSong_f() == Playlist.FLAG_SONG_LOCAL) {
 		                int curL = mPlaylist.getSelectedTrack().getProgress();
 		                if (curL > 0) {
 		                    mCurrentMediaPlayer.seekTo(curL);
