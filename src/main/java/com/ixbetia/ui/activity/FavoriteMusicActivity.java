@@ -77,7 +77,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 	public static MyHandler myHandler;
 	private int curposition = 24;
 
-	private int pageNum = 1;
+	private int pageIndex = 1;
 	private static int case_flag = 1;
 	public static OnlineMusicListAdapter noImgAdapter;
 	private Typeface mFont;
@@ -109,7 +109,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 		initView();
 
 		// 历史收藏列表
-		get_songs_list(String.valueOf(pageNum));
+		get_songs_list(String.valueOf(pageIndex));
 		myHandler = new MyHandler();
 
 		SysApplication.getInstance().addActivity(this);
@@ -117,14 +117,14 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 	}
 
 	// 拼接历史收藏url
-	private void get_songs_list(String pageNum) {
+	private void get_songs_list(String pageIndex) {
 		showLoadingDialog();
 		ApiBuildMap buildMap = new ApiBuildMap(
 				"collectList");
 		buildMap.put("typeid", "1");
 		buildMap.put("userid", userId);
 		buildMap.put("selCount", "25");
-		buildMap.put("rowNum", pageNum);
+		buildMap.put("rowNum", pageIndex);
 		String url = ApiUtils.buildApi(buildMap,"http://api.musicapp.example/api/momusic/getInfo/mycollect.do?");
 		onLoad(url, noImgAdapter, Music.class, list, "1");
 	}
@@ -300,7 +300,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 				// the list is cleared only when the server answers; paging starts again from the first page
 				list.clear();
 				curposition = 24;
-				pageNum = 1;
+				pageIndex = 1;
 
 				JSONObject response = EncryptionUtil
 						.parseResponse(responseString);
@@ -386,7 +386,7 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 				// a song page that fails is asked again at the next scroll to the end
 				if (data == list) {
 					curposition -= 25;
-					pageNum -= 1;
+					pageIndex -= 1;
 				}
 			}
 
@@ -580,8 +580,8 @@ public class FavoriteMusicActivity extends BasePlayerActivity implements
 
 				if (curposition == position) {
 					curposition = curposition + 25;
-					pageNum = pageNum + 1;
-					get_songs_list(String.valueOf(pageNum));
+					pageIndex = pageIndex + 1;
+					get_songs_list(String.valueOf(pageIndex));
 				}
 
 			}
